@@ -1,0 +1,7 @@
+package com.selnenia.oma.common.collaboration;
+
+//marker interface
+public interface INotification
+{
+	
+}

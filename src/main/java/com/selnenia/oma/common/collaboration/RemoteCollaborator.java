@@ -1,0 +1,94 @@
+package com.selnenia.oma.common.collaboration;
+
+import unnamed.DependencyThreadHolder;
+
+public abstract class RemoteCollaborator extends Collaborator implements Runnable
+{
+	private int notificationId = -1;
+	private DependencyThreadHolder thread = null;
+
+    public RemoteCollaborator()
+    {
+    	thread = new DependencyThreadHolder(this);
+    }
+	
+	public void addDependent(IDependent dependent) 
+	{
+		synchronized(thread)
+		{
+			super.addDependent(dependent);		//prior method will block and prevent simultaneous entry into section
+			thread.startThread();
+		}
+	}
+	
+	//when the last dependent is removed, stop the waitForNotification loop
+	public void removeDependent(IDependent dependent) 
+	{
+		synchronized(thread)
+		{
+			boolean sizeZero=false;
+			synchronized(m_vDependents)
+			{
+				super.removeDependent(dependent);
+				if(m_vDependents.size()==0)
+				{
+					sizeZero=true;
+				}
+			}
+			
+			if(sizeZero)
+			{
+				stopWaitNotification(notificationId);
+				thread.waitForThread();	//prior method will block and prevent simultaneous entry into section
+			}	
+		}
+		
+  	}
+
+	public void run()
+	{
+		notificationId = registerForNotification();
+		
+		if(notificationId >=0)
+		{
+			boolean bContinue = true;
+		
+			while(bContinue)
+			{
+				//the following will block on the wait
+				int index = waitForNotification(notificationId);
+				
+				if(index!=-1)
+				{
+					INotification notification = createNotification(index);
+					
+					//notify all dependents
+					notify(notification);
+				}
+				else
+				{
+					bContinue = false;
+				}
+				
+			}
+		}
+	}
+	
+	/*
+	 * perform any operations needed for registering for notifications 
+	 */
+	public abstract int registerForNotification();
+	
+	/*
+	 * stop waiting for notification
+	 */
+	public abstract void stopWaitNotification(int notificationId);
+	
+	/*
+	 * returns index of the notification received
+	 */
+	public abstract int waitForNotification(int notificationId);
+	
+	public abstract INotification createNotification(int index);
+	
+}

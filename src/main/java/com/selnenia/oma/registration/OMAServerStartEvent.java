@@ -1,0 +1,9 @@
+package com.selnenia.oma.registration;
+
+public class OMAServerStartEvent extends OMAServerEvent
+{
+  public OMAServerStartEvent()
+  {
+    super();
+  }
+}

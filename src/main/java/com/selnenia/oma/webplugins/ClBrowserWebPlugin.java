@@ -1,0 +1,116 @@
+package com.selnenia.oma.webplugins;
+
+import com.selnenia.oma.common.OMACSUtil;
+import com.selnenia.oma.common.OMALogging;
+import com.selnenia.oma.common.WebServerConfigModifier;
+import com.selnenia.oma.servlet.common.OMAWPUtil;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class ClBrowserWebPlugin extends OMAWebPlugin {
+
+	public ClBrowserWebPlugin(){
+	}
+
+	public String getXSLPath(){
+		return getXSLDocPath("oma","web","clbrowser.xsl");
+	}
+
+	public int getRequiredUserRights() {
+		return 1;
+	}
+
+	public String getXMLStringFromWebPlugin(HttpServletRequest req){
+		String closeBrowser = null;
+		String program = req.getParameter("CurrentProgram");
+		if(program == null)
+			program = "";
+		if(req.getParameter("closebrowser") != null){
+			if(req.getParameter("reboot") != null ){
+				// reboot server reason
+				closeBrowser = "reboot";
+			} else
+				closeBrowser = "shtdwn";
+		}
+		Boolean m_bRemote  = new Boolean(true);
+		String remote = req.getParameter("remote");
+		if( remote != null && remote.equalsIgnoreCase("false")){
+			m_bRemote = new Boolean( false );
+		}
+		if(program == null) {
+			program = "";
+		}
+
+		String portCfg = "port";
+		String ipCfg ="address";
+		String result1 = "";
+
+		OMACSUtil oUtil = new OMACSUtil();
+		OMAWPUtil oWPUtil = new OMAWPUtil();
+		if(program.equalsIgnoreCase(""))
+			program  = "omsa";
+
+		result1 += "<ProdName>" + oUtil.getProductName(program.toLowerCase()) + "</ProdName>";
+
+		result1 += "<SvrAction>" + closeBrowser + "</SvrAction>";
+
+		String ip = getConfiguration(ipCfg);
+
+		try {
+			if(m_bRemote !=null && m_bRemote.booleanValue()){
+				if(ip.compareTo("") == 0) {
+					ip = req.getServerName();
+				}
+
+				if(OMACSUtil.isIPv6(ip))  {
+					ip= "[" + ip + "]";
+				}
+
+				if(null != m_bRemote && m_bRemote == true)
+				{
+					result1 = result1 + "<Remote>true</Remote>";
+				}
+				else
+				{
+					result1 = result1 + "<Remote>false</Remote>";
+				}
+				Object document = null;
+				if(req.getParameter("closebrowser") != null){
+					result1 = result1 + "<ClBrowser login=\"true\" reboot=\"true\" clbrowser=\"" + oWPUtil.getCloseBrowserFlag(req)+ "\" port=\""+getConfiguration(portCfg)+"\" ipaddress=\"" + ip + "\" appcontext=\"" + req.getContextPath() + "\">true</ClBrowser>";
+				}
+
+				String strScheme = req.getScheme();
+				if(strScheme != null)
+				{
+					result1 = result1+"<Scheme>"+strScheme+"</Scheme>";
+				}
+			}
+
+			String brand = OMACSUtil.getInstance().getBrandFor("127.0.0.1");
+			result1 = "<Brand>"+brand+"</Brand>"+result1;
+			String params[] = {"omacmd=getlogoutinfo","Brand="+brand};
+			result1 += sendCmdToDA("csda",params);
+			result1 = "<Brand>"+brand+"</Brand>"+result1;
+
+			OMALogging.getInstance().write(9, "ClBrowserWebPlugin retXML : " + result1);
+
+		} catch(Exception e) {
+		}
+		return result1;	
+
+	}
+
+	private String getConfiguration(String cfg) {
+		WebServerConfigModifier modifier = WebServerConfigModifier.getInstance();
+		//Get session timeout from the web configuration
+		if( cfg.equalsIgnoreCase( modifier.SESSIONTIMEOUT) )
+			return modifier.getWebConfiguration(cfg);
+		else
+			return modifier.getServerConfiguration(cfg);
+	}
+	
+	public static void unitTest(String[] args) {
+		ClBrowserWebPlugin clbrowser = new ClBrowserWebPlugin();
+		clbrowser.setWebPlugin();
+	}
+}

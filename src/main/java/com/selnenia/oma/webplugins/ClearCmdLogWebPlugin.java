@@ -1,0 +1,23 @@
+package com.selnenia.oma.webplugins;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class ClearCmdLogWebPlugin extends OMASubmitWebPlugin {
+	public ClearCmdLogWebPlugin() {
+	}
+	public String getXMLStringFromWebPlugin(HttpServletRequest req){
+		return null;
+	}
+	// returns the url to open to display the command log
+	public String setDataFromForm( HttpServletRequest req ){
+		String nextpage="";
+		String params[] = new String[1];
+		params[0] = "omacmd=clearcmdlog";
+	    sendCmdToDA("csda", params);
+		nextpage="./DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin";
+		return nextpage;
+	}
+    public int getRequiredUserRights() {
+    	return 3;
+    }
+}

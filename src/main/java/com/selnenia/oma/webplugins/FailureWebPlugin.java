@@ -1,0 +1,50 @@
+package com.selnenia.oma.webplugins;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class FailureWebPlugin extends OMADataAreaWebPlugin {
+
+	@Override
+	public String getXSLPath() {
+		return getXSLDocPath("oma", "common", "Failmsg.xsl");
+	}
+
+	@Override
+	public int getRequiredUserRights() {
+		return 1;
+	}
+
+	@Override
+	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
+
+		String sType = request.getParameter("mode");
+		String sMessage = request.getParameter("msg");
+		String sMsg = null;
+		String sStatus = request.getParameter("SMStatus");
+		String sLog = "";
+		String sCaller = "";
+
+		sMsg = "<Failure mode=\"" + sType + "\">" + sMessage + "</Failure>";
+
+		/* Caller */
+		sCaller = request.getParameter("caller");
+		if (sCaller != null) {
+			sMsg = sMsg + "<Caller>" + sCaller + "</Caller>";
+		}
+		/* Main Log */
+		sLog = request.getParameter("log");
+		if (sLog != null) {
+			sMsg = sMsg + "<log>" + sLog + "</log>";
+		}
+
+		if (sStatus != null && !sStatus.isEmpty()) {
+			sMsg = sMsg + "<SMStatus>" + sStatus + "</SMStatus>";
+		}
+		return sMsg;
+	}
+
+	public static void unitTest(String[] number) {
+		FailureWebPlugin wp = new FailureWebPlugin();
+		wp.setWebPlugin();
+	}
+}

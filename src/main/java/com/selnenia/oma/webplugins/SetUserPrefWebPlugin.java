@@ -1,0 +1,158 @@
+package com.selnenia.oma.webplugins;
+
+import com.selnenia.oma.common.OMACSUtil;
+import com.selnenia.oma.common.OMAUserPreferences;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
+	@Override
+    public int getRequiredUserRights()
+    {
+		return 1;
+    }
+	
+	@Override
+    public String setDataFromForm(HttpServletRequest req)
+	{
+		OMACSUtil cmdUtil = new OMACSUtil();
+		String skinname = null;
+		String scheme1 = null;
+		String scheme = null;
+		String mailto1 = null;
+		int appendToSkin = 0;
+		int appendToScheme = 0;
+		int appendToMailto = 0;
+		int appendToLog = 0;
+		String cmdLogLine = "";
+		String oldSkinLog = null;
+		String oldSchemeLog = null;
+		String oldToAddressLog = null;
+		String userInfo = "";
+		HttpSession session = req.getSession(false);
+		String currentprogram=(String)session.getAttribute("CurrentProgram");
+		
+		if(null == currentprogram)
+            currentprogram = "";
+		
+		skinname = "";
+		
+		scheme1=req.getParameter("scheme");
+		
+		mailto1=req.getParameter("mailto");
+		if(mailto1 == null)
+            mailto1 = "";
+		
+		if (scheme1.compareTo("default")==0)
+			scheme = "";
+		else
+			scheme = scheme1;
+		
+		if(session!= null)
+		{
+			try
+			{
+				userInfo =(String)session.getAttribute("UserInfo");
+			}
+		    catch(Exception e){}
+		}
+		
+		
+		OMAUserPreferences userPrefs = (OMAUserPreferences) session.getAttribute("Preferences");
+		
+		String oldSkinTheme = userPrefs.getSkin();
+		
+		String oldScheme = userPrefs.getScheme();
+		
+		String oldToAddress =  userPrefs.getToAddress();
+		if(userPrefs != null)
+		{
+			userPrefs.setSkin(skinname);
+		}
+		
+		if(userPrefs != null)
+		{
+			userPrefs.setScheme(scheme);
+		}
+		
+		if(userPrefs != null)
+		{
+			userPrefs.setToAddress(mailto1);
+		}		
+        
+		userPrefs.storePreferences();
+		
+		
+		String oldSkinTheme1 = skinname;
+		
+		String scheme2 = scheme;
+		
+		String oldToAddress1 = mailto1;
+		
+	    
+		String newSkinTheme = userPrefs.getSkin();
+		
+		String newScheme = userPrefs.getScheme();
+		
+		String newToAddress =  userPrefs.getToAddress();
+		
+		if( oldSkinTheme.compareTo(oldSkinTheme1) != 0 )
+		{
+			appendToSkin = 1;
+			
+			oldSkinLog = "<Parameter name=\"skin\" oldval=\""+oldSkinTheme+"\" newval=\""+newSkinTheme+"\"/>";	
+		}
+		
+		if( oldScheme.compareTo(scheme2) != 0 )
+		{
+			appendToScheme = 1;
+			
+			oldSchemeLog = "<Parameter name=\"scheme\" oldval=\""+oldScheme+"\" newval=\""+newScheme+"\"/>";	
+		}
+		
+		if( oldToAddress.compareTo(oldToAddress1) != 0 )
+		{
+			appendToMailto = 1;
+			
+			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+oldToAddress+"\" newval=\""+newToAddress+"\"/>";	
+		}
+		
+		cmdLogLine = cmdLogLine + "<Parameter name=\"ProductName\" value=\"" + cmdUtil.getProductName(currentprogram.toLowerCase())+"\"/>";
+		
+		if( appendToSkin == 1 )
+		{
+			cmdLogLine = cmdLogLine + oldSkinLog;
+			if(newSkinTheme.compareTo(oldSkinTheme1) != 0)
+                appendToLog = 1;
+		}
+		
+		if( appendToScheme == 1 )
+		{
+			cmdLogLine = cmdLogLine + oldSchemeLog;
+			if(newScheme.compareTo(newScheme) != 0)
+                appendToLog = 1;
+		}
+		
+		if( appendToMailto == 1 )
+		{
+			cmdLogLine = cmdLogLine + oldToAddressLog;
+			if(newToAddress.compareTo(oldToAddress1) != 0)
+                appendToLog = 1;
+		}
+		
+		if ((appendToSkin == 1) || (appendToScheme == 1) || (appendToMailto == 1))
+		{
+			cmdUtil.appendToCmdLog(5903,userInfo,"OMASERVER",cmdLogLine,appendToLog);
+		}
+		
+		return "/oma/reloadpref.html";
+		
+	}
+	@Override
+    public String getXMLStringFromWebPlugin(HttpServletRequest req)
+	{
+	    return null;
+	}
+	
+}

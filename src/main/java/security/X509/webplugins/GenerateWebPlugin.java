@@ -1,0 +1,182 @@
+package security.X509.webplugins;
+
+import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSUtil;
+import com.selnenia.oma.common.OMALogging;
+import com.selnenia.oma.registration.OMAWebServer;
+import com.selnenia.oma.servlet.common.OMAWPUtil;
+import com.selnenia.oma.webplugins.OMASubmitWebPlugin;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import security.X509.common.Certificates;
+
+public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
+
+    /**
+     * Convenient reference to the logging file.
+     */
+    private static final OMALogging log = OMALogging.getInstance();
+
+    @Override
+    public int getRequiredUserRights() {
+        return 7;
+    }
+
+    @Override
+    public String setDataFromForm(HttpServletRequest request) {
+
+        String alias;
+        String data = "";
+        String keyalg;
+        String [] formData = new String [10];
+        String val = request.getParameter("generated");
+        if ( val != null && val.compareTo("true") == 0 ) {
+            OMAWPUtil omawp;
+            omawp = new OMAWPUtil();
+            omawp.setServiceRstFlag( request, "true");	
+        }
+        HttpSession session = request.getSession(false);
+        
+        alias = (String)request.getParameter("alias");
+        if (alias != null) {
+            formData[0] = CharConverter.fixISO8859ToUtf8(alias);
+            formData[0] = formData[0].toLowerCase();
+        }
+        keyalg = request.getParameter("keyalg");
+        if ( keyalg == null )
+            formData[1] = "RSA";
+        else
+            formData[1] = keyalg;
+        formData[2] = (String)request.getParameter("keysize");
+        formData[3] = (String)request.getParameter("validity");
+        formData[4] = (String)request.getParameter("comname");
+        formData[5] = (String)request.getParameter("org");
+        formData[6] = (String)request.getParameter("orgunit");
+        formData[7] = (String)request.getParameter("locality");
+        formData[8] = (String)request.getParameter("state");
+        formData[9] = (String)request.getParameter("country");
+        Certificates certificates = null;
+        boolean success;
+        int errorcode = 0;
+        int errorcodecode = 6003;
+        String message="";
+        String detail = "";
+        OMACSUtil inst = new OMACSUtil();
+        try {
+            data =(String) session.getAttribute("UserInfo");
+        }
+        catch (Exception ex) {
+        }
+
+        for ( int i = 0; i < formData.length; i++ ) {
+            if ( formData[i] == null )
+                formData[i] = "";
+        }
+
+        certificates = new Certificates();
+        success = certificates.checkKsAccess();
+        if ( success == true ) {
+            if (certificates.checkAlias((String)formData[0]) == false) {
+                // first backup the files
+                success = certificates.backupKeystore();
+                certificates.getGenParameters( formData );
+                String algo = ( String )request.getParameter("setSignAlgo");
+                if ( algo != null && ! algo.isEmpty() ) {
+                    OMACSUtil.getInstance().setSigningAlgorithm( algo );
+                }
+                try {
+                    success = certificates.createCertificate();
+                    if ( success == true )
+                    {
+                        try {
+                            success = certificates.deleteAliases(formData[0]);
+                            if ( success != true ) {
+                                certificates.restoreBackedUpKeystore(); 
+                                message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
+                                log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": deleteAliases failed ");
+                                errorcodecode = 6006;
+                            }
+                            else {
+                                message="./DataArea?plugin=security.X509.webplugins.MakeActiveWebPlugin&mode=generate";
+                                errorcodecode = 6005;
+
+                            }
+                        }
+                        catch (Exception ex) { // Some exception occurred in alias table
+                            certificates.restoreBackedUpKeystore();
+                            message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
+                            log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": keystore.db file exception " + ex.toString());
+                            errorcodecode = 6006;
+
+                        }
+
+                    }
+                    else {
+                        certificates.restoreBackedUpKeystore();
+                        errorcode = 1;
+                        errorcodecode = 6004;
+                        try {
+                            message="./DataArea?plugin=security.X509.webplugins.GencertWebPlugin&status=failed&aliasused="+ URLEncoder.encode(formData[0],"UTF-8")+ "&keyalg="+ formData[1]+ "&keysize="+ formData[2]+ "&validity="+ formData[3]+ "&comname="+ URLEncoder.encode(formData[4],"UTF-8")+ "&org="+ URLEncoder.encode(formData[5],"UTF-8")+ "&orgunit="+ URLEncoder.encode(formData[6],"UTF-8")+ "&locality="+ URLEncoder.encode(formData[7],"UTF-8")+ "&state="+ URLEncoder.encode(formData[8],"UTF-8")+ "&country="+ URLEncoder.encode(formData[9],"UTF-8");
+                        }
+                        catch ( Exception e ) {
+                            message="./DataArea?plugin=security.X509.webplugins.GencertWebPlugin&status=failed&aliasused="+ formData[0]+ "&keyalg="+ formData[1]+ "&keysize="+ formData[2]+ "&validity="+ formData[3]+ "&comname="+ formData[4]+ "&org="+ formData[5]+ "&orgunit="+ formData[6]+ "&locality="+ formData[7]+ "&state="+ formData[8]+ "&country="+ formData[9];
+                        }
+                    }
+
+                }
+                catch (IOException e) {log.write(1,"Exception : "+e.getMessage());} catch (Exception e) {log.write(1,"Main Error : "+e.getMessage());}
+            }
+            else {
+                try {
+                    message="./DataArea?plugin=security.X509.webplugins.GencertWebPlugin&status=duplicate&aliasused="+ URLEncoder.encode(formData[0],"UTF-8")+ "&keyalg="+ formData[1]+ "&keysize="+ formData[2]+ "&validity="+ formData[3]+ "&comname="+ URLEncoder.encode(formData[4],"UTF-8")+ "&org="+ URLEncoder.encode(formData[5],"UTF-8")+ "&orgunit="+ URLEncoder.encode(formData[6],"UTF-8")+ "&locality="+ URLEncoder.encode(formData[7],"UTF-8")+ "&state="+ URLEncoder.encode(formData[8],"UTF-8")+ "&country="+ URLEncoder.encode(formData[9],"UTF-8");
+                }
+                catch (Exception e) {
+                    message="./DataArea?plugin=security.X509.webplugins.GencertWebPlugin&status=duplicate&aliasused="+ formData[0]+ "&keyalg="+ formData[1]+ "&keysize="+ formData[2]+ "&validity="+ formData[3]+ "&comname="+ formData[4]+ "&org="+ formData[5]+ "&orgunit="+ formData[6]+ "&locality="+ formData[7]+ "&state="+ formData[8]+ "&country="+ formData[9];
+                }
+            }
+        } else {
+            log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": checkKsAccess failed ");
+            errorcode = 1;
+            errorcodecode = 6004;
+            message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin&rdonly=true&mode=generate";
+        }
+
+        detail = detail + "<Parameter name=\"certificate\" value=\""+ formData[0] + "\"/>";
+        inst.appendToCmdLog (errorcodecode, data, "OMASERVER", detail, errorcode);
+        message += "&help=Certificate&app=oma";
+
+        return message;
+
+    }	
+
+    @Override
+    public void run() {
+        if ( Thread.currentThread().getName().equalsIgnoreCase("WebServerThread") ) {
+
+            log.write(8, 
+                    "OMAWebServer.exit: Restarting OMAWebServer after a while.");
+
+            //sleep for 8 seconds
+            try {
+                Thread.sleep(8000);
+            } catch (InterruptedException e) {
+                // do nothing
+            }
+            log.write(8,
+                    "OMAWebServer.exit: Restarting OMAWebServer now.");
+            OMAWebServer.restart();
+        }
+    }
+
+    @Override
+    public String getXMLStringFromWebPlugin(HttpServletRequest serv) {
+
+        return null;
+
+    }
+}

@@ -1,0 +1,113 @@
+package security.X509.webplugins;
+
+import com.selnenia.oma.common.OMACSUtil;
+import com.selnenia.oma.webplugins.OMASubmitWebPlugin;
+
+import java.net.URLEncoder;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import security.X509.common.Certificates;
+
+public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
+
+    @Override
+    public int getRequiredUserRights() {
+        return 7;
+    }
+    @Override
+    public String setDataFromForm(HttpServletRequest request) {
+
+        String option = null;
+        String subreq = null;
+        String osmessage = "";
+        String status="";
+        String alias = null;
+        String [] msg = new String[2];
+        Certificates c = null;
+        option=(String) request.getParameter("option");
+        subreq=(String) request.getParameter("subreq");
+
+        // To avoid passing special characters in the URL
+        try {
+            alias = (String)URLEncoder.encode(option, "UTF-8");
+        }
+        catch ( Exception e ) {
+            alias = (String)option;
+        }
+
+        if (option == null)
+            osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "There is no certificate in your keystore.db ." ; 
+        else   {
+            if((subreq.compareTo("active"))==0)
+                osmessage="./DataArea?plugin=security.X509.webplugins.MakeActiveWebPlugin&alias=" + alias;
+            if((subreq.compareTo("csr"))==0)
+                osmessage="./DataArea?plugin=security.X509.webplugins.RequestWebPlugin&alias=" + alias;
+            if((subreq.compareTo("contents"))==0)
+                osmessage="./DataArea?plugin=security.X509.webplugins.DisplayWebPlugin&alias=" + alias;
+
+            if((subreq.compareTo("delete"))==0)
+            {
+                c =  new Certificates();
+                c.getAlias ( option );	
+                if (c.getEntry() == 1) {
+                    if ( c.checkAlias ( option ) == true )
+                        osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "lastentry"+ "&alias=" + option ;
+                    else
+                        osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "noalias"+ "&alias=" + option ;
+                } else {
+                    int detcode = 0;
+                    String uinfo="";
+                    String detail = "";
+                    int errorcodecode = 6001;
+                    if ( c.removeAliasEntry ( ) == true )
+                        osmessage="./DataArea?plugin=security.X509.webplugins.ReuseWebPlugin";
+                    else {
+                        detcode = 1;
+                        errorcodecode = 6002;
+                        osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "noalias"+ "&alias=" + option ;
+                    }
+                    OMACSUtil inst = new OMACSUtil();
+                    HttpSession session = null;
+                    session = request.getSession(false);
+                    if (session != null)
+                    {
+                        try {
+                            uinfo=(String) session.getAttribute("UserInfo");
+                        }
+                        catch (Exception ex) {
+                        }
+
+                    }  					
+
+                    detail = detail + "<Parameter name=\"certificate\" value=\""+ option + "\"/>";
+                    inst.appendToCmdLog (errorcodecode, uinfo, "OMASERVER", detail, detcode);
+                }
+            }
+
+            if((subreq.compareTo("export"))==0)  {
+                c = new Certificates();
+                c.getAlias ( option );	
+                msg[0] = c.getFilename ( c.exportCertificateFile( ) );
+                String tmp_filename="";
+                try {
+                    tmp_filename = URLEncoder.encode(msg[0], "UTF-8");
+                }
+                catch ( Exception e ) {
+                    tmp_filename = msg[0];
+                }
+
+                osmessage = "./DownloadServlet?file=" + tmp_filename;
+            }
+        }
+        osmessage += "&help=Certificate&app=oma";
+        return osmessage;
+    }
+
+    @Override
+    public String getXMLStringFromWebPlugin(HttpServletRequest request) {
+
+        return null;
+    }
+}

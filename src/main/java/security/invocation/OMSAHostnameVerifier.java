@@ -1,0 +1,20 @@
+package security.invocation;
+
+import com.sun.net.ssl.HostnameVerifier;
+
+import javax.net.ssl.SSLSession;
+
+/**
+ * @see com.sun.net.ssl.HostnameVerifier
+ */
+public class OMSAHostnameVerifier implements HostnameVerifier {
+	
+	public boolean verify(String hostname, String peerHost) {
+		return true;
+	}
+
+	public boolean verify(String hostname, SSLSession session) {
+		return true;
+	}
+
+}

@@ -1,0 +1,242 @@
+package security.invocation;
+
+import com.selnenia.oma.common.OMALogging;
+import com.sun.net.ssl.HttpsURLConnection;
+import com.sun.net.ssl.SSLContext;
+import com.sun.net.ssl.TrustManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import sun.misc.BASE64Encoder;
+
+import unnamed.CertificateTrustManager;
+
+/**
+ * This contains the raw functionality to get data from various HTTP or
+ * HTTPS locations.
+ */
+public class URLInvoker {
+	private URLCredentials credentials = null;
+	private String url;
+	private int responseCode = -1;
+	private OMSACertificateValidator certificateValidator = null;
+	
+	/**
+	 * Default constructor
+	 */
+	public URLInvoker() {
+	}
+	
+	public URLInvoker(URLCredentials inputCredentials) {
+		credentials = inputCredentials;
+	}
+	
+	public URLInvoker(String inputUrl) {
+		url = inputUrl;
+	}
+	
+	public URLInvoker(URLCredentials inputCredentials, String inputUrl) {
+		credentials = inputCredentials;
+		url = inputUrl;
+	}
+	
+	public String getResponse() throws URLInvokerException {
+		String returnMessage = "";
+		URLConnection connection = connect();
+		InputStream inputStream = null;
+		
+		try {
+			responseCode = ((HttpURLConnection) connection).getResponseCode();
+				
+			if (responseCode > 399) {
+				// There was an error; throw an exception carrying the code
+				throw new URLInvokerException(responseCode);
+			}
+			
+			inputStream = connection.getInputStream();
+
+			int numberOfBytesRead = 0;
+			byte[] block = new byte[1024];
+			
+			while (numberOfBytesRead != -1) {
+				numberOfBytesRead = inputStream.read(block);
+				
+				if (numberOfBytesRead > 0) {
+					returnMessage += new String(block, 0, numberOfBytesRead);
+				}
+			}
+		} catch (UnknownHostException uhe) {
+			throw new URLInvokerException(0);
+		} catch (FileNotFoundException fnfe) {
+			throw new URLInvokerException(404);
+		} catch (IOException ioe) {
+			throw new URLInvokerException(-1);
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception e) {
+				OMALogging.getInstance().write(1, "Exception :" + e.getMessage());
+			}
+		}
+		
+		return returnMessage;
+	}
+	
+	/**
+	 * Get the response code
+	 */
+	public int getResponseCode() {
+		return responseCode;
+	}
+	
+	public URLConnection connect() throws URLInvokerException {
+	    URLConnection connection = null;
+	    
+		try {
+			registerSslProvider();
+			
+			URL sslurl = new URL(url);
+			
+			if (sslurl.getProtocol().equalsIgnoreCase("https")) {	
+				TrustManager tm[] = {new CertificateTrustManager(certificateValidator)};
+				SSLContext context = SSLContext.getInstance("SSLv3");
+				context.init(null, tm, new SecureRandom());
+				
+				SSLSocketFactory factory = context.getSocketFactory();
+				
+				connection = sslurl.openConnection();
+				
+				((HttpsURLConnection) connection).setSSLSocketFactory(factory);
+				
+				OMSAHostnameVerifier hv = new OMSAHostnameVerifier();
+				((HttpsURLConnection) connection).setHostnameVerifier(hv);
+			} else {
+				connection = (HttpURLConnection) sslurl.openConnection();
+			}
+			
+			if (credentials.isProxyEnabled()) {
+				setProxyProperties();
+				setProxyAuthHeader(connection);
+			}
+			
+			if (credentials.isBasicAuthEnabled()) {
+			  setBasicAuthHeader(connection);
+			}
+				
+			connection.setUseCaches(false);
+		} catch (UnknownHostException uhe) {
+			throw new URLInvokerException(0);
+		} catch (FileNotFoundException fnfe) {
+			throw new URLInvokerException(404);
+		} catch (MalformedURLException mue) {
+			throw new URLInvokerException(400);
+		} catch (IOException ioe) {
+			throw new URLInvokerException(-1);
+		} catch (NoSuchAlgorithmException nsae) {
+			throw new URLInvokerException(-1);
+		} catch (KeyManagementException kme) {
+			throw new URLInvokerException(-1);
+		} catch (Exception e) {
+			throw new URLInvokerException(-1);
+		}
+		
+		return connection;
+	}
+	
+	/**
+	 * Set the requested certificate validator.
+	 * 
+	 * @param validator
+	 */
+	public void setCertificateValidator(OMSACertificateValidator validator) {
+		certificateValidator = validator;
+	}
+	
+	/**
+	 * Set the authentication header for the proxy server.
+	 * 
+	 * @param connection The connection to set header
+	 */
+	private void setProxyAuthHeader(URLConnection connection) throws IOException {
+		BASE64Encoder encoder = new BASE64Encoder();
+
+		String input = credentials.getProxyUserName() + ":" + credentials.getProxyPassword();
+		String authHeader = "Basic " + encoder.encode(input.getBytes());
+
+		connection.setRequestProperty("Proxy-Authorization", authHeader);
+		connection.setRequestProperty("Authorization", authHeader);
+	}
+
+	/**
+	 * Set the authentication header for the actual server..
+	 * 
+	 * @param connection The connection to set header
+	 */
+	private void setBasicAuthHeader(URLConnection connection) throws IOException {
+		BASE64Encoder encoder = new BASE64Encoder();
+
+		String input = credentials.getUserName() + ":" + credentials.getPassword();
+		String authHeader = "Basic " + encoder.encode(input.getBytes());
+
+		connection.setRequestProperty("Authorization", authHeader);
+	}
+
+	/**
+	 * Set the Proxy properties for the connection.
+	 */
+	private void setProxyProperties() throws IOException {
+		System.setProperty("proxySet", "true");
+		System.setProperty("proxyHost", credentials.getProxyHost());
+		System.setProperty("proxyPort", String.valueOf(credentials.getProxyPort()));
+	}
+
+	/**
+	 * Register the SSL provider with Java's service provider security Set the
+	 * protocol handler.
+	 * 
+	 * @exception Exception If the SSL provider cannot be set.
+	 */
+	private void registerSslProvider() throws Exception {
+		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
+		Security.addProvider((Provider) Class.forName("com.sun.net.ssl.internal.ssl.Provider").newInstance());
+	}
+	
+	public static void unitTest(String[] args) {
+		if (args.length < 3) {
+			System.out.println("URLInvoker.unitTest: Usage com.selnenia.oma.common.invocation.URLInvoker url user-name password");
+			
+			return;
+		}
+		
+		URLCredentials credentials = new URLCredentials(args[1], args[2]);
+		
+		credentials.setProxyEnabled(false);
+		credentials.setProxyHost("proxy.internal.example");
+		credentials.setProxyPort(80);
+		
+		URLInvoker invoker = new URLInvoker(credentials, args[0]);
+		
+		try {
+			System.out.println("URLInvoker.main: " + invoker.getResponse());
+			System.out.println("URLInvoker.main: " + invoker.getResponseCode());
+		} catch (URLInvokerException urle) {
+			System.out.println("URLInvoker.main: HTTP error " + urle.getErrorCode());
+		}
+	}
+}
