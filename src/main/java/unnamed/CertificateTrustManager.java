@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -22,7 +22,13 @@ public class CertificateTrustManager implements X509TrustManager {
 		return true;
 	}
 
+	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+	}
+
 	public void checkServerTrusted(X509Certificate[] chain, String ctx) throws CertificateException {
+		if (!isServerTrusted(chain)) {
+			throw new CertificateException("Server certificate not trusted");
+		}
 	}
 
 	public X509Certificate[] getAcceptedIssuers() {

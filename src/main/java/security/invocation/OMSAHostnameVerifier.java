@@ -1,11 +1,10 @@
 package security.invocation;
 
-import com.sun.net.ssl.HostnameVerifier;
-
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /**
- * @see com.sun.net.ssl.HostnameVerifier
+ * @see javax.net.ssl.HostnameVerifier
  */
 public class OMSAHostnameVerifier implements HostnameVerifier {
 	

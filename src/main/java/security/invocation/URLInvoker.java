@@ -1,9 +1,6 @@
 package security.invocation;
 
 import com.selnenia.oma.common.OMALogging;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -15,13 +12,13 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.Security;
+import java.util.Base64;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-
-import sun.misc.BASE64Encoder;
+import javax.net.ssl.TrustManager;
 
 import unnamed.CertificateTrustManager;
 
@@ -115,7 +112,7 @@ public class URLInvoker {
 			
 			if (sslurl.getProtocol().equalsIgnoreCase("https")) {	
 				TrustManager tm[] = {new CertificateTrustManager(certificateValidator)};
-				SSLContext context = SSLContext.getInstance("SSLv3");
+				SSLContext context = SSLContext.getInstance("TLS");
 				context.init(null, tm, new SecureRandom());
 				
 				SSLSocketFactory factory = context.getSocketFactory();
@@ -174,10 +171,10 @@ public class URLInvoker {
 	 * @param connection The connection to set header
 	 */
 	private void setProxyAuthHeader(URLConnection connection) throws IOException {
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 
 		String input = credentials.getProxyUserName() + ":" + credentials.getProxyPassword();
-		String authHeader = "Basic " + encoder.encode(input.getBytes());
+		String authHeader = "Basic " + encoder.encodeToString(input.getBytes());
 
 		connection.setRequestProperty("Proxy-Authorization", authHeader);
 		connection.setRequestProperty("Authorization", authHeader);
@@ -189,10 +186,10 @@ public class URLInvoker {
 	 * @param connection The connection to set header
 	 */
 	private void setBasicAuthHeader(URLConnection connection) throws IOException {
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 
 		String input = credentials.getUserName() + ":" + credentials.getPassword();
-		String authHeader = "Basic " + encoder.encode(input.getBytes());
+		String authHeader = "Basic " + encoder.encodeToString(input.getBytes());
 
 		connection.setRequestProperty("Authorization", authHeader);
 	}
@@ -213,8 +210,7 @@ public class URLInvoker {
 	 * @exception Exception If the SSL provider cannot be set.
 	 */
 	private void registerSslProvider() throws Exception {
-		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-		Security.addProvider((Provider) Class.forName("com.sun.net.ssl.internal.ssl.Provider").newInstance());
+		// JSSE is part of the JDK: no provider to register
 	}
 	
 	public static void unitTest(String[] args) {

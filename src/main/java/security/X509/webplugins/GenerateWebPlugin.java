@@ -83,7 +83,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         if ( success == true ) {
             if (certificates.checkAlias((String)formData[0]) == false) {
                 // first backup the files
-                success = certificates.backupKeystore();
+                certificates.backupKeystore();
                 certificates.getGenParameters( formData );
                 String algo = ( String )request.getParameter("setSignAlgo");
                 if ( algo != null && ! algo.isEmpty() ) {
