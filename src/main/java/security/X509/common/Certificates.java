@@ -2888,7 +2888,8 @@ public class Certificates
                 OMALogging.getInstance().write(9,("genDefCertificate :System Hostname :"+sysname));
                 try
                 {
-                if(true == isRegenerateRequired(getIssuer(),sysname))
+                String issuer = getIssuer();
+                if(null == issuer || true == isRegenerateRequired(issuer,sysname))
                 {
 		 String[] certparameters = new String[10];
 

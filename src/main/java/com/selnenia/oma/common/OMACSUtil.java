@@ -861,6 +861,7 @@ public final class OMACSUtil {
             logger.write(9, "OMACSUtil.buildTempXSL: failed to get language globals.xsl " + "XSL");
         }
         
+        sbFileName.append("</xsl:stylesheet>");
         String retVal = sbFileName.toString();
         logger.write(9, "OMACSUtil.buildTempXSL: XSL input="+retVal);
         return (retVal);
