@@ -150,7 +150,11 @@ public class DataManager implements IOMADataBridge
 		}
 		try
 		{
-			return answer(cmd, a, args);
+			// one command at a time: the answers share files and the parsed chassis.xml
+			synchronized (LOCK)
+			{
+				return answer(cmd, a, args);
+			}
 		}
 		catch (Exception e)
 		{
@@ -216,29 +220,20 @@ public class DataManager implements IOMADataBridge
 		case "getuserrightsonly":
 			return userRights(cmd, a);
 		case "termsession":
-			synchronized (LOCK)
+			Properties sessions = load("sessions.properties");
+			if (sessions.remove(a.getOrDefault("userhandle", "")) == null)
 			{
-				Properties sessions = load("sessions.properties");
-				if (sessions.remove(a.getOrDefault("userhandle", "")) == null)
-				{
-					return reply("Session", "", NO_SUCH_OBJECT);
-				}
-				store(sessions, "sessions.properties");
-				return reply("Session", "", OK);
+				return reply("Session", "", NO_SUCH_OBJECT);
 			}
+			store(sessions, "sessions.properties");
+			return reply("Session", "", OK);
 		case "appendtocmdlog":
 			return appendToCmdLog(a);
 		case "getcmdlogcontent":
-			synchronized (LOCK)
-			{
-				return reply("CmdLogContent", "<Content><EventLog>" + String.join("", cmdLog()) + "</EventLog></Content>", OK);
-			}
+			return reply("CmdLogContent", "<Content><EventLog>" + String.join("", cmdLog()) + "</EventLog></Content>", OK);
 		case "clearcmdlog":
-			synchronized (LOCK)
-			{
-				Files.write(new File(var, "cmdlog.xml").toPath(), new byte[0]);
-				return reply("CmdLogResult", "", OK);
-			}
+			Files.write(new File(var, "cmdlog.xml").toPath(), new byte[0]);
+			return reply("CmdLogResult", "", OK);
 		case "getcmdlogmaxsize":
 			return reply("CmdLogSize", el("CurMaxLogSizeMB", setting("cmdlogmaxsize.logsize")), OK);
 		case "getcustomdelimiter":
@@ -333,16 +328,10 @@ public class DataManager implements IOMADataBridge
 			{
 				return reply("WSManClient", el("WSManErrorCode", "401"), FAILED);
 			}
-			synchronized (LOCK)
-			{
-				wsmanClients.put(a.get("id"), user);
-			}
+			wsmanClients.put(a.get("id"), user);
 			return reply("WSManClient", el("WSManErrorCode", "0"), OK);
 		case "releasewsmanclient":
-			synchronized (LOCK)
-			{
-				return reply("WSManClient", "", wsmanClients.remove(a.getOrDefault("id", "")) == null ? NO_SUCH_OBJECT : OK);
-			}
+			return reply("WSManClient", "", wsmanClients.remove(a.getOrDefault("id", "")) == null ? NO_SUCH_OBJECT : OK);
 		case "executedatunnelcmd":
 			return tunnel(a, args);
 		}
@@ -379,12 +368,9 @@ public class DataManager implements IOMADataBridge
 			return reply("UserRights", el("UserRightsMask", "0") + el("UserAccess", access == 0 ? "adminonly" : "poweruseronly"), FAILED);
 		}
 		String handle = UUID.randomUUID().toString().replace("-", "");
-		synchronized (LOCK)
-		{
-			Properties sessions = load("sessions.properties");
-			sessions.setProperty(handle, user);
-			store(sessions, "sessions.properties");
-		}
+		Properties sessions = load("sessions.properties");
+		sessions.setProperty(handle, user);
+		store(sessions, "sessions.properties");
 		return reply("UserRights", el("UserRightsMask", "" + (rights << 16 | rights)) + el("UserHandle", handle), OK);
 	}
 
@@ -399,46 +385,40 @@ public class DataManager implements IOMADataBridge
 		String entry = "<LogEntry>" + el("TimeStamp", "" + now / 1000) + el("Date", new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy").format(new Date(now)))
 			+ el("ID", "" + Integer.parseInt(a.getOrDefault("cmdId", ""))) + el("Type", "" + Integer.parseInt(a.getOrDefault("type", "")))
 			+ el("Source", a.getOrDefault("source", "")) + el("User", a.getOrDefault("omausrinfo", "")) + "<Description>" + desc + "</Description></LogEntry>";
-		synchronized (LOCK)
-		{
-			List<String> log = cmdLog();
-			log.add(entry);
-			writeCmdLog(log);
-		}
+		List<String> log = cmdLog();
+		log.add(entry);
+		writeCmdLog(log);
 		return reply("CmdLogResult", el("CmdLog", "0"), OK);
 	}
 
 	// set<name>: stores the arguments named in SETTINGS
 	private String set(String name, Map<String, String> a) throws IOException
 	{
-		synchronized (LOCK)
+		Properties settings = load("settings.properties");
+		int count = 0;
+		for (int i = 0; i < SETTINGS.length; i++)
 		{
-			Properties settings = load("settings.properties");
-			int count = 0;
-			for (int i = 0; i < SETTINGS.length; i++)
+			String value = SETTINGS[i][0].startsWith(name + ".") ? a.get(SETTINGS[i][0].substring(name.length() + 1)) : null;
+			if (value != null)
 			{
-				String value = SETTINGS[i][0].startsWith(name + ".") ? a.get(SETTINGS[i][0].substring(name.length() + 1)) : null;
-				if (value != null)
+				if (!value.matches(SETTINGS[i][2]))
 				{
-					if (!value.matches(SETTINGS[i][2]))
-					{
-						return reply("SetResponse", "", BAD_PARAMETER);
-					}
-					settings.setProperty(SETTINGS[i][0], value);
-					count++;
+					return reply("SetResponse", "", BAD_PARAMETER);
 				}
+				settings.setProperty(SETTINGS[i][0], value);
+				count++;
 			}
-			if (count == 0)
-			{
-				return reply("SetResponse", "", BAD_PARAMETER);
-			}
-			store(settings, "settings.properties");
-			if (name.equals("cmdlogmaxsize"))
-			{
-				writeCmdLog(cmdLog());
-			}
-			return reply("SetResponse", "", OK);
 		}
+		if (count == 0)
+		{
+			return reply("SetResponse", "", BAD_PARAMETER);
+		}
+		store(settings, "settings.properties");
+		if (name.equals("cmdlogmaxsize"))
+		{
+			writeCmdLog(cmdLog());
+		}
+		return reply("SetResponse", "", OK);
 	}
 
 	// dceda object lists and health: objects below oid (or the main chassis), optionally by type
@@ -514,10 +494,7 @@ public class DataManager implements IOMADataBridge
 	private String tunnel(Map<String, String> a, String[] args) throws Exception
 	{
 		String user, innerUser = null;
-		synchronized (LOCK)
-		{
-			user = wsmanClients.get(a.getOrDefault("id", ""));
-		}
+		user = wsmanClients.get(a.getOrDefault("id", ""));
 		List<String> inner = new ArrayList<String>();
 		for (int i = 0; i < args.length; i++)
 		{
@@ -600,7 +577,7 @@ public class DataManager implements IOMADataBridge
 		}
 	}
 
-	private static synchronized Document system() throws Exception
+	private static Document system() throws Exception
 	{
 		if (system == null)
 		{
@@ -707,10 +684,7 @@ public class DataManager implements IOMADataBridge
 		{
 			if (SETTINGS[i][0].equals(key))
 			{
-				synchronized (LOCK)
-				{
-					return load("settings.properties").getProperty(key, SETTINGS[i][1]);
-				}
+				return load("settings.properties").getProperty(key, SETTINGS[i][1]);
 			}
 		}
 		throw new IllegalArgumentException(key);

@@ -107,10 +107,16 @@ public class ConsoleIT {
 
 	@Test
 	@Order(4)
-	void administratorStopsTheConsole() throws Exception {
-		HttpClient client = browser();
-		String start = location(login(client, "admin", "admin"));
+	void onlyTheAdministratorStopsTheConsole() throws Exception {
+		HttpClient user = browser();
+		String start = location(login(user, "user", "user"));
 		String vid = start.substring(start.indexOf("vid=") + 4);
+		String refused = location(get(user, "/" + vid + "/OMSAStopServlet?vid=" + vid));
+		assertTrue(refused.contains("OMSALogout?vid="), refused);
+
+		HttpClient client = browser();
+		start = location(login(client, "admin", "admin"));
+		vid = start.substring(start.indexOf("vid=") + 4);
 		String stopped = location(get(client, "/" + vid + "/OMSAStopServlet?vid=" + vid));
 		assertTrue(stopped.contains("OMSALogout?command=stop"), stopped);
 		for (int i = 0; i < 120 && listening(); i++) {
