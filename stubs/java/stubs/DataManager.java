@@ -7,6 +7,7 @@ package stubs;
 
 import com.selnenia.oma.common.InvalidRequestException;
 import com.selnenia.oma.db.IOMADataBridge;
+import com.selnenia.oma.registration.OMAWebServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -282,21 +283,7 @@ public class DataManager implements IOMADataBridge
 				return reply("WebServer", "", BAD_PARAMETER);
 			}
 			// the console's own restart, on its own thread, as the service manager would
-			final java.lang.reflect.Method restart = Class.forName("com.selnenia.oma.registration.OMAWebServer").getMethod("restart");
-			new Thread(new Runnable()
-			{
-				public void run()
-				{
-					try
-					{
-						restart.invoke(null);
-					}
-					catch (Exception e)
-					{
-						System.err.println("DataManager: restart: " + e);
-					}
-				}
-			}, "DataManagerRestart").start();
+			new Thread(OMAWebServer::restart, "DataManagerRestart").start();
 			return reply("WebServer", "", OK);
 		case "getchassisinfo":
 			return reply("ChassisInfo", render(chassis, false) + el("computedobjstatus", "" + status(chassis)), OK);
