@@ -22,8 +22,12 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The console as the README starts it (the build's pre-integration-test), spoken to over HTTPS. */
+/**
+ * The console as the README starts it (the build's pre-integration-test), spoken to over HTTPS.
+ * Its helpers serve the other *IT classes; it stops the console, so it runs last.
+ */
 @TestMethodOrder(OrderAnnotation.class)
+@Order(Integer.MAX_VALUE)
 public class ConsoleIT {
 
 	static final String BASE = "https://localhost:1311";
@@ -37,7 +41,7 @@ public class ConsoleIT {
 	}
 
 	@BeforeAll
-	static void waitForStart() throws Exception {
+	public static void waitForStart() throws Exception {
 		// the console's certificate names the host, not localhost
 		System.setProperty("jdk.internal.httpclient.disableHostnameVerification", "true");
 		for (int i = 0; i < 240 && !listening(); i++) {
