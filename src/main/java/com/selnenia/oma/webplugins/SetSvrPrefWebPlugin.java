@@ -193,7 +193,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 
 		if (new OSClass().getSystemType() == 4)
 	    {
-	    	Inimodifier shareInimodifier = new Inimodifier("/opt/dell/srvadmin/share/applications/srvadmin.desktop");
+	    	Inimodifier shareInimodifier = new Inimodifier(cmdUtil.getOMAInstallPath() + "/share/applications/srvadmin.desktop");
 
 	    	String desktopIpAddr = IPADDRess ;
 			if( desktopIpAddr.contains(":") )

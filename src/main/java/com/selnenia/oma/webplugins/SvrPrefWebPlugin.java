@@ -388,7 +388,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 		 			o = value.substring(value.indexOf("=")+1, value.length()).replaceAll(" ", "");
 		 		}
 		 	}
-		 	if((null != ou) && (null != o) && ((true == ou.equalsIgnoreCase("saenterprisesoftwaredevelopment"))||(true == ou.equalsIgnoreCase("enterprisesoftwaredevelopment"))) && (true == o.equalsIgnoreCase("examplevendor")))
+		 	if((null != ou) && (null != o) && ((true == ou.equalsIgnoreCase("saenterprisesoftwaredevelopment"))||(true == ou.equalsIgnoreCase("enterprisesoftwaredevelopment"))) && (true == o.equalsIgnoreCase("examplecorp")))
 		 	{
 		 		isOMSAGeneratedCert = true;
 		 	}
