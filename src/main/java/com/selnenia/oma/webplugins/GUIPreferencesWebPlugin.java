@@ -26,7 +26,7 @@ public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 		 * Create XML document in following format:
 		 * 
 		 * <Preferences> <Skins> <Skin name='x'> <Scheme name='y'/> ... </Skin>
-		 * ... </Skins> <User skin='z' scheme='q'/> <System skin='z'
+		 * ... </Skins> <User skin='z' scheme='q' toaddress='a'/> <System skin='z'
 		 * scheme='q'/> </Preferences>
 		 */
 
@@ -66,7 +66,12 @@ public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 		if (preferences != null)
 			sUserScheme = preferences.getScheme();
 
-		sb.append("<User skin='" + sUserSkin + "' scheme='" + sUserScheme + "' />");
+		// the e-mail address that SetUserPrefWebPlugin stores from the same form
+		String sUserToAddress = "";
+		if (preferences != null)
+			sUserToAddress = preferences.getToAddress();
+
+		sb.append("<User skin='" + sUserSkin + "' scheme='" + sUserScheme + "' toaddress='" + sUserToAddress + "' />");
 
 		// output the system pref
 		preferences = new OMAUserPreferences("system");
