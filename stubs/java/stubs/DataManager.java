@@ -69,7 +69,7 @@ public class DataManager implements IOMADataBridge
 	private static final String[][] PATHS = {
 		{ "getinirootpath", "OMAINIRootPath", "" }, { "getomainstallpath", "OMAInstallPath", "" },
 		{ "getomaxslrootpath", "OMAXSLRootPath", "xsl" }, { "getvarrootpath", "OMAVARRootPath", "var" },
-		{ "getomauploadpath", "OMAUploadPath", "var/upload" }, { "getomadownloadpath", "OMADownloadPath", "var/download" },
+		{ "getomauploadpath", "OMAUploadPath", "var/wwwroot/oma/upload" }, { "getomadownloadpath", "OMADownloadPath", "var/download" },
 		{ "getomawebdocspath", "OMAWEBDocsPath", "apache-tomcat/webapps/omsa" }, { "getomaclidocspath", "OMACLIDocsPath", "clidocs" },
 		{ "getprivateini", "Path", "ini/omprv32.ini" } };
 
@@ -107,7 +107,8 @@ public class DataManager implements IOMADataBridge
 		this.area = area;
 		root = new File(r);
 		var = new File(root, "var");
-		new File(var, "upload").mkdirs();
+		// uploads below the web root of ViewFile (<var>/wwwroot), as it shows them
+		new File(var, "wwwroot/oma/upload").mkdirs();
 		new File(var, "download").mkdirs();
 	}
 

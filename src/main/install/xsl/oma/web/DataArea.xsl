@@ -26,6 +26,10 @@
 <xsl:if test="//CsrfSalt"><input type="hidden" name="csrfPreventionSalt" value="{//CsrfSalt}"/></xsl:if>
 </xsl:copy>
 </xsl:template>
+<!-- the servlets under /<vid>/ check the vid parameter: form actions and links with a query carry it -->
+<xsl:template match="form/@action|a/@href[contains(., '?')]">
+<xsl:attribute name="{name()}"><xsl:value-of select="concat(., substring('&amp;?', 1 + not(contains(., '?')), 1), 'vid=', /OMA/@vid)"/></xsl:attribute>
+</xsl:template>
 <xsl:template match="@*|node()">
 <xsl:copy><xsl:apply-templates select="@*|node()"/></xsl:copy>
 </xsl:template>

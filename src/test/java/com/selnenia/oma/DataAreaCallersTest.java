@@ -23,7 +23,7 @@ public class DataAreaCallersTest {
 		assertEquals(ROOT, util.getOMAInstallPath());
 		assertEquals(ROOT + "/xsl", util.getOMAXSLRootPath());
 		assertEquals(ROOT + "/var", util.getOMAVARRootPath());
-		assertEquals(ROOT + "/var/upload", util.getOMAUploadPath());
+		assertEquals(ROOT + "/var/wwwroot/oma/upload", util.getOMAUploadPath());
 		assertEquals(ROOT + "/var/download", util.getOMADownloadPath());
 		assertEquals(ROOT + "/apache-tomcat/webapps/omsa", util.getOMAWEBDocsPath());
 		assertEquals(ROOT + "/apache-tomcat", new File(util.getWebServerDirPath()).getCanonicalPath(), "from omprv32.ini");

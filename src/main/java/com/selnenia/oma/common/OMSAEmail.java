@@ -604,7 +604,7 @@ public class OMSAEmail implements Serializable
         if (sInstall == null) return null;
 
         StringBuffer path = new StringBuffer(sInstall);
-        path.append("\\ini");
+        path.append("/ini");
         File fOMAPropertiesFile = new File(path.toString(), "oma.properties");
 
         try

@@ -1,0 +1,159 @@
+package com.selnenia.oma;
+
+import static com.selnenia.oma.ConsoleIT.*;
+import static com.selnenia.oma.LogsIT.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.Session;
+import javax.mail.Store;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 10 and the upload of job 13 through the running console, and the OMSAEmail command, with the
+ * GreenMail the build starts (SMTP and POP3 on the pom's oma.smtp.port and oma.pop3.port).
+ */
+public class EmailIT {
+
+	static final int POP3 = 3110;
+
+	@BeforeAll
+	public static void start() throws Exception {
+		// the server preferences' SMTP host and DNS suffix (of the sender), stored as the console stores them
+		File preferences = new File("target/oma/ini/oma.properties");
+		Properties stored = new Properties();
+		try (FileInputStream in = new FileInputStream(preferences)) {
+			stored.load(in);
+		}
+		stored.setProperty("preferences.system.smtp", "localhost");
+		stored.setProperty("preferences.system.dnssuffix", "localhost");
+		try (FileOutputStream out = new FileOutputStream(preferences)) {
+			stored.store(out, "EmailIT");
+		}
+		ConsoleIT.waitForStart();
+		for (int i = 0; i < 60 && !listens(POP3); i++) {
+			Thread.sleep(500);
+		}
+	}
+
+	static boolean listens(int port) {
+		try (Socket s = new Socket("localhost", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The messages GreenMail holds for the address. */
+	static Message[] mailbox(String address) throws Exception {
+		Store store = Session.getInstance(new Properties()).getStore("pop3");
+		store.connect("localhost", POP3, address, address);
+		Folder inbox = store.getFolder("INBOX");
+		inbox.open(Folder.READ_ONLY);
+		return inbox.getMessages();
+	}
+
+	/** The e-mail page for the alert log, as its E-mail button opens it. */
+	static String emailPage(HttpClient client, String vid) throws Exception {
+		String log = get(client, "/" + vid + PLUGIN + "AlertLogWebPlugin").body();
+		return new String(post(client, action(vid, log, "ShowSendEmailWebPlugin"), "pageCode", log, "pageName", value(log, "pageName"),
+				"caller", value(log, "caller")).body(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void anEmailedPageArrivesWithThePageAttached() throws Exception {
+		HttpClient admin = browser();
+		String vid = vid(admin, "admin");
+		String page = emailPage(admin, vid);
+		String to = "ops" + System.nanoTime() + "@localhost";
+
+		List<String> form = new ArrayList<String>(List.of("to", to, "subject", value(page, "subject"), "desc", "The alert log",
+				"smtp", value(page, "smtp"), "prevPage", value(page, "prevPage")));
+		Matcher attachment = Pattern.compile("name=\"attachment\" value=\"(\\d+)\"").matcher(page);
+		while (attachment.find()) {
+			form.addAll(List.of("attachment", attachment.group(1)));
+		}
+		HttpResponse<byte[]> sent = post(admin, action(vid, page, "SendEmailWebPlugin"), form.toArray(new String[0]));
+		String result = get(admin, sent.headers().firstValue("Location").orElse("").replace("./", "/" + vid + "/")).body();
+		assertTrue(result.contains("The e-mail was sent to " + to), result);
+
+		Message[] mails = mailbox(to);
+		assertEquals(1, mails.length);
+		assertEquals(value(page, "subject"), mails[0].getSubject());
+		assertEquals("admin@localhost", mails[0].getFrom()[0].toString().replaceAll(".*<(.*)>", "$1"));
+		Part zip = ((Multipart) mails[0].getContent()).getBodyPart(1);
+		assertTrue(zip.getFileName().matches("oma_\\d+\\.zip"), zip.getFileName());
+		String html = null;
+		try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				html = e.getName().matches("oma_\\d+\\.html") ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : html;
+			}
+		}
+		assertTrue(html != null && html.contains("Power supply redundancy is regained."), html);
+	}
+
+	@Test
+	void theOMSAEmailCommandSendsThroughTheServerPreferencesSMTPHost() throws Exception {
+		File root = new File("target/oma").getAbsoluteFile();
+		String to = "cli" + System.nanoTime() + "@localhost";
+		Process command = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				root + "/apache-tomcat/webapps/omsa/WEB-INF/lib/*:" + root + "/lib/*", "-Doma.root=" + root,
+				"-Doma.databridge=stubs.DataManager", "-Dmail.smtp.port=3025", "com.selnenia.oma.common.OMSAEmail",
+				"-t", to, "-f", "admin@localhost", "-s", "From the command", "-b", "Body of the message")
+				.directory(root).inheritIO().start();
+		assertEquals(0, command.waitFor());
+
+		Message[] mails = mailbox(to);
+		assertEquals(1, mails.length);
+		assertEquals("From the command", mails[0].getSubject());
+		assertEquals("Body of the message", ((Multipart) mails[0].getContent()).getBodyPart(0).getContent());
+	}
+
+	@Test
+	void anUploadedFileIsStoredAndAttachedToTheEmail() throws Exception {
+		HttpClient power = browser();
+		String vid = vid(power, "power");
+		String page = emailPage(power, vid);
+
+		String boundary = "----upload" + System.nanoTime(), body = "";
+		String[][] fields = { { "redirectURL", value(page, "redirectURL") }, { "subject", "With notes" }, { "desc", "See the notes" } };
+		for (String[] f : fields) {
+			body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
+		}
+		body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nThe uploaded notes\r\n--" + boundary + "--\r\n";
+		HttpResponse<String> uploaded = power.send(HttpRequest.newBuilder(URI.create(BASE + action(vid, page, "UploadServlet")))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+				HttpResponse.BodyHandlers.ofString());
+		String next = location(uploaded);
+		assertTrue(next.contains("ufile=notes.txt"), next);
+
+		page = get(power, next.replace("./", "/" + vid + "/")).body();
+		assertTrue(page.contains("value=\"With notes\""), page);
+		Matcher view = Pattern.compile("href=\"(\\./ViewFile[^\"]*file=notes.txt[^\"]*)\"").matcher(page);
+		assertTrue(view.find(), page);
+		assertEquals("The uploaded notes", get(power, view.group(1).replace("&amp;", "&").replace("./", "/" + vid + "/")).body());
+	}
+}
