@@ -189,7 +189,7 @@ public class OMAKSMigrate
 //Encrypts the data with AES/CBC using a key taken from this jar's manifest, or a fixed fallback key.
     private byte[] encrypt(byte[] data)
     {
-    	final String keyStr = "KEY_PLACEHOLDER_";
+    	final String keyStr = "CHANGE_ME_KEY_16"; // the fallback key OMAKeystore decrypts keystore.tmp with
     	final String jarPath = OMAKSMigrate.class.getProtectionDomain().getCodeSource().getLocation().getPath();
        	String jarPath_decoded = null;
 		String key_str = null;

@@ -46,6 +46,7 @@ public class OMSAUpgradeUtility {
 		logInfo("filePath:" + filePath);
 
 		String omprv_pathName = getOmprvPath(filePath);
+		OMACSUtil.omprv = omprv_pathName;
 
 		logInfo("omprviniPath:" + omprv_pathName);
 
@@ -136,7 +137,7 @@ public class OMSAUpgradeUtility {
 					"supported_key_signing_algorithms", keyOld_val)) {
 
 				omprviniMod.appendcontent("certificates",
-						"supported_key_signing_algorithms" + keyOld_val);
+						"supported_key_signing_algorithms=" + keyOld_val);
 
 			}
 
@@ -292,7 +293,7 @@ public class OMSAUpgradeUtility {
 			if (osType.startsWith("Linux")) {
 
 				Inimodifier sharedIni = new Inimodifier(
-						"/opt/dell/srvadmin/share/applications/srvadmin.desktop");
+						filePath + "/share/applications/srvadmin.desktop");
 
 				String srvrCFG_address_final="";
 				
