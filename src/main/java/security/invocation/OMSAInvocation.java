@@ -57,7 +57,7 @@ public class OMSAInvocation {
 	public String getResponse() {
 		if (this.plugin.length() > 0) {
 			// Build up the URL
-			String url = "https://" + this.serverName + ":" + this.port + "./DataArea/?plugin=" + this.plugin;
+			String url = "https://" + this.serverName + ":" + this.port + "/DataArea?plugin=" + this.plugin;
 			
 			Enumeration e = this.parameters.keys();
 			

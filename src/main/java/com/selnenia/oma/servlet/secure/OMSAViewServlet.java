@@ -20,6 +20,14 @@ public class OMSAViewServlet extends OMAHttpServlet {
 		OMACSUtil csutils = new OMACSUtil();
 
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			// the user and password parameters open a one-request session, as OMASecureServlet takes them;
+			// this answer is the page, not loginUser's redirect back to this URL
+			session = loginUser(request, response);
+			if (session != null) {
+				response.setStatus(HttpServletResponse.SC_OK);
+			}
+		}
 
 		if (session != null) {
 			wputils.processWebPlugin(request, response, getLocale(request, response), getContentHeader(),
