@@ -27,6 +27,8 @@ public class EchoWebPlugin extends OMADataAreaWebPlugin {
 
 		try {
 			OverallHealthWebPlugin ohwp = new OverallHealthWebPlugin();
+			ohwp.setUserRights(m_sUserRights, m_sTrueUserRights);
+			ohwp.setUserInfo(m_sUserInfo);
 			strToReturn = ohwp.getXMLStringFromWebPlugin(request);
 			OMALogging.getInstance().write(
 					9,
