@@ -4,21 +4,12 @@
      the events of each application's AlertLogWebPlugin. Output: <DataArea title="Alert Log"> with the
      events sorted by SortKey in Order; a column's link sorts by it (the sorted column's: the other way).
      Type: 2 ok, 3 non-critical, 4 critical; TimeStamp in seconds since 1970. URLs are relative to
-     /<vid>/DataArea; saving and exporting need power-user rights. -->
+     /<vid>/DataArea (DataArea.xsl carries e-mail, save and export). -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 <xsl:output method="xml" encoding="UTF-8"/>
 <xsl:variable name="sort" select="concat('DataArea?plugin=com.selnenia.oma.webplugins.AlertLogWebPlugin&amp;oldsortkey=', /EventLog/SortKey, '&amp;order=', /EventLog/Order, '&amp;newsortkey=')"/>
 <xsl:template match="/EventLog">
 <DataArea title="Alert Log">
-<xsl:if test="OMAUserRights &gt;= 3">
-<form method="post" action="SubmitForm?plugin=com.selnenia.oma.webplugins.ExportDataWebPlugin">
-<input type="hidden" name="exportdatacontent">
-<xsl:attribute name="value">Severity;ID;Time;Category;Description&#10;<xsl:for-each select="Alert"><xsl:value-of select="concat(Type, ';', ID, ';', TimeStamp, ';', Category, ';', Description)"/><xsl:text>&#10;</xsl:text></xsl:for-each></xsl:attribute>
-</input>
-<input type="submit" value="Export"/></form>
-<form method="post" action="SubmitForm?plugin=com.selnenia.oma.webplugins.SaveLogWebPlugin" onsubmit="this.pageCode.value=document.documentElement.outerHTML"><input type="hidden" name="pageCode"/><input type="submit" value="Save As"/></form>
-</xsl:if>
-<form method="post" action="DataArea?plugin=com.selnenia.oma.webplugins.ShowSendEmailWebPlugin" onsubmit="this.pageCode.value=document.documentElement.outerHTML"><input type="hidden" name="pageCode"/><input type="hidden" name="pageName" value="Alert Log"/><input type="hidden" name="caller" value="DataArea?plugin=com.selnenia.oma.webplugins.AlertLogWebPlugin"/><input type="submit" value="E-mail"/></form>
 <table class="list">
 <tr><th><a href="{$sort}Type">Severity</a></th><th><a href="{$sort}ID">ID</a></th><th><a href="{$sort}TimeStamp">Time</a></th>
 <th><a href="{$sort}Category">Category</a></th><th><a href="{$sort}Description">Description</a></th></tr>

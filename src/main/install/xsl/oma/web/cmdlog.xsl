@@ -5,7 +5,7 @@
      into <CmdLog><DataArea title="Command Log">the page, its table rows left as <Rows/></DataArea>
      <Entry time severity user message><tr>the entry's row</tr></Entry>...</CmdLog>; one of
      oma/web/cmdlog{t,s,u,d}{a,d}.xsl then puts the rows into the page, sorted. URLs are relative to
-     /<vid>/DataArea; clearing, saving and exporting need power-user rights. -->
+     /<vid>/DataArea; clearing needs power-user rights (DataArea.xsl carries e-mail, save and export). -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:out="urn:oma:out">
 <xsl:namespace-alias stylesheet-prefix="out" result-prefix="xsl"/>
 <xsl:output method="xml" encoding="UTF-8"/>
@@ -18,14 +18,7 @@
 <DataArea title="Command Log">
 <xsl:if test="OMAUserRights &gt;= 3">
 <form method="post" action="SubmitForm?plugin=com.selnenia.oma.webplugins.ClearCmdLogWebPlugin"><input type="submit" value="Clear Log"/></form>
-<form method="post" action="SubmitForm?plugin=com.selnenia.oma.webplugins.ExportDataWebPlugin">
-<input type="hidden" name="exportdatacontent">
-<out:attribute name="value">Date;Severity;User;Source;Description&#10;<out:for-each select="EventLog/LogEntry"><out:value-of select="concat(Date, ';', Type, ';', User, ';', Source, ';')"/><out:call-template name="CmdLogMessage"/><out:text><xsl:text>&#10;</xsl:text></out:text></out:for-each></out:attribute>
-</input>
-<input type="submit" value="Export"/></form>
-<form method="post" action="SubmitForm?plugin=com.selnenia.oma.webplugins.SaveLogWebPlugin" onsubmit="this.pageCode.value=document.documentElement.outerHTML"><input type="hidden" name="pageCode"/><input type="submit" value="Save As"/></form>
 </xsl:if>
-<form method="post" action="DataArea?plugin=com.selnenia.oma.webplugins.ShowSendEmailWebPlugin" onsubmit="this.pageCode.value=document.documentElement.outerHTML"><input type="hidden" name="pageCode"/><input type="hidden" name="pageName" value="Command Log"/><input type="hidden" name="caller" value="DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin"/><input type="submit" value="E-mail"/></form>
 <table class="list">
 <tr><th>Severity <a href="DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin&amp;sortkey=severity&amp;order=ascending">&#9650;</a><a href="DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin&amp;sortkey=severity&amp;order=descending">&#9660;</a></th>
 <th>Date <a href="DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin&amp;sortkey=date&amp;order=ascending">&#9650;</a><a href="DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin&amp;sortkey=date&amp;order=descending">&#9660;</a></th>

@@ -77,9 +77,9 @@ public class EmailIT {
 
 	/** The e-mail page for the alert log, as its E-mail button opens it. */
 	static String emailPage(HttpClient client, String vid) throws Exception {
-		String log = get(client, "/" + vid + PLUGIN + "AlertLogWebPlugin").body();
+		String url = "/" + vid + PLUGIN + "AlertLogWebPlugin", log = get(client, url).body();
 		return new String(post(client, action(vid, log, "ShowSendEmailWebPlugin"), "pageCode", log, "pageName", value(log, "pageName"),
-				"caller", value(log, "caller")).body(), StandardCharsets.UTF_8);
+				"caller", BASE + url, "vid", vid).body(), StandardCharsets.UTF_8);
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class LogsIT {
 		String vid = vid(power, "power");
 		String page = get(power, "/" + vid + PLUGIN + "AlertLogWebPlugin").body();
 
-		HttpResponse<byte[]> zip = download(power, vid, post(power, action(vid, page, "SaveLogWebPlugin"), "pageCode", page));
+		HttpResponse<byte[]> zip = download(power, vid, post(power, action(vid, page, "SaveLogWebPlugin"), "pageCode", page, "vid", vid));
 		assertEquals(200, zip.statusCode());
 		assertTrue(zip.headers().firstValue("Content-Disposition").orElse("").matches("attachment; filename=\"oma_\\d+\\.zip\";"));
 		String html = null, css = null;
@@ -120,10 +120,14 @@ public class LogsIT {
 		assertNotNull(css, "the page's style sheet");
 		assertTrue(html != null && html.contains("Power supply redundancy is regained."), html);
 
+		// Export loads the page as delimited text (fmt=cdsv), whose saveExportData posts it to the plugin
+		String text = get(power, "/" + vid + PLUGIN + "AlertLogWebPlugin&fmt=cdsv").body();
+		Matcher pre = Pattern.compile("<PRE id=\"preid\">(.*)</PRE>", Pattern.DOTALL).matcher(text);
+		assertTrue(pre.find() && text.contains("parent.saveExportData"), text);
 		HttpResponse<byte[]> export = download(power, vid, post(power, action(vid, page, "ExportDataWebPlugin"),
-				"exportdatacontent", value(page, "exportdatacontent")));
+				"exportdatacontent", pre.group(1), "vid", vid));
 		assertTrue(export.headers().firstValue("Content-Disposition").orElse("").matches("attachment; filename=\"oma_\\d+\\.log\";"));
-		assertTrue(new String(export.body(), StandardCharsets.ISO_8859_1).contains("\n3;1053;1767229200;Fan;"), new String(export.body()));
+		assertTrue(new String(export.body(), StandardCharsets.ISO_8859_1).contains("\nNon-critical;1053;1767229200;Fan;"), new String(export.body()));
 	}
 
 	@Test
