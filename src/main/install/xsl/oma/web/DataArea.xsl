@@ -3,7 +3,8 @@
      <OMA skin scheme language country userrights component snb lsnb fmt type update-available vid>
      <DataArea title="...">HTML</DataArea></OMA>. A data-area plugin's own stylesheet turns its XML
      into that DataArea element; this copies its HTML into the page and puts the CSRF salt
-     (<CsrfSalt>, added for CSRFSaltInsert's pages) into each form as csrfPreventionSalt.
+     (<CsrfSalt>, added for CSRFSaltInsert's pages) into each form as csrfPreventionSalt, and the
+     vid, which OMASecureServlet (SubmitForm and the other secure servlets) wants as a parameter.
      URLs are relative to /<vid>/DataArea. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 <xsl:output method="html" encoding="UTF-8"/>
@@ -24,6 +25,7 @@
 <xsl:copy>
 <xsl:apply-templates select="@*|node()"/>
 <xsl:if test="//CsrfSalt"><input type="hidden" name="csrfPreventionSalt" value="{//CsrfSalt}"/></xsl:if>
+<input type="hidden" name="vid" value="{/OMA/@vid}"/>
 </xsl:copy>
 </xsl:template>
 <xsl:template match="@*|node()">
