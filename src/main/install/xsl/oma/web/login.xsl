@@ -1,6 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Login page shown by OMAHttpServlet.redirectToLoginPage (e.g. for "/" without a session).
-     Input: <OMA ...><Brand/><MANAGEDWS/><OEM/><VID/></OMA>. Same form as omalogin.html. -->
+     Input: <OMA ...><Brand/><MANAGEDWS/><OEM/><VID/></OMA>. Same form as omalogin.html:
+     managedws=true logs in to this server, managedws=false to the remote node targetmachine. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/">
@@ -11,7 +12,9 @@
 <form method="post" action="/LoginServlet" target="_top">
   <p>User name: <input type="text" name="user"/></p>
   <p>Password: <input type="password" name="password"/></p>
-  <input type="hidden" name="managedws" value="true"/>
+  <p><label><input type="radio" name="managedws" value="true" checked="checked"/> This server</label>
+     <label><input type="radio" name="managedws" value="false"/> Remote node (host[:port]):</label>
+     <input type="text" name="targetmachine"/></p>
   <input type="hidden" name="manuallogin" value="true"/>
   <p><input type="submit" value="Log in"/></p>
 </form>
