@@ -18,6 +18,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -78,7 +79,8 @@ public class AppletLogin extends OMAHttpServlet {
             sDecryptedPassword = "";
         }  else {
             DellEncrypt dellEncrypt = new DellEncrypt();
-            byte [] bytArOut = dellEncrypt.DellDecryptEx(sEncryptedPwd.getBytes());
+            // the applet sends each byte of the encrypted password as one character
+            byte [] bytArOut = dellEncrypt.DellDecryptEx(sEncryptedPwd.getBytes(StandardCharsets.ISO_8859_1));
             sDecryptedPassword = new String(bytArOut);
         }
 
@@ -103,6 +105,8 @@ public class AppletLogin extends OMAHttpServlet {
           // get or create the session
 
           HttpSession newSession = request.getSession(true);
+          // SecureSessionFilter keeps the session to this TLS session, as after LoginServlet
+          newSession.setAttribute("ssl_session_id", request.getAttribute("javax.servlet.request.ssl_session_id"));
 
           // Request Rights and other info need for the application
 
@@ -123,7 +127,7 @@ public class AppletLogin extends OMAHttpServlet {
           OMARegistrationEngine.getInstance().notifyUserLoggedIn(evt);
 
           dos.writeBoolean (true);
-          sURL = "http://" + request.getServerName() + ":" + request.getServerPort() + "/" + OMAWPUtil.currentVID(newSession) + "/omatasks.html";
+          sURL = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + "/" + OMAWPUtil.currentVID(newSession) + "/omatasks.html";
 
           dos.writeUTF (sURL);
         }
