@@ -95,7 +95,7 @@ public class EmailIT {
 		while (attachment.find()) {
 			form.addAll(List.of("attachment", attachment.group(1)));
 		}
-		HttpResponse<byte[]> sent = post(admin, action(vid, page, "SendEmailWebPlugin"), form.toArray(new String[0]));
+		HttpResponse<byte[]> sent = post(admin, action(vid, page, "[.]SendEmailWebPlugin"), form.toArray(new String[0]));
 		String result = get(admin, sent.headers().firstValue("Location").orElse("").replace("./", "/" + vid + "/")).body();
 		assertTrue(result.contains("The e-mail was sent to " + to), result);
 
