@@ -525,7 +525,7 @@ public class Certificates
                                         deleteAliases(theFileName);
                                         String[] load = new String[2];
                                         load[0] =  "omacmd=setsecureperms";
-                                        load[1] = OMACSUtil.getInstance().getWebServerConfigPath() +File.separator +  "keystore.db";
+                                        load[1] = "filepath=" + OMACSUtil.getInstance().getWebServerConfigPath() +File.separator +  "keystore.db";
                                         OMACSUtil.getInstance().OMACSSendCmdToDA("csda",load);
                                         OMALogging.getInstance().write(9,"Certificates:-Setting file permission for keystore.db");
 				}
@@ -819,15 +819,12 @@ public class Certificates
 			Certificate cert = keyStore.getCertificate(aliasValue);
 			Class pkcs10Class = Class.forName("sun.security.pkcs10.PKCS10");
 			Object p10 = pkcs10Class.getConstructor(PublicKey.class).newInstance(cert.getPublicKey());
-			Method encodeAndSign = pkcs10Class.getMethod("encodeAndSign", X500Name.class, Signature.class);
+			Method encodeAndSign = pkcs10Class.getMethod("encodeAndSign", X500Name.class, PrivateKey.class, String.class);
 			Method getEncoded = pkcs10Class.getMethod("getEncoded", null);
-			
-			Signature signature = Signature.getInstance(((X509Certificate) cert).getSigAlgName());
-			signature.initSign(key);
 			
 			// Get the X509 name from the certificate to sign.
 			X500Name name = new X500Name(((X509Certificate) cert).getSubjectDN().toString());
-			encodeAndSign.invoke(p10, name, signature);
+			encodeAndSign.invoke(p10, name, key, ((X509Certificate) cert).getSigAlgName());
 			
 			byte[] base64 = Codecs.base64Encode((byte[]) getEncoded.invoke(p10));
                         csrFilePath = webservertempPath + "/"+ aliasValue + ".csr";
