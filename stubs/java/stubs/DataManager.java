@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
@@ -282,7 +283,12 @@ public class DataManager implements IOMADataBridge
 			{
 				return reply("WebServer", "", BAD_PARAMETER);
 			}
-			// the console's own restart, on its own thread, as the service manager would
+			// the console's own restart, on its own thread, as the service manager would. Tomcat's
+			// Bootstrap keeps the one Catalina it ever loads in a static field: drop it, so that the
+			// restart stops and starts the server through a new one, as a new process would.
+			Field tomcat = Class.forName("org.apache.catalina.startup.Bootstrap").getDeclaredField("daemon");
+			tomcat.setAccessible(true);
+			tomcat.set(null, null);
 			new Thread(OMAWebServer::restart, "DataManagerRestart").start();
 			return reply("WebServer", "", OK);
 		case "getchassisinfo":
