@@ -33,6 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * is left serving the last certificate imported.
  */
 @TestMethodOrder(OrderAnnotation.class)
+// it leaves an imported certificate, which hides the signing algorithm of the server preferences
+@Order(Integer.MAX_VALUE - 1)
 public class CertificatesIT {
 
 	static final String X509 = "security.X509.webplugins.";
