@@ -5,9 +5,10 @@
      into that DataArea element; this copies its HTML into the page and puts the CSRF salt
      (<CsrfSalt>, added for CSRFSaltInsert's pages) into each form as csrfPreventionSalt, and the
      vid (which OMASecureServlet checks) into each form and each relative link that lacks it.
-     URLs are relative to /<vid>/DataArea. Above the page: e-mail it (ShowSendEmailWebPlugin),
-     and for a power user or administrator save it as a zip (SaveLogWebPlugin) and export its
-     tables (fmt=cdsv of this page calls saveExportData, which posts to ExportDataWebPlugin). -->
+     The user's colour scheme (skin, scheme) styles it. URLs are relative to /<vid>/DataArea.
+     Above the page: e-mail it (ShowSendEmailWebPlugin), and for a power user or administrator
+     save it as a zip (SaveLogWebPlugin) and export its tables (fmt=cdsv of this page calls
+     saveExportData, which posts to ExportDataWebPlugin). -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/OMA">
@@ -15,6 +16,7 @@
 <head>
 <title><xsl:value-of select="DataArea/@title"/></title>
 <link rel="stylesheet" type="text/css" href="/oma/css/oma.css"/>
+<xsl:if test="string(@skin) and string(@scheme)"><link rel="stylesheet" type="text/css" href="/oma/skins/{@skin}/schemes/{@scheme}/scheme.css"/></xsl:if>
 <script type="text/javascript">
 function saveExportData(text) { document.exportForm.exportdatacontent.value = text; document.exportForm.submit(); }
 </script>
