@@ -135,6 +135,19 @@ public class NavigationIT {
 	}
 
 	@Test
+	void theLogInPagesBarOpensAboutAndHelpBeforeALogIn() throws Exception {
+		client = ConsoleIT.browser();
+		Matcher bar = Pattern.compile("<iframe src=\"([^\"]*)\"").matcher(open("/"));
+		assertTrue(bar.find());
+		String nav = open(bar.group(1)), about = follow(nav, "About");
+		String detail = open("/" + href(about, "Details"));
+		assertTrue(detail.contains("<p>Version 11.0.1</p>") && detail.contains("<td>Java Runtime</td>"), detail);
+		Matcher refresh = Pattern.compile("url=([^\"]*)\"").matcher(follow(nav, "Help"));
+		assertTrue(refresh.find());
+		assertTrue(ConsoleIT.location(request("/" + refresh.group(1))).startsWith("/help/omahip/en/omsa.html"));
+	}
+
+	@Test
 	void helpOpensTheHelpOfTheLastPage() throws Exception {
 		String start = login("user");
 		selected(selected(follow(frame(start, "ct"), "System")));
