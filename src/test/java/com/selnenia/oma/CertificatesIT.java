@@ -15,10 +15,7 @@ import java.security.cert.X509Certificate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -85,13 +82,7 @@ public class CertificatesIT {
 
 	/** The certificate the console serves now. */
 	static X509Certificate served() throws Exception {
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, new TrustManager[] { new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String type) {}
-			public void checkServerTrusted(X509Certificate[] chain, String type) {}
-			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-		} }, null);
-		try (SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket("localhost", 1311)) {
+		try (SSLSocket socket = (SSLSocket) ConsoleIT.trustingTls().getSocketFactory().createSocket("localhost", 1311)) {
 			return (X509Certificate) socket.getSession().getPeerCertificates()[0];
 		}
 	}

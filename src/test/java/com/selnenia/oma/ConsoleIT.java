@@ -50,15 +50,20 @@ public class ConsoleIT {
 		assertTrue(listening(), "the console listens on 1311");
 	}
 
-	/** A browser: its own cookies, the console's self-signed certificate trusted, redirects left to the test. */
-	static HttpClient browser() throws Exception {
+	/** TLS that trusts the console's self-signed certificate. */
+	static SSLContext trustingTls() throws Exception {
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(null, new TrustManager[] { new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain, String type) {}
 			public void checkServerTrusted(X509Certificate[] chain, String type) {}
 			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
 		} }, null);
-		return HttpClient.newBuilder().sslContext(tls).cookieHandler(new CookieManager()).build();
+		return tls;
+	}
+
+	/** A browser: its own cookies, the console's self-signed certificate trusted, redirects left to the test. */
+	static HttpClient browser() throws Exception {
+		return HttpClient.newBuilder().sslContext(trustingTls()).cookieHandler(new CookieManager()).build();
 	}
 
 	static HttpResponse<String> get(HttpClient client, String url) throws Exception {
