@@ -47,8 +47,7 @@ public class CertificatesIT {
 	/** A client logged in as that user, with its vid. */
 	static Object[] session(String user) throws Exception {
 		HttpClient client = browser();
-		String start = location(login(client, user, user));
-		return new Object[] { client, start.substring(start.indexOf("vid=") + 4) };
+		return new Object[] { client, vid(client, user) };
 	}
 
 	static HttpResponse<String> post(Object[] s, String plugin, String form) throws Exception {

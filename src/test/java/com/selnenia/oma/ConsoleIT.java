@@ -32,12 +32,16 @@ public class ConsoleIT {
 
 	static final String BASE = "https://localhost:1311";
 
-	static boolean listening() {
-		try (Socket s = new Socket("localhost", 1311)) {
+	static boolean listens(int port) {
+		try (Socket s = new Socket("localhost", port)) {
 			return true;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	static boolean listening() {
+		return listens(1311);
 	}
 
 	@BeforeAll
@@ -71,12 +75,23 @@ public class ConsoleIT {
 				HttpResponse.BodyHandlers.ofString());
 	}
 
-	static HttpResponse<String> login(HttpClient client, String user, String password) throws Exception {
-		String form = "user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&password="
-				+ URLEncoder.encode(password, StandardCharsets.UTF_8) + "&managedws=true&manuallogin=true";
-		return client.send(HttpRequest.newBuilder(URI.create(BASE + "/LoginServlet"))
+	/** Posts an url-encoded form, as a browser submits it. */
+	static HttpResponse<String> postForm(HttpClient client, String path, String form) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(BASE + path))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static HttpResponse<String> login(HttpClient client, String user, String password) throws Exception {
+		return postForm(client, "/LoginServlet", "user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&password="
+				+ URLEncoder.encode(password, StandardCharsets.UTF_8) + "&managedws=true&manuallogin=true");
+	}
+
+	/** Logs the user in (password = user name) and returns the session's vid. */
+	static String vid(HttpClient client, String user) throws Exception {
+		String start = location(login(client, user, user));
+		assertTrue(start.contains("vid="), start);
+		return start.substring(start.indexOf("vid=") + 4);
 	}
 
 	static String location(HttpResponse<String> response) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -55,14 +54,6 @@ public class EmailIT {
 		ConsoleIT.waitForStart();
 		for (int i = 0; i < 60 && !listens(POP3); i++) {
 			Thread.sleep(500);
-		}
-	}
-
-	static boolean listens(int port) {
-		try (Socket s = new Socket("localhost", port)) {
-			return true;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 

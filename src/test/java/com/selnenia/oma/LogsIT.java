@@ -28,12 +28,6 @@ public class LogsIT {
 		ConsoleIT.waitForStart();
 	}
 
-	/** Logs the browser in (password = user name) and gives its vid. */
-	static String vid(HttpClient client, String user) throws Exception {
-		String start = location(login(client, user, user));
-		return start.substring(start.indexOf("vid=") + 4);
-	}
-
 	/** The action of the page's form that goes to the plugin, as the browser resolves it below /vid/. */
 	static String action(String vid, String page, String plugin) {
 		Matcher m = Pattern.compile("action=\"([^\"]*" + plugin + "[^\"]*)\"").matcher(page);

@@ -3,9 +3,7 @@ package com.selnenia.oma;
 import static com.selnenia.oma.ConsoleIT.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,19 +22,6 @@ public class PreferencesIT {
 	@BeforeAll
 	static void console() throws Exception {
 		ConsoleIT.waitForStart();
-	}
-
-	/** Logs in and returns the session's vid. */
-	static String vid(HttpClient client, String user) throws Exception {
-		String start = location(login(client, user, user));
-		assertTrue(start.contains("vid="), start);
-		return start.substring(start.indexOf("vid=") + 4);
-	}
-
-	static HttpResponse<String> post(HttpClient client, String path, String form) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(BASE + path))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	static HttpResponse<String> page(HttpClient client, String vid, String plugin) throws Exception {
@@ -71,7 +56,7 @@ public class PreferencesIT {
 		String vid = vid(client, "user");
 		assertTrue(page(client, vid, "GUIPreferencesWebPlugin").body().contains("<option value=\"blue\""), "the shipped scheme is offered");
 		String mail = "user" + System.nanoTime() + "@example.com";
-		String saved = location(post(client, "/" + vid + "/SubmitFormServletUser?plugin=com.selnenia.oma.webplugins.SetUserPrefWebPlugin",
+		String saved = location(postForm(client, "/" + vid + "/SubmitFormServletUser?plugin=com.selnenia.oma.webplugins.SetUserPrefWebPlugin",
 				"scheme=blue&mailto=" + mail + "&vid=" + vid));
 		assertEquals("/oma/reloadpref.html", saved);
 
@@ -96,7 +81,7 @@ public class PreferencesIT {
 		String smtp = "mail" + System.nanoTime() + ".example.com";
 		String submit = "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetSvrPrefWebPlugin";
 		try {
-			String back = location(post(client, submit,
+			String back = location(postForm(client, submit,
 					serverForm(page(client, vid, "SvrPrefWebPlugin").body(), vid, "20", "1312", smtp, "SHA512", "7")));
 			assertTrue(back.contains("SvrPrefWebPlugin"), back);
 			String page = page(client, vid, "SvrPrefWebPlugin").body();
@@ -108,7 +93,7 @@ public class PreferencesIT {
 		} finally {
 			HttpClient admin = browser();
 			String v = vid(admin, "admin");
-			location(post(admin, "/" + v + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetSvrPrefWebPlugin",
+			location(postForm(admin, "/" + v + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetSvrPrefWebPlugin",
 					serverForm(page(admin, v, "SvrPrefWebPlugin").body(), v, "30", "1311", "localhost", "SHA256", "5")));
 		}
 	}
@@ -118,7 +103,7 @@ public class PreferencesIT {
 		HttpClient client = browser();
 		String vid = vid(client, "admin");
 		String form = serverForm(page(client, vid, "SvrPrefWebPlugin").body(), vid, "20", "1311", "forged.example.com", "SHA1", "5");
-		HttpResponse<String> refused = post(client, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetSvrPrefWebPlugin",
+		HttpResponse<String> refused = postForm(client, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetSvrPrefWebPlugin",
 				form.replaceAll("&csrfPreventionSalt=[^&]*", ""));
 		assertEquals(400, refused.statusCode(), refused.body());
 		assertNotEquals(200, get(client, "/" + vid + PLUGIN + "SvrPrefWebPlugin&vid=" + vid).statusCode());
@@ -132,14 +117,14 @@ public class PreferencesIT {
 		String vid = vid(client, "power");
 		String before = page(client, vid, "GUIPreferencesWebPlugin").body();
 		assertTrue(before.contains("<html lang=\"en\">") && before.contains("name=\"selectedlanguage\""), before);
-		String next = location(post(client, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetLanguageWebPlugin",
+		String next = location(postForm(client, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetLanguageWebPlugin",
 				"selectedlanguage=de&redirectpage=./OMSAStart?mode=pref&vid=" + vid));
 		assertTrue(next.startsWith("./OMSAStart?mode=pref"), next);
 		assertTrue(page(client, vid, "GUIPreferencesWebPlugin").body().contains("<html lang=\"de\">"));
 	}
 
 	static String access(HttpClient client, String vid, String masks) throws Exception {
-		String back = location(post(client, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetAccessconfgWebPlugin",
+		String back = location(postForm(client, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetAccessconfgWebPlugin",
 				"usermsk_modified=true" + masks + "&vid=" + vid));
 		assertTrue(back.contains("AccessconfgWebPlugin"), back);
 		return page(client, vid, "AccessconfgWebPlugin").body();
@@ -168,7 +153,7 @@ public class PreferencesIT {
 		assertTrue(page(user, vid, "SvrPrefWebPlugin").body().contains("You do not have the rights"));
 		HttpClient power = browser();
 		String pvid = vid(power, "power");
-		HttpResponse<String> refused = post(power, "/" + pvid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetAccessconfgWebPlugin",
+		HttpResponse<String> refused = postForm(power, "/" + pvid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetAccessconfgWebPlugin",
 				"usermsk_modified=true&vid=" + pvid);
 		assertTrue(refused.body().contains("You do not have the rights"), refused.body());
 		assertTrue(location(login(browser(), "user", "user")).contains("/OMSAStart"), "the access stayed as it was");

@@ -4,6 +4,8 @@ import static com.selnenia.oma.ConsoleIT.browser;
 import static com.selnenia.oma.ConsoleIT.get;
 import static com.selnenia.oma.ConsoleIT.location;
 import static com.selnenia.oma.ConsoleIT.login;
+import static com.selnenia.oma.ConsoleIT.postForm;
+import static com.selnenia.oma.ConsoleIT.vid;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selnenia.oma.common.DellEncrypt;
@@ -43,10 +45,6 @@ public class SessionsIT {
 		ConsoleIT.waitForStart();
 	}
 
-	static String vid(String start) {
-		return start.substring(start.indexOf("vid=") + 4);
-	}
-
 	static <T> HttpResponse<T> post(HttpClient client, String path, HttpRequest.BodyPublisher body, String contentType,
 			HttpResponse.BodyHandler<T> handler, String... headers) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(ConsoleIT.BASE + path)).header("Content-Type", contentType).POST(body);
@@ -56,17 +54,13 @@ public class SessionsIT {
 		return client.send(request.build(), handler);
 	}
 
-	static HttpResponse<String> postForm(HttpClient client, String path, String form) throws Exception {
-		return post(client, path, HttpRequest.BodyPublishers.ofString(form), "application/x-www-form-urlencoded", HttpResponse.BodyHandlers.ofString());
-	}
-
 	@Test
 	@Order(1)
 	void theAdministratorSeesTheLoggedInUsersAndEndsOneOfTheirSessions() throws Exception {
 		HttpClient power = browser();
-		String powerVid = vid(location(login(power, "power", "power")));
+		String powerVid = vid(power, "power");
 		HttpClient admin = browser();
-		String sessions = "/" + vid(location(login(admin, "admin", "admin"))) + "/" + PLUGIN + "SessionMgmtWebPlugin";
+		String sessions = "/" + vid(admin, "admin") + "/" + PLUGIN + "SessionMgmtWebPlugin";
 		assertTrue(get(power, "/" + powerVid + "/" + PLUGIN + "SessionMgmtWebPlugin").body().contains("do not have the rights"));
 
 		String list = get(admin, sessions).body();
@@ -105,7 +99,7 @@ public class SessionsIT {
 	@Order(3)
 	void theLoggingServletChangesTheLogLevel() throws Exception {
 		HttpClient admin = browser();
-		String vid = vid(location(login(admin, "admin", "admin")));
+		String vid = vid(admin, "admin");
 		String servlet = "/" + vid + "/OMALoggingServlet?vid=" + vid;
 		String marker = "SessionsIT-" + System.nanoTime();
 		String log;
@@ -169,12 +163,12 @@ public class SessionsIT {
 	@Order(6)
 	void onlyTheAdministratorRestartsTheConsoleAndItComesBack() throws Exception {
 		HttpClient power = browser();
-		String powerVid = vid(location(login(power, "power", "power")));
+		String powerVid = vid(power, "power");
 		String restart = "/SubmitForm?plugin=com.selnenia.oma.webplugins.RstServiceWebPlugin";
 		assertTrue(postForm(power, "/" + powerVid + restart, "vid=" + powerVid).body().contains("do not have the rights"));
 
 		HttpClient admin = browser();
-		String vid = vid(location(login(admin, "admin", "admin")));
+		String vid = vid(admin, "admin");
 		String reminder = get(admin, "/" + vid + "/" + PLUGIN + "RemRstWebPlugin&mode=svc").body();
 		assertTrue(reminder.contains("SubmitForm?plugin=com.selnenia.oma.webplugins.RstServiceWebPlugin"), reminder);
 		String next = location(postForm(admin, "/" + vid + restart, "vid=" + vid));
