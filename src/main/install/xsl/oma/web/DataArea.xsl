@@ -5,7 +5,7 @@
      into that DataArea element; this copies its HTML into the page and puts the CSRF salt
      (<CsrfSalt>, added for CSRFSaltInsert's pages) into each form as csrfPreventionSalt, and the
      vid (which OMASecureServlet checks) into each form and each relative link that lacks it.
-     The user's colour scheme (skin, scheme) styles it. URLs are relative to /<vid>/DataArea.
+     The user's colour scheme (skin, scheme) styles it; an empty skin is the system's, classic. URLs are relative to /<vid>/DataArea.
      Above the page: e-mail it (ShowSendEmailWebPlugin), and for a power user or administrator
      save it as a zip (SaveLogWebPlugin) and export its tables (fmt=cdsv of this page calls
      saveExportData, which posts to ExportDataWebPlugin). -->
@@ -16,7 +16,8 @@
 <head>
 <title><xsl:value-of select="DataArea/@title"/></title>
 <link rel="stylesheet" type="text/css" href="/oma/css/oma.css"/>
-<xsl:if test="string(@skin) and string(@scheme)"><link rel="stylesheet" type="text/css" href="/oma/skins/{@skin}/schemes/{@scheme}/scheme.css"/></xsl:if>
+<xsl:if test="string(@scheme)"><xsl:variable name="skin"><xsl:value-of select="@skin"/><xsl:if test="not(string(@skin))">classic</xsl:if></xsl:variable>
+<link rel="stylesheet" type="text/css" href="/oma/skins/{$skin}/schemes/{@scheme}/scheme.css"/></xsl:if>
 <script type="text/javascript">
 function saveExportData(text) { document.exportForm.exportdatacontent.value = text; document.exportForm.submit(); }
 </script>

@@ -5,8 +5,6 @@ import static com.selnenia.oma.LogsIT.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -40,17 +38,6 @@ public class EmailIT {
 
 	@BeforeAll
 	public static void start() throws Exception {
-		// the server preferences' SMTP host and DNS suffix (of the sender), stored as the console stores them
-		File preferences = new File("target/oma/ini/oma.properties");
-		Properties stored = new Properties();
-		try (FileInputStream in = new FileInputStream(preferences)) {
-			stored.load(in);
-		}
-		stored.setProperty("preferences.system.smtp", "localhost");
-		stored.setProperty("preferences.system.dnssuffix", "localhost");
-		try (FileOutputStream out = new FileOutputStream(preferences)) {
-			stored.store(out, "EmailIT");
-		}
 		ConsoleIT.waitForStart();
 		for (int i = 0; i < 60 && !listens(POP3); i++) {
 			Thread.sleep(500);
