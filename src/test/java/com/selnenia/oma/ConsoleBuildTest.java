@@ -73,6 +73,8 @@ public class ConsoleBuildTest {
 
 	@Test
 	void preferencesAreStoredPerUserAndServerWide() throws Exception {
+		File file = new File(OMACSUtil.getInstance().getOMAInstallPath() + "/ini/oma.properties");
+		byte[] shipped = Files.readAllBytes(file.toPath());
 		OMAUserPreferences alice = new OMAUserPreferences("alice");
 		alice.setSkin("modern");
 		alice.setToAddress("alice@example.org");
@@ -89,10 +91,11 @@ public class ConsoleBuildTest {
 		assertEquals("mail.example.org", bob.getSMTPHost());
 
 		Properties stored = new Properties();
-		try (FileInputStream in = new FileInputStream(OMACSUtil.getInstance().getOMAInstallPath() + "/ini/oma.properties")) {
+		try (FileInputStream in = new FileInputStream(file)) {
 			stored.load(in);
 		}
 		assertEquals("mail.example.org", stored.getProperty("preferences.system.smtp"), "the key OMSAEmail reads");
+		Files.write(file.toPath(), shipped); // the integration tests send e-mail with the shipped settings
 	}
 
 	@Test
