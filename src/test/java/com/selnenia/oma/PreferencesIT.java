@@ -61,13 +61,12 @@ public class PreferencesIT {
 		assertEquals("/oma/reloadpref.html", saved);
 
 		HttpClient again = browser();
-		String page = page(again, vid(again, "user"), "GUIPreferencesWebPlugin").body();
+		String v = vid(again, "user");
+		String page = page(again, v, "GUIPreferencesWebPlugin").body();
 		assertTrue(page.contains("<option value=\"blue\" selected>"), page);
 		assertTrue(page.contains("value=\"" + mail + "\""), page);
-		String scheme = "/oma/skins/classic/schemes/blue/scheme.css";
-		assertTrue(page.contains(scheme), "the chosen scheme styles the page under the system's skin");
+		assertTrue(page.contains("/oma/skins/classic/schemes/blue/scheme.css"), "the chosen scheme styles the page under the system's skin");
 
-		String v = vid(again, "user");
 		postForm(again, "/" + v + "/SubmitFormServletUser?plugin=com.selnenia.oma.webplugins.SetUserPrefWebPlugin", "scheme=default&mailto=" + mail + "&vid=" + v);
 		assertFalse(page(again, v, "GUIPreferencesWebPlugin").body().contains("scheme.css"), "the system default links no scheme");
 	}
