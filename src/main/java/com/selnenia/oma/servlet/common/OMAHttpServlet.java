@@ -50,8 +50,7 @@ public class OMAHttpServlet extends HttpServlet
     public static String getContentHeader()
     {
       String java_version = java.lang.System.getProperty("java.version");
-      java_version = java_version.substring(0,3);
-      if (java_version.equals("1.1"))
+      if (java_version.startsWith("1.1"))
     	    return "text/html; charset=UTF8";
       else
     	    return "text/html; charset=UTF-8";
@@ -241,7 +240,7 @@ public class OMAHttpServlet extends HttpServlet
 		try {
 
 			OMALogging.getInstance().write(9,"OMAHttpServlet.convertXml: creating plugin "+pluginName);
-            IOMAWebPlugin p = (IOMAWebPlugin)Class.forName(pluginName).newInstance();
+            IOMAWebPlugin p = OMAWPUtil.newPluginInstance(pluginName, IOMAWebPlugin.class);
             p.setWebPlugin(); //mark it a being of WebPlugin type
 
 			// process plugin header

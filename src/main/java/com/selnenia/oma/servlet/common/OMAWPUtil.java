@@ -1417,7 +1417,7 @@ public class OMAWPUtil
 	 * @return the plugin instance
 	 * @throws Exception if the class cannot be loaded, is not of the expected type or cannot be instantiated
 	 */
-	private static <T> T newPluginInstance(String className, Class<T> type) throws Exception
+	static <T> T newPluginInstance(String className, Class<T> type) throws Exception
 	{
 		Class<?> pluginClass = Class.forName(className, false, OMAWPUtil.class.getClassLoader());
 		if (!type.isAssignableFrom(pluginClass))
