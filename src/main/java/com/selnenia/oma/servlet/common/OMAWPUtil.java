@@ -1426,7 +1426,7 @@ public class OMAWPUtil
 	}
 	
 	// builds the "__xx" hex prefix for a tunnelled parameter
-	private static String formatHexKey(int keyNumber){
+	private static synchronized String formatHexKey(int keyNumber){
 		hexKeyBuffer.setLength(2);
 		String sHexKeyNo = Integer.toHexString(keyNumber);
 		if(sHexKeyNo.length() < 2)
@@ -1637,7 +1637,7 @@ public class OMAWPUtil
 	public static String  sendCmdWToDA(HttpSession session, String dataAreaName, String[] sCommandStr) 
 	throws InvalidRequestException, InvalidResponseException
 	{
-		return sendCmdtoDA(session,dataAreaName,sCommandStr,false);
+		return sendCmdtoDA(session,dataAreaName,sCommandStr,true);
 	}
 
 	/**
