@@ -106,6 +106,8 @@ public class SessionsIT {
 		try {
 			get(admin, servlet + "&loglevel=3");
 			get(admin, servlet + "&level=9&log=" + marker + "-debug");
+			admin.send(HttpRequest.newBuilder(URI.create(ConsoleIT.BASE + servlet)).header("Authorization", "Bearer " + marker).build(),
+					HttpResponse.BodyHandlers.ofString());
 			get(admin, servlet + "&level=3&log=" + marker + "-information");
 			log = get(admin, servlet + "&viewlog=true").body();
 		} finally {
@@ -115,6 +117,7 @@ public class SessionsIT {
 		assertFalse(log.contains(marker + "-debug"), "a level-9 message is not logged at level 3");
 	}
 
+		assertFalse(log.contains("Bearer " + marker), "no credentials are logged");
 	@Test
 	@Order(4)
 	void theCompressionServletAnswersTheRequestBodyCompressed() throws Exception {

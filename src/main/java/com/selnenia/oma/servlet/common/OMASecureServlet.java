@@ -39,7 +39,7 @@ abstract public class OMASecureServlet extends OMAHttpServlet
     	Object tempSession = null;
     	
     	OMALogging.getInstance().write(9,"OMASecureServlet.service, session=" + req.getSession(false));
-    	OMALogging.getInstance().write(9,"OMASecureServlet.service, NTLM auth: " + req.getHeader("Authorization"));
+    	OMALogging.getInstance().write(9,"OMASecureServlet.service, NTLM auth: " + (req.getHeader("Authorization") == null ? "null" : "[hidden]"));
     	OMALogging.getInstance().write(9,"OMASecureServlet.service, method: " + req.getMethod());
     	
         if (req.getSession(false) == null)	// no session yet - perform ntlm auth if necessary
