@@ -4,12 +4,14 @@ import static com.selnenia.oma.ConsoleIT.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -136,6 +138,10 @@ public class LogsIT {
 
 		HttpClient power = browser();
 		vid = vid(power, "power");
+		File lookAlike = new File("target/oma/var/look/apache-tomcat/temp/oma_1.log").getAbsoluteFile();
+		lookAlike.getParentFile().mkdirs();
+		Files.writeString(lookAlike.toPath(), "outside the temp folder");
+		assertFalse(get(power, "/" + vid + "/DownloadServlet?file=" + lookAlike + "&vid=" + vid).body().contains("outside the temp folder"));
 		assertEquals(400, get(power, "/" + vid + "/DownloadServlet?file=/etc/passwd&vid=" + vid).statusCode());
 		assertEquals(404, get(power, "/" + vid + PLUGIN + "CmdLogWebPlugin").statusCode(), "the session is ended");
 	}

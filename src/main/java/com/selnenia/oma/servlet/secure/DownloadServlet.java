@@ -55,7 +55,8 @@ public class DownloadServlet extends OMASecureServlet {
                 return;
             }
         } catch(IOException e) {
-            // an I/O failure here does not stop the download
+            // an I/O failure here stops the download
+            return;
         }
         String file = req.getParameter("file");
         File fileRef;
@@ -71,12 +72,12 @@ public class DownloadServlet extends OMASecureServlet {
 
             if(false == util.checkUserRights(req, 7)) {
                 //check to see that file is under the tomcat temp folder,
-                //i.e. its canonical path has the form /<path>/apache-tomcat/temp
+                //i.e. its canonical path starts with that of <webserver>/apache-tomcat/temp
                 String filePath = fileRef.getCanonicalPath();
-                String validPath = "apache-tomcat"+File.separator+"temp";
+                String validPath = new File(OMACSUtil.getInstance().getWebServerTempDirPath()).getCanonicalPath()+File.separator;
 
                 OMALogging.getInstance().write(9, "DownloadServlet : Canonical path :"+filePath);
-                if (!filePath.contains(validPath)) {
+                if (!filePath.startsWith(validPath)) {
                      OMALogging.getInstance().write(9, "DownloadServlet : access denied to file :"+file);
                      return;
                 }

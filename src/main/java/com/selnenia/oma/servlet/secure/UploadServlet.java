@@ -150,13 +150,7 @@ public class UploadServlet extends OMASecureServlet {
 
 			String templateType = req.getMethod();			
 
-			// do upload and return vector of all fields, including file
-			Hashtable fileNameVector = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
-
-			// Loop through hash table and do parsing.
-			Enumeration en = fileNameVector.keys();
-
-            // check for user permission
+            // check for user permission, before the upload writes the file
 			try {
 		        boolean userValid = wpUtil.checkUserRights( req, 3);
 
@@ -165,7 +159,14 @@ public class UploadServlet extends OMASecureServlet {
 				    return;
 		        }
 	            } catch( IOException ex ) {
+				    return;
 	        }
+
+			// do upload and return vector of all fields, including file
+			Hashtable fileNameVector = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
+
+			// Loop through hash table and do parsing.
+			Enumeration en = fileNameVector.keys();
 
 			// Loop through hash table and do parsing.
 			while (en.hasMoreElements()) {
