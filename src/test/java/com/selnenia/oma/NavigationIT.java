@@ -2,8 +2,10 @@ package com.selnenia.oma;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -100,6 +102,18 @@ public class NavigationIT {
 		assertTrue(health.contains("<h2>Health</h2>"), health);
 		assertEquals("{Fans=Non-critical, Memory=Ok, Power Supplies=Ok, Processors=Ok, Storage=Ok, Temperatures=Ok}",
 				states(health).toString());
+	}
+
+	@Test
+	void theTabAndPageFramesTakeNamesWithQuotesAndNoFileOutsideTheirFolder() throws Exception {
+		frame(login("user"), "ct");
+		assertTrue(open("SNBServlet?component=MainChassis&snb=a'b&lsnb=a'b").contains("<b>Main System Chassis</b>"));
+		assertTrue(open("LSNBServlet?component=MainChassis&snb=Properties&lsnb=a'b").contains(">Health</a>"));
+		Files.writeString(new File("target/oma/apache-tomcat/outside.xml").toPath(), "<Note>outside the docs</Note>");
+		assertFalse(open("LSNBServlet?xml=../../outside.xml").contains("outside the docs"));
+		// a program name with a quote, chosen on the applications page, stays a value in the frame's script
+		request("SelectTaskServlet?application=x'y");
+		assertTrue(open("SNBServlet?component=none").contains("OMSAStart?mode=x%27y'"));
 	}
 
 	@Test

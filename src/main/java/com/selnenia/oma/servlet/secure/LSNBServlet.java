@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.IOMAComponent;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
@@ -9,11 +10,14 @@ import com.selnenia.oma.common.OMAUserPreferences;
 import com.selnenia.oma.servlet.common.OMASecureServlet;
 import com.selnenia.oma.servlet.common.OMAWPUtil;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Locale;
 
@@ -71,7 +75,7 @@ public class LSNBServlet extends OMASecureServlet
                 String selsnb = request.getParameter("snb");
                 String filteredStringBuffer = request.getParameter("lsnb");
                 
-                StringBuffer stringBuffer = new StringBuffer("<MenuList lsnb='"+filteredStringBuffer+"' "+ omaUtil.getLocationAttributes(preferences, locale) + ">");
+                StringBuffer stringBuffer = new StringBuffer("<MenuList lsnb='"+CharConverter.xmlEscape(filteredStringBuffer)+"' "+ omaUtil.getLocationAttributes(preferences, locale) + ">");
                 while (items.hasMoreElements())
                 {
                     OMAMenuItem item=(OMAMenuItem)items.nextElement();
@@ -88,6 +92,9 @@ public class LSNBServlet extends OMASecureServlet
                 StringBuffer filepath = new StringBuffer();
                 String docsroot = omaUtil.getOMAWEBDocsPath();
                 filepath.append(docsroot).append("/").append(request.getParameter("xml"));
+                // the xml file must lie below the docs root
+                if (!new File(filepath.toString()).getCanonicalPath().startsWith(new File(docsroot).getCanonicalPath() + File.separator))
+                    throw new FileNotFoundException(filepath.toString());
                 request.getParameter("component");
                 request.getParameter("snb");
                 reader = new FileReader(filepath.toString());
@@ -99,7 +106,7 @@ public class LSNBServlet extends OMASecureServlet
          }
          catch(Exception e)
          {
-             out.println("<html><body onLoad=\"javascript:top.location.href='" + request.getContextPath() + "/" + OMAWPUtil.currentVID(session) + "/OMSAStart?mode=" + (String)session.getAttribute("CurrentProgram") + "'\"></body></html>");
+             out.println("<html><body onLoad=\"javascript:top.location.href='" + request.getContextPath() + "/" + OMAWPUtil.currentVID(session) + "/OMSAStart?mode=" + URLEncoder.encode(String.valueOf(session.getAttribute("CurrentProgram")), "UTF-8") + "'\"></body></html>");
          }
          finally
          {

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.IOMAComponent;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
@@ -12,6 +13,7 @@ import com.selnenia.oma.servlet.common.OMAWPUtil;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Vector;
@@ -63,7 +65,7 @@ public class SNBServlet extends OMASecureServlet {
 			}
 
 			StringBuffer buffer = new StringBuffer("<MenuList " + csUtil.getLocationAttributes(prefs, locale)
-													+ " snb='" + snb + "' lsnb='" + lsnb + "'>");
+													+ " snb='" + CharConverter.xmlEscape(snb) + "' lsnb='" + CharConverter.xmlEscape(lsnb) + "'>");
 
 			buffer.append("<Server name=\"");
 			buffer.append(csUtil.getHostName());
@@ -90,11 +92,11 @@ public class SNBServlet extends OMASecureServlet {
 		} catch (NoSuchElementException nse) {
 			out.println("<html><body onLoad=\"javascript:top.location.href='" + request.getContextPath() + "/" + OMAWPUtil.currentVID(session)
 						+ "/OMSAStart?mode="
-						+ ((String)session.getAttribute("CurrentProgram")) + "'\"></body></html>");
+						+ URLEncoder.encode(String.valueOf(session.getAttribute("CurrentProgram")), "UTF-8") + "'\"></body></html>");
 		} catch (Exception e) {
 			out.println("<html><body onLoad=\"javascript:top.location.href='" + request.getContextPath() + "/" + OMAWPUtil.currentVID(session)
 						+ "/OMSAStart?mode="
-						+ ((String)session.getAttribute("CurrentProgram")) + "'\"></body></html>");
+						+ URLEncoder.encode(String.valueOf(session.getAttribute("CurrentProgram")), "UTF-8") + "'\"></body></html>");
 		}
 
 		out.close();
