@@ -41,6 +41,7 @@ public class PreferencesIT {
 	void logOutEndsTheSession() throws Exception {
 		HttpClient client = browser();
 		String vid = vid(client, "user");
+		get(client, "/" + vid + "/SelectTaskServlet?application=a%26b&vid=" + vid); // a program name with an ampersand
 		String logout = get(client, "/" + vid + "/OMSALogout?vid=" + vid).body();
 		assertTrue(logout.contains("href=\"LogoutServlet?vid=" + vid + "\""), logout);
 

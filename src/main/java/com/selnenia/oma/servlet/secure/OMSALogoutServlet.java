@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
 import com.selnenia.oma.servlet.common.OMASecureServlet;
@@ -32,7 +33,7 @@ public class OMSALogoutServlet extends OMASecureServlet {
 		}
 
 		buffer.append("<CurrentProgram>");
-		buffer.append(program);
+		buffer.append(CharConverter.xmlEscape(program));
 		buffer.append("</CurrentProgram>");
 
 		try {
@@ -72,7 +73,7 @@ public class OMSALogoutServlet extends OMASecureServlet {
 
 		buffer.append("<VID>" + OMAWPUtil.currentVID(req) + "</VID>");
 
-		Boolean bval = (Boolean)session.getAttribute("isRemote");
+		Boolean bval = session == null ? null : (Boolean)session.getAttribute("isRemote");
 
 		if (null != bval && bval) {
 			buffer.append("<REMOTE>TRUE</REMOTE>");
