@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.CookieStore;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -104,6 +106,8 @@ public class SessionsIT {
 		String marker = "SessionsIT-" + System.nanoTime();
 		String log;
 		try {
+			get(admin, servlet + "&loglevel=3");
+			get(admin, servlet + "&level=9&log=" + marker + "-debug");
 			get(admin, servlet + "&loglevel=3");
 			get(admin, servlet + "&level=9&log=" + marker + "-debug");
 			admin.send(HttpRequest.newBuilder(URI.create(ConsoleIT.BASE + servlet)).header("Authorization", "Bearer " + marker).build(),

@@ -100,8 +100,8 @@ public class OMSAIndexer extends OMASecureServlet {
 		String sessionQueryString = (String)session.getAttribute("queryMode");
 		String incomingQueryString = request.getQueryString();
 
-		if (incomingQueryString.indexOf("mode") != -1) {
-			if (sessionQueryString.equalsIgnoreCase("")) {
+		if (incomingQueryString != null && incomingQueryString.indexOf("mode") != -1) {
+			if (sessionQueryString == null || sessionQueryString.equalsIgnoreCase("")) {
 				session.setAttribute("queryMode", incomingQueryString);
 			} else {
 				if (sessionQueryString.equalsIgnoreCase(incomingQueryString)) {

@@ -102,9 +102,10 @@ public class AppletLogin extends OMAHttpServlet {
           int iUserRights     = OMAWPUtil.getMappedUserRights(iRet);
           int iUserTrueRights = OMAWPUtil.getTrueUserRights(iRet);
 
-          // get or create the session
+          // get or create the session, under a new id
 
           HttpSession newSession = request.getSession(true);
+          request.changeSessionId();
           // SecureSessionFilter keeps the session to this TLS session, as after LoginServlet
           newSession.setAttribute("ssl_session_id", request.getAttribute("javax.servlet.request.ssl_session_id"));
 
@@ -239,7 +240,7 @@ public class AppletLogin extends OMAHttpServlet {
                 String[] sendStrs =
                 {
                     "omacmd=getuserrights",
-                    "domain=" + ((null == null) ? "" : null),
+                    "domain=" + ((Domain == null) ? "" : Domain),
                     "user=" + ((User == null) ? "" : User),
                     "password=" + ((Password == null) ? "" : Password),
                     "omausrmask=" + sMask,
