@@ -106,12 +106,10 @@ public class SessionsIT {
 		String marker = "SessionsIT-" + System.nanoTime();
 		String log;
 		try {
-			get(admin, servlet + "&loglevel=3");
-			get(admin, servlet + "&level=9&log=" + marker + "-debug");
-			get(admin, servlet + "&loglevel=3");
-			get(admin, servlet + "&level=9&log=" + marker + "-debug");
 			admin.send(HttpRequest.newBuilder(URI.create(ConsoleIT.BASE + servlet)).header("Authorization", "Bearer " + marker).build(),
 					HttpResponse.BodyHandlers.ofString());
+			get(admin, servlet + "&loglevel=3");
+			get(admin, servlet + "&level=9&log=" + marker + "-debug");
 			get(admin, servlet + "&level=3&log=" + marker + "-information");
 			log = get(admin, servlet + "&viewlog=true").body();
 		} finally {
@@ -119,9 +117,9 @@ public class SessionsIT {
 		}
 		assertTrue(log.contains(marker + "-information"), "a level-3 message is logged at level 3");
 		assertFalse(log.contains(marker + "-debug"), "a level-9 message is not logged at level 3");
+		assertFalse(log.contains("Bearer " + marker), "no credentials are logged");
 	}
 
-		assertFalse(log.contains("Bearer " + marker), "no credentials are logged");
 	@Test
 	@Order(4)
 	void theCompressionServletAnswersTheRequestBodyCompressed() throws Exception {
@@ -133,6 +131,10 @@ public class SessionsIT {
 			InputStream in = encoding.equals("gzip") ? new GZIPInputStream(answer.body()) : new InflaterInputStream(answer.body());
 			assertArrayEquals(body, in.readAllBytes(), encoding);
 		}
+		// there is no compress (LZW) encoder: such a client gets the body unencoded
+		HttpResponse<byte[]> plain = post(browser(), "/OMACompressionServlet", HttpRequest.BodyPublishers.ofByteArray(body),
+				"application/octet-stream", HttpResponse.BodyHandlers.ofByteArray(), "Accept-Encoding", "compress");
+		assertArrayEquals(body, plain.body());
 	}
 
 	static DataInputStream appletLogin(HttpClient client, String user, String password) throws Exception {
@@ -164,6 +166,13 @@ public class SessionsIT {
 		// the applet's session is an administrator's
 		String sessions = get(applet, "/" + PLUGIN + "SessionMgmtWebPlugin").body();
 		assertTrue(sessions.contains("Session Management") && sessions.contains("<td>admin</td>"), sessions);
+		assertEquals(200, get(applet, "/OMSAStart").statusCode());
+		assertEquals(200, get(applet, "/OMSAStart?mode=omsa").statusCode());
+		// a log-in on a session gives it a new id
+		CookieStore cookies = ((CookieManager) applet.cookieHandler().get()).getCookieStore();
+		String before = cookies.getCookies().toString();
+		assertTrue(appletLogin(applet, "user", "user").readBoolean());
+		assertNotEquals(before, cookies.getCookies().toString());
 	}
 
 	@Test

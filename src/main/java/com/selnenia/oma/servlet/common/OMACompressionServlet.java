@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.servlet.ServletException;
@@ -111,11 +110,9 @@ public class OMACompressionServlet extends HttpServlet{
                  }
 
                 else if ((acceptEncoding.indexOf("compress") != -1)) {
+                    // no compress (LZW) encoder here: a zip body would not decode, so it goes unencoded
                     System.out.println("accept encoding is compress...");
-                    res.setHeader("Content-Encoding", "x-compress");
-                    zipOut = new ZipOutputStream(res.getOutputStream());
-                    zipOut.putNextEntry(new ZipEntry("dummy name"));
-                    zipEnabled = true;
+                    out = res.getOutputStream();
                 }
                 else {
                     out = res.getOutputStream();
