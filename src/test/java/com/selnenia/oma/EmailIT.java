@@ -133,5 +133,6 @@ public class EmailIT {
 		Matcher view = Pattern.compile("href=\"(\\./ViewFile[^\"]*file=notes.txt[^\"]*)\"").matcher(page);
 		assertTrue(view.find(), page);
 		assertEquals("The uploaded notes", get(power, view.group(1).replace("&amp;", "&").replace("./", "/" + vid + "/")).body());
+		assertEquals(404, get(power, "/" + vid + "/ViewFile?file=https://example.org/&vid=" + vid).statusCode(), "no redirection to another site");
 	}
 }

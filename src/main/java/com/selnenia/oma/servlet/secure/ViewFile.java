@@ -90,6 +90,8 @@ public class ViewFile extends OMASecureServlet {
 					fis.close();
 				fos.close();	
 			}
+		}else if( path.replace( '\\', '/' ).trim().matches( "(?s)([^/]*:|//).*" ) ){	// a name is no address of another site
+			OMAWPUtil.sendError(res, res.SC_NOT_FOUND);
 		}else {                                      // send a 302 redirection to move on
 			res.setStatus( res.SC_MOVED_TEMPORARILY );
 			res.setHeader( "Location", path );
@@ -107,9 +109,9 @@ public class ViewFile extends OMASecureServlet {
      * @param	app         the application sub directory, may be empty.
      * @param	name        the document name.
      *
-     * @return	the var root path if the file exists, otherwise the document name
+     * @return	the var root path if the file exists, null if it lies outside the var web root, otherwise the document name
      */
-public String getViewFilePath( String rootPath, Locale l, String app, String name ) {
+public String getViewFilePath( String rootPath, Locale l, String app, String name ) throws IOException {
 	        // make sure root is OK
 		if( rootPath.length() <= 0 || (rootPath.charAt( rootPath.length() - 1 ) !='/' && rootPath.charAt( rootPath.length() - 1) !='\\')  )
 			rootPath += '/';
@@ -131,6 +133,8 @@ public String getViewFilePath( String rootPath, Locale l, String app, String nam
 		OMACSUtil cs = new OMACSUtil();
 		//check in Var Path
         String varPath = cs.getOMAVARRootPath() + "/wwwroot" + svtpath;
+        if( !new File( varPath ).getCanonicalPath().startsWith( new File( cs.getOMAVARRootPath() + "/wwwroot" ).getCanonicalPath() + File.separator ) )
+            return null;	// outside the var web root
         if( new File( varPath ).exists()){
             OMALogging.getInstance().write( 9, "OMACSUtil.getDocPath - Returning Var root path:" + varPath );
             return varPath;
