@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -41,11 +43,19 @@ public class CertificateTrustManager implements X509TrustManager {
 
 	/**
 	 * Method Name: isServerTrusted
-	 * Delegates to the validator; accepts when no validator is set
+	 * Delegates to the validator; without one, to the trust store of the Java runtime
 	 */
 	public boolean isServerTrusted(X509Certificate[] cert) {
 		if (certificateValidator == null) {
-			return true;
+			try {
+				TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				factory.init((KeyStore) null);
+				// "UNKNOWN": the key exchange is not known here, as in TLS 1.3
+				((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(cert, "UNKNOWN");
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
 		}
 		return certificateValidator.accept(cert);
 	}

@@ -2,6 +2,8 @@ package security.invocation;
 
 import com.selnenia.oma.common.OMALogging;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -65,19 +67,19 @@ public class OMSAInvocation {
 				String name = (String) e.nextElement();
 				String value = (String) this.parameters.get(name);
 				
-				url += "&" +  name + "=" + value;
+				url += "&" +  encode(name) + "=" + encode(value);
 			}
 			
-			url += "&user=" + this.credentials.getUserName();
-			String maskedUrl = url + "&password=********";
-			url += "&password=" + this.credentials.getPassword();
+			// the user and password go in the body of a POST, not in the URL
+			String form = "user=" + encode(this.credentials.getUserName()) + "&password=" + encode(this.credentials.getPassword());
 			
-			OMALogging.getInstance().write(9, "OMSAInvocation.getResponse: invoking URL " + maskedUrl);
+			OMALogging.getInstance().write(9, "OMSAInvocation.getResponse: invoking URL " + url);
 			
 			try {
 				URLInvoker invoker = new URLInvoker(this.credentials, url);
 				
 				invoker.setCertificateValidator(this.certificateValidator);
+				invoker.setPostData(form);
 				
 				String response = invoker.getResponse();
 				
@@ -90,6 +92,13 @@ public class OMSAInvocation {
 		}
 			
 		return "";
+	}
+	
+	/**
+	 * URL-encode a parameter name or value
+	 */
+	private static String encode(String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8);
 	}
 	
 	/**

@@ -5,8 +5,11 @@ import com.selnenia.oma.common.OMALogging;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -31,6 +34,7 @@ public class URLInvoker {
 	private String url;
 	private int responseCode = -1;
 	private OMSACertificateValidator certificateValidator = null;
+	private String postData = null;
 	
 	/**
 	 * Default constructor
@@ -109,6 +113,8 @@ public class URLInvoker {
 			registerSslProvider();
 			
 			URL sslurl = new URL(url);
+			// the proxy of the credentials serves this connection only
+			Proxy proxy = credentials.isProxyEnabled() ? getProxy() : null;
 			
 			if (sslurl.getProtocol().equalsIgnoreCase("https")) {	
 				TrustManager tm[] = {new CertificateTrustManager(certificateValidator)};
@@ -117,18 +123,17 @@ public class URLInvoker {
 				
 				SSLSocketFactory factory = context.getSocketFactory();
 				
-				connection = sslurl.openConnection();
+				connection = proxy == null ? sslurl.openConnection() : sslurl.openConnection(proxy);
 				
 				((HttpsURLConnection) connection).setSSLSocketFactory(factory);
 				
 				OMSAHostnameVerifier hv = new OMSAHostnameVerifier();
 				((HttpsURLConnection) connection).setHostnameVerifier(hv);
 			} else {
-				connection = (HttpURLConnection) sslurl.openConnection();
+				connection = (HttpURLConnection) (proxy == null ? sslurl.openConnection() : sslurl.openConnection(proxy));
 			}
 			
 			if (credentials.isProxyEnabled()) {
-				setProxyProperties();
 				setProxyAuthHeader(connection);
 			}
 			
@@ -137,6 +142,14 @@ public class URLInvoker {
 			}
 				
 			connection.setUseCaches(false);
+			
+			if (postData != null) {
+				// the form goes in the body of a POST, not in the URL
+				connection.setDoOutput(true);
+				OutputStream outputStream = connection.getOutputStream();
+				outputStream.write(postData.getBytes("UTF-8"));
+				outputStream.close();
+			}
 		} catch (UnknownHostException uhe) {
 			throw new URLInvokerException(0);
 		} catch (FileNotFoundException fnfe) {
@@ -166,6 +179,15 @@ public class URLInvoker {
 	}
 	
 	/**
+	 * Send this url-encoded form in the body of a POST.
+	 * 
+	 * @param data The form, name=value pairs joined by &
+	 */
+	public void setPostData(String data) {
+		postData = data;
+	}
+	
+	/**
 	 * Set the authentication header for the proxy server.
 	 * 
 	 * @param connection The connection to set header
@@ -177,7 +199,6 @@ public class URLInvoker {
 		String authHeader = "Basic " + encoder.encodeToString(input.getBytes());
 
 		connection.setRequestProperty("Proxy-Authorization", authHeader);
-		connection.setRequestProperty("Authorization", authHeader);
 	}
 
 	/**
@@ -195,12 +216,10 @@ public class URLInvoker {
 	}
 
 	/**
-	 * Set the Proxy properties for the connection.
+	 * The proxy of the credentials, for the connection.
 	 */
-	private void setProxyProperties() throws IOException {
-		System.setProperty("proxySet", "true");
-		System.setProperty("proxyHost", credentials.getProxyHost());
-		System.setProperty("proxyPort", String.valueOf(credentials.getProxyPort()));
+	private Proxy getProxy() throws IOException {
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(credentials.getProxyHost(), credentials.getProxyPort()));
 	}
 
 	/**

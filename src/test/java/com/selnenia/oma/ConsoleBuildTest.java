@@ -160,8 +160,9 @@ public class ConsoleBuildTest {
 	@Test
 	void trustManagerRefusesServerChainThatTheValidatorRejects() throws Exception {
 		X509Certificate[] chain = new X509Certificate[0];
-		new CertificateTrustManager(null).checkServerTrusted(chain, "RSA");
 		new CertificateTrustManager(certs -> true).checkServerTrusted(chain, "RSA");
 		assertThrows(CertificateException.class, () -> new CertificateTrustManager(certs -> false).checkServerTrusted(chain, "RSA"));
+		// without a validator the Java runtime's trust store decides
+		assertThrows(CertificateException.class, () -> new CertificateTrustManager(null).checkServerTrusted(chain, "RSA"));
 	}
 }
