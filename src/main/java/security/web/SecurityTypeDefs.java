@@ -1,5 +1,6 @@
 package security.web;
 
+import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 
 import java.util.HashMap;
@@ -11,12 +12,14 @@ public class SecurityTypeDefs {
 
     private static HashMap<String, HashMap<String, String>> fileHandlerRules = null;
     static {
-        // file handler resources and the regular expressions for their parameters
+        // file handler resources and the regular expressions for their parameters,
+        // anchored: downloads are files of the web server's temp folder
         fileHandlerRules = new HashMap<String, HashMap<String, String>>();
         HashMap<String, String> fileHandlerParams = new HashMap<String, String>();
+        String tempDir = "^" + Pattern.quote(OMACSUtil.getInstance().getWebServerTempDirPath()) + "(\\\\|\\/)";
 
-        fileHandlerParams.put("file_1", "oma_\\d+.(log|html|zip)$");
-        fileHandlerParams.put("file_2", "\\.*(\\.cer|\\.CER)$");
+        fileHandlerParams.put("file_1", tempDir + "oma_\\d+.(log|html|zip)$");
+        fileHandlerParams.put("file_2", tempDir + "[^\\\\/]*(\\.cer|\\.CER)$");
         fileHandlerRules.put("DownloadServlet", fileHandlerParams);
 
         fileHandlerParams = new HashMap<String, String>();
@@ -28,8 +31,8 @@ public class SecurityTypeDefs {
         fileHandlerRules.put("UploadCertServlet", fileHandlerParams);
 
         fileHandlerParams = new HashMap<String, String>();
-        fileHandlerParams.put("path_1", "(\\\\|\\/)(oma|upload)(\\\\|\\/)\\d+");
-        fileHandlerParams.put("path_2", "(\\\\|\\/)temp");
+        fileHandlerParams.put("path_1", "^(\\\\|\\/)oma(\\\\|\\/)upload(\\\\|\\/)\\d+$");
+        fileHandlerParams.put("path_2", "^(\\\\|\\/)temp$");
         fileHandlerRules.put("ViewFile", fileHandlerParams);
     }
 

@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public class Codecs {
 
-	 // Length of a CRLF line separator.
-	private static final int lineSeparatorLength = "\r\n".length(); 
+	 // Length of the line separator UUEncode writes.
+	private static final int lineSeparatorLength = "\n".length(); 
 	
     private static byte[] base64Alphabet = new byte [] {
         (byte)'A', (byte)'B', (byte)'C', (byte)'D', (byte)'E', (byte)'F', (byte)'G',
