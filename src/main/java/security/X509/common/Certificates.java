@@ -1001,7 +1001,8 @@ public class Certificates
 			keyStore = getKeyStore();
 			Key privatekey = keyStore.getKey(alias, keyPassword.toCharArray());
 
-			if (privatekey == null)
+			// a trusted certificate has no private key: it is shown as it is
+			if (privatekey == null && !keyStore.isCertificateEntry(alias))
 			{
 				Certificates certificates = new Certificates();
 				String[] ostring = new String[2];

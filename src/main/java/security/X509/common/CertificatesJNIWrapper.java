@@ -160,10 +160,12 @@ public class CertificatesJNIWrapper {
 							OMALogging.getInstance().write(9, "JNIGenCert: deleteAliases success");
 						} else {
 							cert.restoreBackedUpKeystore();
+							rc = -1;
 							OMALogging.getInstance().write(9, "JNIGenCert: deleteAliases failed");
 						}
 					} catch (Exception ex) {
 						cert.restoreBackedUpKeystore();
+						rc = -1;
 						OMALogging.getInstance().write(9, "JNIGenCert: keystore.db file exception " + ex.toString());
 					}
 				} else {
@@ -172,8 +174,10 @@ public class CertificatesJNIWrapper {
 					OMALogging.getInstance().write(9, "JNIGenCert: Generating certificate failed");
 				}
 			} catch (IOException ex) {
+				cert.restoreBackedUpKeystore();
 				OMALogging.getInstance().write(9, "JNIGenCert: Exception : " + ex.getMessage());
 			} catch (Exception e) {
+				cert.restoreBackedUpKeystore();
 				OMALogging.getInstance().write(9, "JNIGenCert: Main Error : " + e.getMessage());
 			}
 		} else {

@@ -3,10 +3,13 @@ package security.X509.common;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -109,10 +112,14 @@ public class ImportCacerts {
 				keystore.setCertificateEntry(alias, chain[0]);
 			}
 
-			outStream = new FileOutputStream(ksFilename, false);
+			// stored beside the trust store (the file a link names), which it replaces once complete
+			File ksFile = new File(ksFilename).getCanonicalFile();
+			File newKsFile = new File(ksFile.getPath() + ".new");
+			outStream = new FileOutputStream(newKsFile, false);
 
 			keystore.store(outStream, storePassword.toCharArray());
 			outStream.close();
+			Files.move(newKsFile.toPath(), ksFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 
 			status = true;
 		} catch (Exception ex) {

@@ -130,6 +130,12 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
 
                 }
                 catch (IOException e) {log.write(1,"Exception : "+e.getMessage());} catch (Exception e) {log.write(1,"Main Error : "+e.getMessage());}
+                if ( message.isEmpty() ) { // the creation threw: the keystore goes back to its backup
+                    certificates.restoreBackedUpKeystore();
+                    errorcode = 1;
+                    errorcodecode = 6004;
+                    message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
+                }
             }
             else {
                 try {

@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
@@ -48,7 +49,7 @@ public class MakeActiveWebPlugin extends OMADataAreaWebPlugin{
             // do nothing
         }
         if (mode != null){
-            str = "<MakeActive mode=\"" + mode + "\""+" path=\""+configFile.substring(start,end)+"\""+" prodname=\""+inst.getProductName()+"\""+" os=\""+osclass.getSystemType()+"\""+"/>";
+            str = "<MakeActive mode=\"" + CharConverter.xmlEscape(mode) + "\""+" path=\""+configFile.substring(start,end)+"\""+" prodname=\""+inst.getProductName()+"\""+" os=\""+osclass.getSystemType()+"\""+"/>";
         }
         else 
             str = "<MakeActive />";

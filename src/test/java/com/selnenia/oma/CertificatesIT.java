@@ -137,6 +137,8 @@ public class CertificatesIT {
 		assertTrue(next.contains("MakeActiveWebPlugin&mode=generate"), next);
 		String display = page(admin, X509 + "DisplayWebPlugin&alias=" + alias);
 		assertTrue(display.contains("O=Generated Org"), display);
+		String mode = page(admin, X509 + "MakeActiveWebPlugin&fmt=xml&mode=a%22b");
+		assertTrue(mode.contains("<MakeActive mode=\"a&quot;b\""), mode);
 
 		X509Certificate served = restart(admin);
 		assertTrue(served.getSubjectX500Principal().getName().contains("O=Generated Org"), served.toString());
@@ -163,6 +165,9 @@ public class CertificatesIT {
 
 		String root = upload(admin, "root=true", dir.resolve("root.pem"));
 		assertTrue(root.contains("CertimportWebPlugin"), root);
+		// the root as a trusted certificate of the keystore too, under an alias sorted first, is displayed as itself
+		assertTrue(upload(admin, "alias=aroot", dir.resolve("root.pem")).contains("status=success"));
+		assertTrue(page(admin, X509 + "DisplayWebPlugin&alias=aroot").contains("CN=Test Root CA"));
 		String reply = upload(admin, "alias=" + alias, dir.resolve("reply.pem"));
 		assertTrue(reply.contains("status=success"), reply);
 		assertTrue(page(admin, reply).contains("reply.pem was imported"));

@@ -91,6 +91,7 @@ public class UploadCertServlet extends OMASecureServlet
       }
 	  catch(IOException exception)
       {
+         throw exception; // no import without a confirmed rights check: the failure page below
       }
 
 	   try
