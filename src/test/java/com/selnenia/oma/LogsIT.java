@@ -4,6 +4,7 @@ import static com.selnenia.oma.ConsoleIT.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -132,7 +133,8 @@ public class LogsIT {
 		assertFalse(log.contains("ClearCmdLogWebPlugin") || log.contains("SaveLogWebPlugin"), log);
 		String refused = new String(post(user, "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.ClearCmdLogWebPlugin&vid=" + vid).body());
 		assertTrue(refused.contains("You do not have"), refused);
-		assertEquals(403, get(user, "/" + vid + "/DownloadServlet?file=oma_1.log&vid=" + vid).statusCode());
+		String temp = new File("target/oma/apache-tomcat/temp").getAbsolutePath(); // where the downloads are
+		assertEquals(403, get(user, "/" + vid + "/DownloadServlet?file=" + temp + "/oma_1.log&vid=" + vid).statusCode());
 
 		HttpClient power = browser();
 		vid = vid(power, "power");
