@@ -85,6 +85,7 @@ public class LogsIT {
 		id = Pattern.compile("href=\"([^\"]*newsortkey=ID[^\"]*)\"").matcher(byId);
 		assertTrue(id.find(), byId);
 		assertInOrder(get(user, "/" + vid + "/" + id.group(1).replace("&amp;", "&")).body(), "1052", "1053", "1306");
+		assertTrue(get(user, "/" + vid + PLUGIN + "AlertLogWebPlugin&newsortkey=R%26D&order=up%26down").body().contains("<td>1052</td>"));
 	}
 
 	static void assertInOrder(String page, String... ids) {

@@ -122,6 +122,14 @@ public class NavigationIT {
 		assertTrue(echo.contains("<th>Version</th><td>11.0.1</td>"), echo);
 		assertTrue(echo.contains("<th>Global health</th><td>3</td>"), echo);
 		assertTrue(echo.contains("<th>Launch point</th><td><a href=\"https://"), echo);
+		assertTrue(open(href(pages, "Discovery") + "&echoStr=R%26D").contains("<th>Echo</th><td>R&amp;D</td>"));
+	}
+
+	@Test
+	void theFailurePageShowsTheRequestsMessageAsText() throws Exception {
+		login("user");
+		String failure = open("DataArea?plugin=com.selnenia.oma.webplugins.FailureWebPlugin&mode=port&msg=Port%201311%20%26%201312%20busy&SMStatus=1%20%26%202");
+		assertTrue(failure.contains("<p>Port 1311 &amp; 1312 busy</p><p>Status: 1 &amp; 2</p>"), failure);
 	}
 
 	@Test

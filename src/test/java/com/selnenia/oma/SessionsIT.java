@@ -171,6 +171,7 @@ public class SessionsIT {
 		String vid = vid(admin, "admin");
 		String reminder = get(admin, "/" + vid + "/" + PLUGIN + "RemRstWebPlugin&mode=svc").body();
 		assertTrue(reminder.contains("SubmitForm?plugin=com.selnenia.oma.webplugins.RstServiceWebPlugin"), reminder);
+		assertTrue(get(admin, "/" + vid + "/" + PLUGIN + "RemRstWebPlugin&mode=svc%22").body().contains("RstServiceWebPlugin"));
 		String next = location(postForm(admin, "/" + vid + restart, "vid=" + vid));
 		assertTrue(next.contains("OMSALogout?autorestart=1"), next);
 		// the restart waits 3 s, then the console is away for about a second

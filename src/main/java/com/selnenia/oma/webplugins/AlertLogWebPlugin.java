@@ -93,8 +93,8 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 		} 
 
 		String xmlUserRights = "<OMAUserRights>" + m_sUserRights + "</OMAUserRights>";
-		String xmlSortKey = "<SortKey>" + sortkey + "</SortKey>";
-		String xmlOrder = "<Order>" + order + "</Order>";
+		String xmlSortKey = "<SortKey>" + CharConverter.xmlEscape(sortkey) + "</SortKey>";
+		String xmlOrder = "<Order>" + CharConverter.xmlEscape(order) + "</Order>";
 		String xmlDataType = "<DataType>" + datatype + "</DataType>";
 
 		eventLogTempFile = new OMATempFile();

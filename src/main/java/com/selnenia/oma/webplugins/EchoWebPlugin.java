@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -64,7 +65,7 @@ public class EchoWebPlugin extends OMADataAreaWebPlugin {
 		strToReturn = sendCmdToDA(sServlet, parameterList);
 
 		String semn = request.getParameter("echoStr");
-		strToReturn += "<EchoString>" + semn + "</EchoString>";
+		strToReturn += "<EchoString>" + CharConverter.xmlEscape(semn) + "</EchoString>";
 
 		String sServletIn = "hipda";
 		String[] parameterListIn = new String[1];

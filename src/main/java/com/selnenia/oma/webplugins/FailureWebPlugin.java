@@ -1,5 +1,7 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class FailureWebPlugin extends OMADataAreaWebPlugin {
@@ -24,21 +26,21 @@ public class FailureWebPlugin extends OMADataAreaWebPlugin {
 		String sLog = "";
 		String sCaller = "";
 
-		sMsg = "<Failure mode=\"" + sType + "\">" + sMessage + "</Failure>";
+		sMsg = "<Failure mode=\"" + CharConverter.xmlEscape(sType) + "\">" + CharConverter.xmlEscape(sMessage) + "</Failure>";
 
 		/* Caller */
 		sCaller = request.getParameter("caller");
 		if (sCaller != null) {
-			sMsg = sMsg + "<Caller>" + sCaller + "</Caller>";
+			sMsg = sMsg + "<Caller>" + CharConverter.xmlEscape(sCaller) + "</Caller>";
 		}
 		/* Main Log */
 		sLog = request.getParameter("log");
 		if (sLog != null) {
-			sMsg = sMsg + "<log>" + sLog + "</log>";
+			sMsg = sMsg + "<log>" + CharConverter.xmlEscape(sLog) + "</log>";
 		}
 
 		if (sStatus != null && !sStatus.isEmpty()) {
-			sMsg = sMsg + "<SMStatus>" + sStatus + "</SMStatus>";
+			sMsg = sMsg + "<SMStatus>" + CharConverter.xmlEscape(sStatus) + "</SMStatus>";
 		}
 		return sMsg;
 	}

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.OMACSUtil;
 
@@ -84,7 +85,7 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
  
         String mode = request.getParameter("mode");
 		StringBuffer xmlData = new StringBuffer();
-		xmlData.append("<Reminder mode=\"" + mode + "\" " +
+		xmlData.append("<Reminder mode=\"" + CharConverter.xmlEscape(mode) + "\" " +
 							  "logoutBtn=\"" + logoutBtnState + "\" " +
 							  "currentprog=\"" + currentApp + "\"" +
 				      ">\n");
