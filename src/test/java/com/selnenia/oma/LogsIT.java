@@ -101,13 +101,16 @@ public class LogsIT {
 		String vid = vid(power, "power");
 		String page = get(power, "/" + vid + PLUGIN + "AlertLogWebPlugin").body();
 
-		HttpResponse<byte[]> zip = download(power, vid, post(power, action(vid, page, "SaveLogWebPlugin"), "pageCode", page, "vid", vid));
+		// a path of the page that leads out of the web root is left out
+		String saved = page.replace("</body>", "<img src=\"/oma/../../../../ini/oma.properties\"></body>");
+		HttpResponse<byte[]> zip = download(power, vid, post(power, action(vid, page, "SaveLogWebPlugin"), "pageCode", saved, "vid", vid));
 		assertEquals(200, zip.statusCode());
 		assertTrue(zip.headers().firstValue("Content-Disposition").orElse("").matches("attachment; filename=\"oma_\\d+\\.zip\";"));
 		String html = null, css = null;
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 				String text = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+				assertFalse(e.getName().contains(".."), e.getName());
 				html = e.getName().matches("oma_\\d+\\.html") ? text : html;
 				css = e.getName().equals("oma/css/oma.css") ? text : css;
 			}

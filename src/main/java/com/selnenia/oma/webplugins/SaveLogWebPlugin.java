@@ -134,7 +134,7 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
     int size = 0;
     for (i=0; i < fileList.length; i++)
     {
-      String name = fileList[i].toString().replace('\'','/');
+      String name = fileList[i].toString().replace('\\','/');
       name = name.substring(name.indexOf("oma"));
       if((name.contains("table")||(name.contains("container_top_gradient_sorted")) || (name.contains("tcontainer"))))
       {
@@ -279,13 +279,16 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
       {
         try {
           String fileName = (String) listEnum.nextElement();
-          if ((fileName.indexOf(util.getWebServerTempDirPath()) != -1) || (fileName.indexOf(util.getOMAUploadPath()) !=-1))
+          // the page's own temp file comes by its full path; a path from the page must stay below the web root
+          if (fileName.startsWith(util.getWebServerTempDirPath()) || fileName.startsWith(util.getOMAUploadPath()))
             fis=new FileInputStream(fileName);
-          else
+          else if (new File(util.getOMAWWWRootPath(), fileName).getCanonicalPath().startsWith(new File(util.getOMAWWWRootPath()).getCanonicalPath() + File.separator))
             fis = new FileInputStream(util.getOMAWWWRootPath()+File.separatorChar+fileName);
+          else
+            continue;
 
           ZipEntry ze;
-          if ((fileName.indexOf(util.getWebServerTempDirPath()) != -1) || (fileName.indexOf(util.getOMAUploadPath()) !=-1))
+          if (fileName.startsWith(util.getWebServerTempDirPath()) || fileName.startsWith(util.getOMAUploadPath()))
             ze=new ZipEntry(fileName.substring(fileName.lastIndexOf("/")+1));
           else
             ze=new ZipEntry((fileName.replace(File.separatorChar,'/')));
