@@ -93,6 +93,19 @@ public class EmailIT {
 	}
 
 	@Test
+	void requestTextShowsAsTextAndNoFileOutsideTheWebRootOrUploadFolderIsAttached() throws Exception {
+		HttpClient admin = browser();
+		String vid = vid(admin, "admin"), url = "/" + vid + PLUGIN + "ShowSendEmailWebPlugin";
+		String page = new String(post(admin, url, "pageCode", "<img src=\"/oma/../../../../ini/oma.properties\">", "pageName", "R&D",
+				"caller", "./DataArea?n=1<2", "vid", vid).body(), StandardCharsets.UTF_8);
+		assertTrue(page.contains("R&amp;D\"") && page.contains("name=\"prevPage\" value=\"./DataArea?n=1<2\""), page);
+		assertFalse(page.contains("oma.properties"), page);
+		assertFalse(get(admin, url + "&ufile=../../../../../ini/oma.properties").body().contains("oma.properties"));
+		assertTrue(get(admin, url + "&attachment=true&exception=1%20%26%202").body().contains("(error 1 &amp; 2)"));
+		assertTrue(get(admin, "/" + vid + PLUGIN + "GeneralFailureWebPlugin&caller=email").body().contains("Back to the e-mail"));
+	}
+
+	@Test
 	void theOMSAEmailCommandSendsThroughTheServerPreferencesSMTPHost() throws Exception {
 		File root = new File("target/oma").getAbsoluteFile();
 		String to = "cli" + System.nanoTime() + "@localhost";

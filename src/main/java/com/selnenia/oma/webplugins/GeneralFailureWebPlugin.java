@@ -44,7 +44,7 @@ public class GeneralFailureWebPlugin extends OMAWebPlugin
             }
         }
         xmlInfo += "<Failure reason=\"" + (reason == null ? "" : escapeXml(reason)) + "\" />";
-        xmlInfo += "<Caller>" + (caller == null ? "" : caller) + "</Caller>";
+        xmlInfo += "<Caller>" + (caller == null ? "" : escapeXml(caller)) + "</Caller>";
         return xmlInfo;
     }
 

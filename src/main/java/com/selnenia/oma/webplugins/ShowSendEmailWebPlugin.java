@@ -13,6 +13,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.URLDecoder;
 import java.util.Enumeration;
@@ -336,7 +337,9 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 }
                 se.setAttachment( existAttachment );
             }
-            se.addAttachment( clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile );
+            if ( isUnder( clsUtil.getOMAUploadPath( session.getId() ), clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile ) ) {
+                se.addAttachment( clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile );
+            }
         }
         String otherMsg = request.getParameter( "exception" );
         if ( otherMsg == null ) {
@@ -371,23 +374,23 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         StringBuffer sb = new StringBuffer();
         sb.append( "<Caller>" );
         if ( preCall != null ) {
-            sb.append( preCall.replace( '&', ';' ) );
+            sb.append( CharConverter.xmlEscape( preCall.replace( '&', ';' ) ) );
         }
         sb.append( "</Caller>" );
         sb.append( "<UserRights>" );
         sb.append( m_sUserRights );
         sb.append( "</UserRights>" );
         sb.append( "<PageName>" );
-        sb.append( pageTitle );
+        sb.append( CharConverter.xmlEscape( pageTitle ) );
         sb.append( "</PageName>" );
         sb.append( "<FromAddress>" );
         sb.append( clsWPUtil.getFromAddress( request ) );
         sb.append( "</FromAddress>" );
         sb.append( "<ToAddress>" );
         if ( emailaddress == null ) {
-            sb.append( userPreferences.getToAddress() );
+            sb.append( CharConverter.xmlEscape( userPreferences.getToAddress() ) );
         } else {
-            sb.append( emailaddress );
+            sb.append( CharConverter.xmlEscape( emailaddress ) );
         }
         sb.append( "</ToAddress>" );
         sb.append( "<SMTPHost>" );
@@ -395,10 +398,10 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         sb.append( "</SMTPHost>" );
         sb.append( OMAWPUtil.getLoginXML( request ) );
         sb.append( "<Subject>" );
-        sb.append( se.getSubject() );
+        sb.append( CharConverter.xmlEscape( se.getSubject() ) );
         sb.append( "</Subject>" );
         sb.append( "<Message>" );
-        sb.append( se.getText() );
+        sb.append( CharConverter.xmlEscape( se.getText() ) );
         sb.append( "</Message>" );
         sb.append( "<Attachment>" );
         logger.write( 9, "ShowSendEmail: sendtoaddr = " + emailaddress + " sb: " + sb );
@@ -463,9 +466,9 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                                 }
                         }
                     }
-                    sb.append( "<File href=\"./ViewFile?path=" + strPath + "&amp;file=" + fileName );
+                    sb.append( "<File href=\"./ViewFile?path=" + strPath + "&amp;file=" + CharConverter.xmlEscape( fileName ) );
                     sb.append( "\" count=\"" + index + "\">" );
-                    sb.append( fileName );
+                    sb.append( CharConverter.xmlEscape( fileName ) );
                     sb.append( "</File>" );
                     count++;
                 }
@@ -475,10 +478,10 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         sb.append( "<Count>" + count + "</Count>" );
         sb.append( "</Attachment>" );
         sb.append( "<Success>" );
-        sb.append( errMsg );
+        sb.append( CharConverter.xmlEscape( errMsg ) );
         sb.append( "</Success>" );
         sb.append( "<Exception>" );
-        sb.append( otherMsg );
+        sb.append( CharConverter.xmlEscape( otherMsg ) );
         sb.append( "</Exception>" );
         logger.write( 9, "ShowSendEmail:getXMLFromWebPlugin:XML: " + sb.toString() );
         return sb.toString(); // The final buffer with the mail info
@@ -502,7 +505,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         File f = new File( clsUtil.getOMAWWWRootPath() + "/oma/images" );
         File ff[] = f.listFiles();
         for ( int j = 0; j < ff.length; j++ ) {
-            XSLPath = ( String ) ff[ j ].toString().replace( '\'', '/' );
+            XSLPath = ( String ) ff[ j ].toString().replace( '\\', '/' );
             XSLPath = XSLPath.substring( ( XSLPath.indexOf( "oma" ) ) );
             if ( !imgPath.contains( XSLPath ) ) {
                 imgPath.addElement( XSLPath );
@@ -518,7 +521,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 int endtag = 0;
                 endtag = subSource.indexOf( "\"", itag );
                 String strSrc1 = subSource.substring( itag + 1, endtag );
-                if ( !imgPath.contains( strSrc1 ) ) {
+                if ( !imgPath.contains( strSrc1 ) && isWebFile( clsUtil, strSrc1 ) ) {
                     if ( !strSrc1.contains( "iehacks.css" ) ) {
                         imgPath.addElement( strSrc1 );
                     }
@@ -540,7 +543,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                     /* find first occurence of "*/
                     int end = strSrc.indexOf( "\"", start );
                     String strSrc1 = strSrc.substring( start, end );
-                    if ( !imgPath.contains( strSrc1 ) ) {
+                    if ( !imgPath.contains( strSrc1 ) && isWebFile( clsUtil, strSrc1 ) ) {
                         if ( !( strSrc1.toLowerCase().indexOf( "javascript" ) != -1 ) ) {
                             OMALogging.getInstance().write( 9, "ShowSendEmailWebPlugin.getImgFiles: adding " + strSrc1 );
                             imgPath.addElement( strSrc1 );
@@ -553,6 +556,29 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
             }
         }
         return imgPath;
+    }
+    /* method    : isWebFile
+     *
+     * purpose   : true if the file the e-mail reads for a path of the page (OMSAEmail takes a temp,
+     *             upload or existing path as it is, else the path below the web root) lies below the web root
+     */
+    private boolean isWebFile( OMACSUtil clsUtil, String path ) {
+        File file = new File( path );
+        if ( path.indexOf( clsUtil.getWebServerTempDirPath() ) == -1 && path.indexOf( clsUtil.getOMAUploadPath() ) == -1 && !file.exists() ) {
+            file = new File( clsUtil.getOMAWWWRootPath() + File.separatorChar + path );
+        }
+        return isUnder( clsUtil.getOMAWWWRootPath(), file.getPath() );
+    }
+    /* method    : isUnder
+     *
+     * purpose   : true if path names a file below the folder dir (canonical paths)
+     */
+    private static boolean isUnder( String dir, String path ) {
+        try {
+            return new File( path ).getCanonicalPath().startsWith( new File( dir ).getCanonicalPath() + File.separator );
+        } catch ( IOException e ) {
+            return false;
+        }
     }
     /* method    : replaceStr
      *
