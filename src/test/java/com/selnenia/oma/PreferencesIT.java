@@ -71,6 +71,17 @@ public class PreferencesIT {
 		assertFalse(page(again, v, "GUIPreferencesWebPlugin").body().contains("scheme.css"), "the system default links no scheme");
 	}
 
+	@Test
+	void anAddressWithAnAmpersandIsShownAndLogged() throws Exception {
+		HttpClient client = browser();
+		String vid = vid(client, "power"), submit = "/" + vid + "/SubmitFormServletUser?plugin=com.selnenia.oma.webplugins.SetUserPrefWebPlugin";
+		postForm(client, submit, "scheme=default&mailto=R%26D%40example.com&vid=" + vid);
+		assertTrue(page(client, vid, "GUIPreferencesWebPlugin").body().contains("name=\"mailto\" value=\"R&amp;D@example.com\""));
+		postForm(client, submit, "scheme=default&mailto=&vid=" + vid);
+		String log = page(client, vid, "CmdLogWebPlugin").body();
+		assertTrue(log.contains("<td>power</td><td>OMASERVER</td><td>User preferences changed; ProductName: Server Administrator; toaddress: </td>"), log);
+	}
+
 	/** The server preferences form of the page, with these values. */
 	static String serverForm(String page, String vid, String timer, String port, String smtp, String algorithm, String cmdlog) {
 		return "restart=false&clbrowser=false&supportLink=" + hidden(page, "supportLink") + "&isCiphersChanged=false&ciphers=&isProtocolChanged=false"
@@ -87,7 +98,7 @@ public class PreferencesIT {
 		String submit = "/" + vid + "/SubmitForm?plugin=com.selnenia.oma.webplugins.SetSvrPrefWebPlugin";
 		try {
 			String back = location(postForm(client, submit,
-					serverForm(page(client, vid, "SvrPrefWebPlugin").body(), vid, "20", "1312", smtp, "SHA512", "7")));
+					serverForm(page(client, vid, "SvrPrefWebPlugin").body(), vid, "20", "1312", smtp, "SHA512", "7").replace("&mailto=", "&mailto=R%26D%40example.com")));
 			assertTrue(back.contains("SvrPrefWebPlugin"), back);
 			String page = page(client, vid, "SvrPrefWebPlugin").body();
 			assertTrue(page.contains("name=\"timer\"") && page.contains("value=\"20\""), page);
@@ -95,6 +106,7 @@ public class PreferencesIT {
 			assertTrue(page.contains("value=\"" + smtp + "\""), page);
 			assertTrue(page.contains("<option value=\"SHA512\" selected>"), page);
 			assertTrue(page.contains("name=\"cmdlog\" size=\"4\" value=\"7\""), page);
+			assertTrue(page.contains("name=\"mailto\" value=\"R&amp;D@example.com\""), page);
 		} finally {
 			HttpClient admin = browser();
 			String v = vid(admin, "admin");

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -71,7 +72,7 @@ public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 		if (preferences != null)
 			sUserToAddress = preferences.getToAddress();
 
-		sb.append("<User skin='" + sUserSkin + "' scheme='" + sUserScheme + "' toaddress='" + sUserToAddress + "' />");
+		sb.append("<User skin='" + sUserSkin + "' scheme='" + CharConverter.xmlEscape(sUserScheme) + "' toaddress='" + CharConverter.xmlEscape(sUserToAddress) + "' />");
 
 		// output the system pref
 		preferences = new OMAUserPreferences("system");

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
@@ -241,7 +242,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		if( oldToAddress.compareTo(toAddressToStore) != 0 )
 		{
 			toAddressChanged = 1;
-			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+oldToAddress+"\" newval=\""+newToAddress+"\"/>";	
+			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+CharConverter.xmlEscape(oldToAddress)+"\" newval=\""+CharConverter.xmlEscape(newToAddress)+"\"/>";	
 		}
 		
 		String manageDws = (String )session.getAttribute("manageDWS");

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMAUserPreferences;
 
@@ -108,14 +109,14 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		{
 			appendToScheme = 1;
 			
-			oldSchemeLog = "<Parameter name=\"scheme\" oldval=\""+oldScheme+"\" newval=\""+newScheme+"\"/>";	
+			oldSchemeLog = "<Parameter name=\"scheme\" oldval=\""+CharConverter.xmlEscape(oldScheme)+"\" newval=\""+CharConverter.xmlEscape(newScheme)+"\"/>";	
 		}
 		
 		if( oldToAddress.compareTo(oldToAddress1) != 0 )
 		{
 			appendToMailto = 1;
 			
-			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+oldToAddress+"\" newval=\""+newToAddress+"\"/>";	
+			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+CharConverter.xmlEscape(oldToAddress)+"\" newval=\""+CharConverter.xmlEscape(newToAddress)+"\"/>";	
 		}
 		
 		cmdLogLine = cmdLogLine + "<Parameter name=\"ProductName\" value=\"" + cmdUtil.getProductName(currentprogram.toLowerCase())+"\"/>";

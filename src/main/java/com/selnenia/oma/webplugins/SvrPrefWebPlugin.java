@@ -148,7 +148,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 			// Keep the unfiltered IP bind list
 		}
 
-		buf.append("<Emailto>" + emailTo + "</Emailto>\n");
+		buf.append("<Emailto>" + escapeXmlText(emailTo) + "</Emailto>\n");
 
 		buf.append("<IPAddrBound default=\"" + selIPAddress + "\" selectedvalue=\"" + thisServerIpAddr + "\" defaultvalue=\"" + "All" + "\">" + "\n");
 		buf.append(sInfo + "\n" + "</IPAddrBound>\n");
