@@ -159,6 +159,10 @@ public class ToolsTest {
 		assertTrue(out.startsWith("retCode=0 dataBufType=21"), out);
 		assertTrue(out.contains("pDataBuf=<OMA><ChassisInfo><MainSystemChassis>") && out.contains("<SMStatus>0</SMStatus>"), out);
 
+		// a parameter without "=" names nothing the check looks for
+		out = run(root, cp, ds, "-Doma.databridge=stubs.DataManager", "ChassisInfoCLIP", "verbose", "clpcmd=chassis", "clpusrmask=7", "clpusrinfo=cliuser");
+		assertTrue(out.startsWith("retCode=0 dataBufType=21"), out);
+
 		// the base's parameter check answers a missing clpcmd with message 2
 		out = run(root, cp, ds, "-Doma.databridge=stubs.DataManager", "ChassisInfoCLIP", "clpusrmask=7", "clpusrinfo=cliuser");
 		assertTrue(out.contains("pDataBuf=<OMA><MsgID>2</MsgID><Parameter>clpcmd</Parameter>"), out);

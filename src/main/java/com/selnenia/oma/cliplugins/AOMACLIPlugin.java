@@ -81,7 +81,7 @@ public String getParamValue( String cmdParam)
 
 /**
  * get key from name=value parameter
- * Return everything from start to =
+ * Return everything from start to =, or "" if there is no =
  *
  * @param cmdParam a parameter of the form name=value
  * @return the name part
@@ -89,7 +89,7 @@ public String getParamValue( String cmdParam)
 public String getParamName( String cmdParam)
 {
    int j = cmdParam.indexOf( "=");
-   return cmdParam.substring(0,j);
+   return (j == -1) ? "" : cmdParam.substring(0,j);
 
 }
 
