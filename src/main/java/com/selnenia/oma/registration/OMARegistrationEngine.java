@@ -720,7 +720,7 @@ public class OMARegistrationEngine implements IDependent
 
               if (reqUserR1 > 0)
               {
-                  int itemRights = reqUserR1;
+                  plugRights = reqUserR1;
               }
               else
               {                  
@@ -754,16 +754,16 @@ public class OMARegistrationEngine implements IDependent
                           OMALogging.getInstance().write(1, "OMARegistrationEngine.checkComponentUserRights(): IllegalAccessException: " + e);
                       }
                   }
-                  if (userRights < plugRights)
-                  {
-                      OMALogging.getInstance().write(9, "Removing LSNB Entry: " + lItem.getItemName());
-                      lsnbRoot.removeElementAt(j);
-                      j--;
-                  }
-                  else
-                  {
-                      shouldRemoveSNBEntry = false;
-                  }
+              }
+              if (userRights < plugRights)
+              {
+                  OMALogging.getInstance().write(9, "Removing LSNB Entry: " + lItem.getItemName());
+                  lsnbRoot.removeElementAt(j);
+                  j--;
+              }
+              else
+              {
+                  shouldRemoveSNBEntry = false;
               }
           }
       }

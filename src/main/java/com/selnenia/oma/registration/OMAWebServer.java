@@ -174,6 +174,7 @@ public class OMAWebServer implements Runnable
 							
 							if ((verNum != 0) && (verNum > 1.2))
 							{
+								OMAWebServer.stopFile.delete();
 								shutdown();
 							}
 							else
