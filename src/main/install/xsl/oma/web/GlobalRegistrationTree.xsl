@@ -9,19 +9,19 @@
 <OMA>
 <Component Name="pref" display="Preferences" Help="preferences">
   <SNBMenuItem Name="Preferences" display="Preferences" default="true" Help="preferences">
-    <LSNBMenuItem Name="UserPreferences" display="User Preferences" default="true" Help="userprefs" href="DataArea?plugin=com.selnenia.oma.webplugins.GUIPreferencesWebPlugin&amp;amp;ct=pref&amp;amp;snb=Preferences&amp;amp;lsnb=UserPreferences"/>
+    <LSNBMenuItem Name="UserPreferences" display="User Preferences" default="true" Help="userprefs" href="DataArea?plugin=com.selnenia.oma.webplugins.GUIPreferencesWebPlugin&amp;ct=pref&amp;snb=Preferences&amp;lsnb=UserPreferences"/>
   </SNBMenuItem>
   <xsl:if test="SHOWWEBSERVER">
     <Component Name="WebServer" display="Web Server" Help="svrprefs">
       <SNBMenuItem Name="Preferences" display="Preferences" default="true" Help="svrprefs">
-        <LSNBMenuItem Name="GeneralSettings" display="General Settings" default="true" Help="svrprefs" href="DataArea?plugin=com.selnenia.oma.webplugins.SvrPrefWebPlugin&amp;amp;ct=WebServer&amp;amp;snb=Preferences&amp;amp;lsnb=GeneralSettings"/>
-        <LSNBMenuItem Name="Certificate" display="X.509 Certificate" Help="Certificate" href="DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin&amp;amp;ct=WebServer&amp;amp;snb=Preferences&amp;amp;lsnb=Certificate"/>
+        <LSNBMenuItem Name="GeneralSettings" display="General Settings" default="true" Help="svrprefs" href="DataArea?plugin=com.selnenia.oma.webplugins.SvrPrefWebPlugin&amp;ct=WebServer&amp;snb=Preferences&amp;lsnb=GeneralSettings"/>
+        <LSNBMenuItem Name="Certificate" display="X.509 Certificate" Help="Certificate" href="DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin&amp;ct=WebServer&amp;snb=Preferences&amp;lsnb=Certificate"/>
       </SNBMenuItem>
     </Component>
   </xsl:if>
   <Component Name="ServerAdministrator" display="Server Administrator" Help="access">
     <SNBMenuItem Name="Preferences" display="Preferences" default="true" Help="access">
-      <LSNBMenuItem Name="AccessConfiguration" display="Access Configuration" default="true" Help="access" href="DataArea?plugin=com.selnenia.oma.webplugins.AccessconfgWebPlugin&amp;amp;ct=ServerAdministrator&amp;amp;snb=Preferences&amp;amp;lsnb=AccessConfiguration"/>
+      <LSNBMenuItem Name="AccessConfiguration" display="Access Configuration" default="true" Help="access" href="DataArea?plugin=com.selnenia.oma.webplugins.AccessconfgWebPlugin&amp;ct=ServerAdministrator&amp;snb=Preferences&amp;lsnb=AccessConfiguration"/>
     </SNBMenuItem>
   </Component>
 </Component>

@@ -170,19 +170,19 @@ public class OMAMenuItem
       if (i.getDisplayName().length() > 0)
       {
         sb.append(" display=\"");
-        sb.append(i.getDisplayName());
+        sb.append(CharConverter.xmlEscape(i.getDisplayName()));
         sb.append("\"");
       }
       sb.append(" href=\"");
-      sb.append(i.getContextURL());
+      sb.append(CharConverter.xmlEscape(i.getContextURL()));
       sb.append("\"");
       if (i.isDefault())
         sb.append(" default=\"true\"");
       sb.append(" help=\"");
-      sb.append(i.getHelpContext());
+      sb.append(CharConverter.xmlEscape(i.getHelpContext()));
       sb.append("\"");
       sb.append(" app=\"");
-      sb.append(i.getApplicationName());
+      sb.append(CharConverter.xmlEscape(i.getApplicationName()));
       sb.append("\"");
       sb.append(" />");
     }
