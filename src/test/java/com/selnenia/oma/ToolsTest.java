@@ -95,7 +95,9 @@ public class ToolsTest {
 		File tomcat = tree();
 		File server = new File(tomcat, "conf/server.xml");
 		File web = new File(tomcat, "webapps/omsa/WEB-INF/web.xml");
-		Files.writeString(new File(server + ".bak").toPath(), Files.readString(server.toPath()).replace("port=\"1311\"", "port=\"1443\" address=\"127.0.0.1\""));
+		// the settings are the console's connector's, not those of a connector before it
+		Files.writeString(new File(server + ".bak").toPath(), Files.readString(server.toPath()).replace("port=\"1311\"", "port=\"1443\" address=\"127.0.0.1\"")
+				.replace("<Connector ", "<Connector protocol=\"AJP/1.3\" port=\"8009\"/><Connector "));
 		Files.writeString(new File(web + ".bak").toPath(), Files.readString(web.toPath()).replace("<session-timeout>30<", "<session-timeout>45<"));
 
 		String out = run(root, CP, "com.selnenia.oma.common.OMSAUpgradeUtility", root.getPath());

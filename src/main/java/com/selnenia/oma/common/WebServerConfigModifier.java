@@ -104,7 +104,7 @@ public class WebServerConfigModifier
 			OMALogging.getInstance().write(1, "WebServerConfigModifier parseServerXMLFile Error: Unable to Load Server XML File:  ");
 			return;
 		}
-		// loop through the nodes looking for the first <Connector> with a protocol
+		// loop through the nodes looking for the NIO <Connector>, the one saveServerConfig writes
 		NodeList lList = doc.getElementsByTagName(connectorTag);
 		if (lList == null)
 		{
@@ -114,7 +114,7 @@ public class WebServerConfigModifier
 		for (int i = 0; i < lList.getLength(); i++)
 		{
 			NamedNodeMap nnm = lList.item(i).getAttributes();
-			if (nnm.getNamedItem(PROTOCOL) == null || nnm.getNamedItem(PROTOCOL).getNodeValue() == null)
+			if (nnm.getNamedItem(PROTOCOL) == null || !nnm.getNamedItem(PROTOCOL).getNodeValue().equals("org.apache.coyote.http11.Http11NioProtocol"))
 			{
 				continue;
 			}
