@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -79,9 +78,9 @@ public class ToolsTest {
 		String garbled = new String("name=Café".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 		Files.writeString(ini.toPath(), "[Chassis]\n" + garbled + "\n", StandardCharsets.UTF_8);
 
-		run(root, CP, "com.selnenia.oma.common.FileConverter", root.getPath());
-		Charset platform = Charset.defaultCharset(); // FileConverter writes in the platform's charset
-		assertEquals(Arrays.asList("[Chassis]", new String("name=Café".getBytes(platform), platform)), Files.readAllLines(ini.toPath(), platform));
+		// in UTF-8, also where the platform's charset is another
+		run(root, CP, "-Dfile.encoding=ISO-8859-1", "com.selnenia.oma.common.FileConverter", root.getPath());
+		assertEquals(Arrays.asList("[Chassis]", "name=Café"), Files.readAllLines(ini.toPath()));
 		assertEquals("[Chassis]\n" + garbled + "\n", Files.readString(new File(ini.getPath() + ".org").toPath()));
 
 		// the .org copy marks the file as converted: a second run leaves it alone

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  *
@@ -92,7 +93,7 @@ public class FileConverter{
                             bufReader = new BufferedReader(streamReader);
 
 
-                            fwriter = new FileWriter(iniFullFileName + ".new");
+                            fwriter = new FileWriter(iniFullFileName + ".new", StandardCharsets.UTF_8);
                             writer = new PrintWriter(fwriter);
                             String regacyString = null;
                             String nextVal = null;
