@@ -2,14 +2,32 @@ package com.selnenia.oma;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.OMAMenuItem;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The common package's settings files, XML and text conversion, on plain input. */
 public class IniAndXmlTest {
+
+	@Test
+	void iniModifierReadsPastLinesWithoutEqualsAndKeepsToTheSection(@TempDir File dir) throws Exception {
+		File file = new File(dir, "settings.ini");
+		Files.writeString(file.toPath(), "top=1\n[one]\nkey=a\nnoequals\nother=b\nkey=z\n[two]\nkey=c\n");
+		Inimodifier ini = new Inimodifier(file.getPath());
+		assertEquals("b", ini.getContent("other"));
+		assertTrue(ini.modifycontent("one", "other", "x"));
+		assertTrue(ini.deletecontent("one", "key"));
+		assertFalse(ini.appendcontent("none", "x=1"));
+		assertFalse(ini.removeblock("none"));
+		assertEquals(Arrays.asList("top=1", "[one]", "noequals", "other=x", "[two]", "key=c"), ini.sMemory);
+	}
 
 	@Test
 	void menuItemsWriteTheirValuesEscaped() {

@@ -87,6 +87,8 @@ public class Inimodifier {
         sembsec = content;
 
 	    listofsec = sMemory.indexOf("["+sname+"]");	
+	    if (listofsec == -1)
+	        return result_return;
 	    secsize = sMemory.size();
 
 	    for(int i=listofsec+1; i<secsize; i++)
@@ -193,6 +195,8 @@ public class Inimodifier {
 
 	    String seccat = "["+section+"]";
         index = sMemory.indexOf(seccat);
+        if (index == -1)
+            return result_return;
 
         try
         {
@@ -337,6 +341,7 @@ public class Inimodifier {
                     && (! linecont.startsWith(";")))
 	            {
 		            ival = linecont.indexOf("=");
+		            if (ival == -1) continue;
 		            sval = linecont.substring(slink, ival);
 		            if (sval.trim().compareTo(key)==0)
 		            {
@@ -388,6 +393,7 @@ public class Inimodifier {
                 && (!linecont.startsWith("[")))
             {
 	            ival=linecont.indexOf("=");
+	            if (ival == -1) continue;
 	            sval = linecont.substring(slink, ival);
 
 	            if (sval.trim().compareTo(key) == 0){
@@ -444,6 +450,7 @@ public class Inimodifier {
                     && (! linecont.startsWith(";")) )
 	            {
 		            ival = linecont.indexOf("=");
+		            if (ival == -1) continue;
 		            sval = linecont.substring(slink, ival);
 		            if (sval.trim().compareTo(key)==0)
 		            {
@@ -487,6 +494,7 @@ public class Inimodifier {
                     && (!linecont.startsWith("[")))
 	            {
 		            ival=linecont.indexOf("=");
+		            if (ival == -1) continue;
 		            sval = linecont.substring(slink, ival);
 		            if (sval.trim().compareTo(key) == 0){
 			            cno=sMemory.indexOf(linecont);
@@ -541,6 +549,7 @@ public class Inimodifier {
 	            if ( (linecont.trim().length()!=0) && (!linecont.startsWith("#")) && (!linecont.startsWith(";")))
 	            {
 		            ival = linecont.indexOf("=");
+		            if (ival == -1) continue;
 		            sval = linecont.substring(slink, ival);
 		            if (sval.trim().compareTo(key)==0)
 		            {
@@ -548,6 +557,7 @@ public class Inimodifier {
 	                    {
 			                sMemory.removeElementAt(i);
 			                result_return = true;
+			                i--;	// the next line has moved up to i
 	                    }catch (ArrayIndexOutOfBoundsException e) { }
                     }
 		        }
@@ -587,6 +597,7 @@ public class Inimodifier {
                     && (!linecont.startsWith("[")))
             {
 	            ival=linecont.indexOf("=");
+	            if (ival == -1) continue;
 	            sval = linecont.substring(slink, ival);
 
 	            if (sval.trim().compareTo(key) == 0)
@@ -667,6 +678,7 @@ public class Inimodifier {
 	        if ((linecont.trim().length()!=0) && (!linecont.startsWith("#")) && (!linecont.startsWith(";"))  && (!linecont.startsWith("[")))
 	        {
                 ival = linecont.indexOf("=");
+                if (ival == -1) continue;
                 sval = linecont.substring(slink, ival);
 	    
                 if (sval.startsWith("\""))
@@ -730,6 +742,7 @@ public class Inimodifier {
 	            if ( (linecont.trim().length()!=0) && (!linecont.startsWith("#")) && (!linecont.startsWith(";")))
 	            {
         	        int ival = linecont.indexOf("=");
+        	        if (ival == -1) continue;
         	        String sval = linecont.substring(slink, ival);
         	        if (sval.trim().compareTo(key)==0)
         	        {
