@@ -2,6 +2,7 @@ package com.selnenia.oma;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.OMAMenuItem;
 
@@ -27,6 +28,12 @@ public class IniAndXmlTest {
 		assertFalse(ini.appendcontent("none", "x=1"));
 		assertFalse(ini.removeblock("none"));
 		assertEquals(Arrays.asList("top=1", "[one]", "noequals", "other=x", "[two]", "key=c"), ini.sMemory);
+	}
+
+	@Test
+	void numericElementsTakeTheirTrimmedTextAndFlagAnEmptyOne() {
+		assertEquals(5, new GenericXMLParser("s32", "<OMA><SMStatus>\n 5 \n</SMStatus></OMA>", "SMStatus").get_s32());
+		assertTrue(new GenericXMLParser("u32", "<OMA><Size></Size></OMA>", "Size").m_hasParsingException);
 	}
 
 	@Test

@@ -136,14 +136,19 @@ public class GenericXMLParser extends DefaultHandler {
      */
 	public void parseValue( String text) {
 		
-		if ( type.equalsIgnoreCase("s32")) { 
-			s32Value = new Integer(text).intValue();
-		}
-		else if (type.equalsIgnoreCase("u32")) { 
-			u32Value = new Long(text).longValue();
-		}
-		else if(type.equalsIgnoreCase("ustring") || type.equalsIgnoreCase("astring")) { 
-			stringValue = text;
+		try {
+			if ( type.equalsIgnoreCase("s32")) { 
+				s32Value = new Integer(text.trim()).intValue();
+			}
+			else if (type.equalsIgnoreCase("u32")) { 
+				u32Value = new Long(text.trim()).longValue();
+			}
+			else if(type.equalsIgnoreCase("ustring") || type.equalsIgnoreCase("astring")) { 
+				stringValue = text;
+			}
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric value of a numeric element
+			m_hasParsingException = true;
 		}
 	}
 
