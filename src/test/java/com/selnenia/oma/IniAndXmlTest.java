@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.OMAMenuItem;
+import com.selnenia.oma.common.ServerConfigModifier;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +35,18 @@ public class IniAndXmlTest {
 	void numericElementsTakeTheirTrimmedTextAndFlagAnEmptyOne() {
 		assertEquals(5, new GenericXMLParser("s32", "<OMA><SMStatus>\n 5 \n</SMStatus></OMA>", "SMStatus").get_s32());
 		assertTrue(new GenericXMLParser("u32", "<OMA><Size></Size></OMA>", "Size").m_hasParsingException);
+	}
+
+	@Test
+	void serverConfigModifierTakesTheShippedConnectorWithoutAddressOrCiphers(@TempDir File dir) throws Exception {
+		String server = new File(dir, "server.xml").getPath();
+		Files.copy(new File(System.getProperty("oma.root"), "apache-tomcat/conf/server.xml").toPath(), new File(server).toPath());
+		ServerConfigModifier config = new ServerConfigModifier(server);
+		assertEquals("1311", config.getServerConfig(server, "port"));
+		assertNull(config.getServerConfig(server, "address"));
+		config.setServerConfig(server, "address", "127.0.0.1");
+		assertEquals("127.0.0.1", config.getServerConfig(server, "address"));
+		assertTrue(Files.readString(new File(server).toPath()).contains("address=\"127.0.0.1\""));
 	}
 
 	@Test

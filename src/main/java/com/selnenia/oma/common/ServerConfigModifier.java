@@ -16,6 +16,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -70,11 +71,15 @@ public class ServerConfigModifier {
 					algorithmNode =  nodes.getNamedItem("algorithm");
 					if(nodes.item(i) == protocolNode && (protocolNode.getTextContent().equalsIgnoreCase("org.apache.coyote.http11.Http11NioProtocol"))){
 						port =portNode.getNodeValue();
-						address = addressNode.getNodeValue();
+						if (addressNode != null) {
+							address = addressNode.getNodeValue();
+							storeConfigParams(addressNode.getNodeName(), addressNode.getNodeValue());
+						}
 						storeConfigParams(portNode.getNodeName(), portNode.getNodeValue());
-						storeConfigParams(addressNode.getNodeName(), addressNode.getNodeValue());
-						hmap.put(ciphersNode.getNodeName(), ciphersNode.getNodeValue());
-						storeConfigParams(ciphersNode.getNodeName(), ciphersNode.getNodeValue());
+						if (ciphersNode != null) {
+							hmap.put(ciphersNode.getNodeName(), ciphersNode.getNodeValue());
+							storeConfigParams(ciphersNode.getNodeName(), ciphersNode.getNodeValue());
+						}
 						
 					}
 				}
@@ -126,8 +131,8 @@ public class ServerConfigModifier {
 System.out.println("filepath******"+filePath);
 		System.out.println("attribName-------"+key);
 
-System.out.println("hmap-----"+hmap.get(key).toString());
-return hmap.get(key).toString();
+System.out.println("hmap-----"+hmap.get(key));
+return (String) hmap.get(key);
 
 }
 
@@ -159,13 +164,13 @@ return hmap.get(key).toString();
 	}
 	else if(key.equals("address"))
 	{
-	nodes.getNamedItem("address").setTextContent(value);
-	hmap.put(addressNode.getNodeName(), addressNode.getNodeValue());
+	((Element) curNode).setAttribute("address", value);
+	hmap.put("address", value);
 	}
 	else if(key.equals("SSLCipherSuite"))
 	{
-	nodes.getNamedItem("SSLCipherSuite").setTextContent(value);
-	hmap.put(ciphersNode.getNodeName(), ciphersNode.getNodeValue());
+	((Element) curNode).setAttribute("SSLCipherSuite", value);
+	hmap.put("SSLCipherSuite", value);
 	}
 	}
 	}
