@@ -2,12 +2,14 @@ package com.selnenia.oma;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.OMAMenuItem;
 import com.selnenia.oma.common.ServerConfigModifier;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -57,5 +59,18 @@ public class IniAndXmlTest {
 		items.add(item);
 		assertEquals("<Item display=\"Power &amp; &quot;Cooling&quot;\" href=\"DataArea?plugin=P&amp;ct=System\" help=\"help\" app=\"omsa\" />",
 				OMAMenuItem.getXMLString(items));
+	}
+
+	@Test
+	void charConverterTakesTextAfterTheLastTagAndATwoCharacterJavaVersion() {
+		String garbled = new String("Café".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+		assertEquals("<a>x</a>Café", CharConverter.fixXMLStrEncoding("<a>x</a>" + garbled));
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			assertEquals("UTF-8", CharConverter.getDefaultCharSet());
+		} finally {
+			System.setProperty("java.version", version);
+		}
 	}
 }

@@ -156,6 +156,8 @@ public class CharConverter{
 			if (sXMLWithExtAscii.charAt(i) >127) {
 				iCloseCarrotLim = sXMLWithExtAscii.lastIndexOf('>',i)+1;
 				iLeftLim = sXMLWithExtAscii.indexOf('<',i);
+				if (iLeftLim == -1)	// no tag follows: the text runs to the end
+					iLeftLim = length;
 				sFixedLine = sXMLWithExtAscii.substring(iCloseCarrotLim,iLeftLim);
 				sResult += sXMLWithExtAscii.substring(startAt,iCloseCarrotLim);
 				sResult += fixISO8859ToUtf8(sFixedLine);
@@ -174,7 +176,7 @@ public class CharConverter{
 	 * @return
 	 */
 	public static String getDefaultCharSet() {
-		if(System.getProperty("java.version").substring(0,3).equals("1.1") == true)
+		if(System.getProperty("java.version").startsWith("1.1") == true)
 			return "UTF8";
 		else
 			return "UTF-8";
