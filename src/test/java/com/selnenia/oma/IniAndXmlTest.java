@@ -36,7 +36,7 @@ public class IniAndXmlTest {
 	@Test
 	void numericElementsTakeTheirTrimmedTextAndFlagAnEmptyOne() {
 		assertEquals(5, new GenericXMLParser("s32", "<OMA><SMStatus>\n 5 \n</SMStatus></OMA>", "SMStatus").get_s32());
-		assertTrue(new GenericXMLParser("u32", "<OMA><Size></Size></OMA>", "Size").m_hasParsingException);
+		assertTrue(new GenericXMLParser("u32", "<OMA>\n<Size></Size></OMA>", "Size").m_hasParsingException);
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class GenericXMLParser extends DefaultHandler {
 		) throws SAXException
 		{
 		elementText = null;
+		contentEmpty = true;	// text before this element is not its content
 		if (localName.equalsIgnoreCase(elementName)) {
 			if (m_sAttributeName != null) {
 				int iNodes = attributes.getLength(); 
