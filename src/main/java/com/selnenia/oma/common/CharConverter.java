@@ -223,7 +223,7 @@ public class CharConverter{
           		sr = new BufferedReader(new InputStreamReader(textReader));
 			}
 			else {
-				ByteArrayInputStream textReader = new ByteArrayInputStream(str.getBytes());
+				ByteArrayInputStream textReader = new ByteArrayInputStream(str.getBytes(charset));
 	          		sr = new BufferedReader(new InputStreamReader(textReader, charset));
 			}
 
