@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -79,9 +78,9 @@ public class ToolsTest {
 		String garbled = new String("name=Café".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 		Files.writeString(ini.toPath(), "[Chassis]\n" + garbled + "\n", StandardCharsets.UTF_8);
 
-		run(root, CP, "com.selnenia.oma.common.FileConverter", root.getPath());
-		Charset platform = Charset.defaultCharset(); // FileConverter writes in the platform's charset
-		assertEquals(Arrays.asList("[Chassis]", new String("name=Café".getBytes(platform), platform)), Files.readAllLines(ini.toPath(), platform));
+		// in UTF-8, also where the platform's charset is another
+		run(root, CP, "-Dfile.encoding=ISO-8859-1", "com.selnenia.oma.common.FileConverter", root.getPath());
+		assertEquals(Arrays.asList("[Chassis]", "name=Café"), Files.readAllLines(ini.toPath()));
 		assertEquals("[Chassis]\n" + garbled + "\n", Files.readString(new File(ini.getPath() + ".org").toPath()));
 
 		// the .org copy marks the file as converted: a second run leaves it alone
@@ -95,7 +94,9 @@ public class ToolsTest {
 		File tomcat = tree();
 		File server = new File(tomcat, "conf/server.xml");
 		File web = new File(tomcat, "webapps/omsa/WEB-INF/web.xml");
-		Files.writeString(new File(server + ".bak").toPath(), Files.readString(server.toPath()).replace("port=\"1311\"", "port=\"1443\" address=\"127.0.0.1\""));
+		// the settings are the console's connector's, not those of a connector before it
+		Files.writeString(new File(server + ".bak").toPath(), Files.readString(server.toPath()).replace("port=\"1311\"", "port=\"1443\" address=\"127.0.0.1\"")
+				.replace("<Connector ", "<Connector protocol=\"AJP/1.3\" port=\"8009\"/><Connector "));
 		Files.writeString(new File(web + ".bak").toPath(), Files.readString(web.toPath()).replace("<session-timeout>30<", "<session-timeout>45<"));
 
 		String out = run(root, CP, "com.selnenia.oma.common.OMSAUpgradeUtility", root.getPath());

@@ -98,6 +98,7 @@ public class GenericXMLParser extends DefaultHandler {
 		) throws SAXException
 		{
 		elementText = null;
+		contentEmpty = true;	// text before this element is not its content
 		if (localName.equalsIgnoreCase(elementName)) {
 			if (m_sAttributeName != null) {
 				int iNodes = attributes.getLength(); 
@@ -136,14 +137,19 @@ public class GenericXMLParser extends DefaultHandler {
      */
 	public void parseValue( String text) {
 		
-		if ( type.equalsIgnoreCase("s32")) { 
-			s32Value = new Integer(text).intValue();
-		}
-		else if (type.equalsIgnoreCase("u32")) { 
-			u32Value = new Long(text).longValue();
-		}
-		else if(type.equalsIgnoreCase("ustring") || type.equalsIgnoreCase("astring")) { 
-			stringValue = text;
+		try {
+			if ( type.equalsIgnoreCase("s32")) { 
+				s32Value = new Integer(text.trim()).intValue();
+			}
+			else if (type.equalsIgnoreCase("u32")) { 
+				u32Value = new Long(text.trim()).longValue();
+			}
+			else if(type.equalsIgnoreCase("ustring") || type.equalsIgnoreCase("astring")) { 
+				stringValue = text;
+			}
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric value of a numeric element
+			m_hasParsingException = true;
 		}
 	}
 
