@@ -178,6 +178,12 @@ public class NavigationIT {
 	}
 
 	@Test
+	void theWebApplicationsOwnFilesAreNotServedBelowTheVid() throws Exception {
+		login("user");
+		assertEquals(404, ConsoleIT.get(client, "/" + vid + "/WEB-INF/web.xml").statusCode());
+	}
+
+	@Test
 	void theApplicationsPageOpensAnApplication() throws Exception {
 		login("user");
 		String tasks = open("OMSATaskServlet");

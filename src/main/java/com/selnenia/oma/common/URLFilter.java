@@ -73,6 +73,11 @@ public class URLFilter implements Filter {
 				} else {
 		            requestURI = requestURI.substring(requestURI.indexOf('/', 1), requestURI.length());
 				OMALogging.getInstance().write(9,"URLFilter: doFilter - processing parsed Secure URI: " + requestURI);
+					// a forward reaches WEB-INF and META-INF, which the container keeps from requests
+					if (httpServletRequest.getServletPath().matches("(?i)/[^/]*/(WEB|META)-INF(/.*)?")) {
+						httpServletResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
+						return;
+					}
 				}
             }
         }
