@@ -3,6 +3,7 @@ package com.selnenia.oma;
 import static com.selnenia.oma.ConsoleIT.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -203,5 +204,18 @@ public class CertificatesIT {
 		String alias = "blank" + System.currentTimeMillis();
 		assertFalse(location(post(admin, X509 + "GenerateWebPlugin", generateForm(alias, ""))).contains("MakeActiveWebPlugin"));
 		assertFalse(aliases(admin).contains(alias));
+	}
+
+	@Test
+	@Order(6)
+	void fileOverTheOneMegabyteLimitIsRefusedAlsoWhenItsLengthIsNotDeclared() throws Exception {
+		Object[] admin = session("admin");
+		byte[] body = ("--b0undary\r\nContent-Disposition: form-data; name=\"certfile\"; filename=\"big.cer\"\r\n\r\n"
+				+ "x".repeat(1 << 20) + "\r\n--b0undary--\r\n").getBytes(StandardCharsets.UTF_8);
+		// a body from a stream is sent chunked, without Content-Length
+		HttpResponse<String> page = ((HttpClient) admin[0]).send(HttpRequest.newBuilder(URI.create(BASE + "/" + admin[1] + "/UploadCertServlet?vid=" + admin[1]))
+				.header("Content-Type", "multipart/form-data; boundary=b0undary")
+				.POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream(body))).build(), HttpResponse.BodyHandlers.ofString());
+		assertTrue(page.body().contains("<title>Failure</title>"), page.statusCode() + page.body());
 	}
 }

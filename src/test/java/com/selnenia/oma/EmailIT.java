@@ -113,25 +113,28 @@ public class EmailIT {
 	void anUploadedFileIsStoredAndAttachedToTheEmail() throws Exception {
 		HttpClient power = browser();
 		String vid = vid(power, "power");
-		String page = emailPage(power, vid);
+		// lines end in CR LF, or in a bare LF as some clients send them
+		for (String nl : new String[] { "\r\n", "\n" }) {
+			String page = emailPage(power, vid);
 
-		String boundary = "----upload" + System.nanoTime(), body = "";
-		String[][] fields = { { "redirectURL", value(page, "redirectURL") }, { "subject", "With notes" }, { "desc", "See the notes" } };
-		for (String[] f : fields) {
-			body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
+			String boundary = "----upload" + System.nanoTime(), body = "";
+			String[][] fields = { { "redirectURL", value(page, "redirectURL") }, { "subject", "With notes" }, { "desc", "See the notes" } };
+			for (String[] f : fields) {
+				body += "--" + boundary + nl + "Content-Disposition: form-data; name=\"" + f[0] + "\"" + nl + nl + f[1] + nl;
+			}
+			body += "--" + boundary + nl + "Content-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"" + nl
+					+ "Content-Type: text/plain" + nl + nl + "The uploaded notes" + nl + "--" + boundary + "--" + nl;
+			HttpResponse<String> uploaded = power.send(HttpRequest.newBuilder(URI.create(BASE + action(vid, page, "UploadServlet")))
+					.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+					HttpResponse.BodyHandlers.ofString());
+			String next = location(uploaded);
+			assertTrue(next.contains("ufile=notes.txt"), next);
+
+			page = get(power, next.replace("./", "/" + vid + "/")).body();
+			assertTrue(page.contains("value=\"With notes\""), page);
+			Matcher view = Pattern.compile("href=\"(\\./ViewFile[^\"]*file=notes.txt[^\"]*)\"").matcher(page);
+			assertTrue(view.find(), page);
+			assertEquals("The uploaded notes", get(power, view.group(1).replace("&amp;", "&").replace("./", "/" + vid + "/")).body());
 		}
-		body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\nThe uploaded notes\r\n--" + boundary + "--\r\n";
-		HttpResponse<String> uploaded = power.send(HttpRequest.newBuilder(URI.create(BASE + action(vid, page, "UploadServlet")))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
-				HttpResponse.BodyHandlers.ofString());
-		String next = location(uploaded);
-		assertTrue(next.contains("ufile=notes.txt"), next);
-
-		page = get(power, next.replace("./", "/" + vid + "/")).body();
-		assertTrue(page.contains("value=\"With notes\""), page);
-		Matcher view = Pattern.compile("href=\"(\\./ViewFile[^\"]*file=notes.txt[^\"]*)\"").matcher(page);
-		assertTrue(view.find(), page);
-		assertEquals("The uploaded notes", get(power, view.group(1).replace("&amp;", "&").replace("./", "/" + vid + "/")).body());
 	}
 }

@@ -80,7 +80,8 @@ public final class OMSAMultiPartParser
         {
             contentLength = parms.getContentLength();
 
-            if (contentLength > iMaxSizeBytes)
+            // -1: the length is not declared (a chunked body), so the limit cannot hold
+            if (contentLength > iMaxSizeBytes || contentLength == -1)
             {
                 throw new Exception("OMSAMultiPartForm.parse_multipartform_data: contentlength exceeds maximum content length:"
                         + String.valueOf(contentLength) + String.valueOf(iMaxSizeBytes));
@@ -564,11 +565,11 @@ public final class OMSAMultiPartParser
     {
         int r = iSize;
 
-        if (bData[r - 1] == 0x0a)
+        if (r > 0 && bData[r - 1] == 0x0a)
         {
             r--;
 
-            if (bData[r - 1] == 0x0d)
+            if (r > 0 && bData[r - 1] == 0x0d)
             {
                 r--;
             }
