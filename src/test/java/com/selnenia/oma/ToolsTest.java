@@ -121,31 +121,51 @@ public class ToolsTest {
 		assertFalse(new File(root, "backup").exists());
 	}
 
+	/**
+	 * The installer's keystore, whose passwords OMAKSMigrate saves to keystore.tmp; then an upgrade brings jars with
+	 * new secrets, and the backed-up jars no longer give the old password (as after a JRE change), so only keystore.tmp
+	 * opens the keystore. Returns the keystore as the installer made it.
+	 */
+	byte[] keystoreTmpThenNewJars(File tomcat, File lib) throws Exception {
+		jars(lib, "", "old");
+		// the installer makes the keystore with the passwords the jars give; the data manager's ini root holds omprv32.ini
+		run(root, CP, "-Doma.databridge=stubs.DataManager", "-Doma.root=" + root + "/etc/openmanage", "stubs.Installer");
+		byte[] before = Files.readAllBytes(new File(tomcat, "conf/keystore.db").toPath());
+		run(root, CP, "com.selnenia.oma.common.OMAKSMigrate", root.getPath());
+		jars(lib, "", "new");
+		jars(lib, ".bak", "other");
+		Files.writeString(new File(root, "oma.properties").toPath(), "logging.level=9\nlogging.target=2\n");
+		return before;
+	}
+
 	@Test
 	void keystoreTmpOfOMAKSMigrateReopensTheKeystoreAfterAnUpgrade() throws Exception {
 		File tomcat = tree();
 		File lib = new File(tomcat, "webapps/omsa/WEB-INF/lib");
-		jars(lib, "", "old");
-		// the installer makes the keystore with the passwords the jars give; the data manager's ini root holds omprv32.ini
-		run(root, CP, "-Doma.databridge=stubs.DataManager", "-Doma.root=" + root + "/etc/openmanage", "stubs.Installer");
-		File keystore = new File(tomcat, "conf/keystore.db");
-		byte[] before = Files.readAllBytes(keystore.toPath());
-
-		run(root, CP, "com.selnenia.oma.common.OMAKSMigrate", root.getPath());
+		byte[] before = keystoreTmpThenNewJars(tomcat, lib);
 		File tmp = new File(tomcat, "conf/keystore.tmp");
 		assertTrue(tmp.exists());
 
-		// an upgrade brings jars with new secrets; the backed-up jars no longer give the old
-		// password (as after a JRE change), so only keystore.tmp opens the keystore
-		jars(lib, "", "new");
-		jars(lib, ".bak", "other");
-		Files.writeString(new File(root, "oma.properties").toPath(), "logging.level=9\nlogging.target=2\n");
 		String out = run(root, CP, "com.selnenia.oma.common.OMSAUpgradeUtility", root.getPath());
 		assertTrue(out.contains("OMAKeystore: Migrating keystore using keystore temp file"), out);
 		assertTrue(out.contains("OMAKeyStore:Migration is successful"), out);
-		assertFalse(Arrays.equals(before, Files.readAllBytes(keystore.toPath())));
+		assertFalse(Arrays.equals(before, Files.readAllBytes(new File(tomcat, "conf/keystore.db").toPath())));
 		assertFalse(tmp.exists());
 		assertFalse(new File(lib, "OMSA.jar.bak").exists());
+	}
+
+	@Test
+	void migrationThatCannotBackUpTheKeystoreFailsAndKeepsTheBackedUpJars() throws Exception {
+		File tomcat = tree();
+		File lib = new File(tomcat, "webapps/omsa/WEB-INF/lib");
+		byte[] before = keystoreTmpThenNewJars(tomcat, lib);
+		// a folder where the keystore's backup copy keystore.db.delete goes: the copy fails
+		new File(tomcat, "conf/keystore.db.delete").mkdir();
+
+		String out = run(root, CP, "com.selnenia.oma.common.OMSAUpgradeUtility", root.getPath());
+		assertTrue(out.contains("OMAKeyStore:Migration failed"), out);
+		assertArrayEquals(before, Files.readAllBytes(new File(tomcat, "conf/keystore.db").toPath()));
+		assertTrue(new File(lib, "OMSA.jar.bak").exists());
 	}
 
 	@Test

@@ -906,7 +906,7 @@ public class OMAKeystore
                 if( fToDelete.exists() )
                     nullifyFile( fToDelete );
             }
-            retVal = d;
+            retVal = false; // the keystore was not replaced
         }
 
         try
