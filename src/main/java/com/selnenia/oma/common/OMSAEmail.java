@@ -178,6 +178,10 @@ public class OMSAEmail implements Serializable
             
             if(TMP.exists())
             {
+                if (this.attachments == null)
+                {
+                    this.attachments = new Vector();
+                }
                 // Add it only if it does not already exist in our list of files!
                 if( this.attachments.contains(sDecoded) == false )
                 {
@@ -299,7 +303,7 @@ public class OMSAEmail implements Serializable
 
         mp.addBodyPart(mbp1);
 
-        if (this.attachments != null)
+        if (this.attachments != null && this.attachments.size() > 0)
         {
             mp.addBodyPart(mbp2);
 
@@ -318,7 +322,14 @@ public class OMSAEmail implements Serializable
         Transport t = session.getTransport("smtp");
         t.connect(sMailhost, sSender, "");
 
-        t.sendMessage(message, message.getAllRecipients());
+        try
+        {
+            t.sendMessage(message, message.getAllRecipients());
+        }
+        finally
+        {
+            t.close();
+        }
 
     } // sendEmail()
 
