@@ -127,6 +127,8 @@ public class ConsoleIT {
 		assertTrue(refused.contains("omalogin.html?msgStatus=false"), refused);
 		String empty = location(login(browser(), "", "x"));
 		assertTrue(empty.contains("omalogin.html?msgStatus=false") && empty.contains("UserEmpty=true"), empty);
+		// the log-in redirects to its own URL: an encoded line break in it is refused, in capitals too
+		assertEquals(403, postForm(browser(), "/LoginServlet?page=%0A", "user=user&password=user&managedws=true&manuallogin=true").statusCode());
 	}
 
 	@Test

@@ -535,9 +535,10 @@ public final class OMACSUtil {
     /**
     * Look up the help page mapped to the given html name in the help context XML file.
     */
-    public String contextMapping(String contextfilepath, final String htmlfilename) {
+    public synchronized String contextMapping(String contextfilepath, final String htmlfilename) {
 
         final String helpName = htmlfilename.replace(".html", "");
+        helpContextName = null;
         File contextFilePath = new File(contextfilepath);
 
         if (!contextFilePath.exists()) {
@@ -1115,6 +1116,11 @@ public final class OMACSUtil {
             // the user path must be the base directory or lie below it
             String cBasePrefix = cBase.endsWith(File.separator) ? cBase : cBase + File.separator;
             if (!cUser.equals(cBase) && !cUser.startsWith(cBasePrefix)) {
+                valid = false;
+            }
+            // and the file must lie below the user path
+            String cFile = new File(fullUserPath + File.separator + fileName).getCanonicalPath();
+            if (!cFile.startsWith(cUser.endsWith(File.separator) ? cUser : cUser + File.separator)) {
                 valid = false;
             }
 
@@ -1808,8 +1814,8 @@ public final class OMACSUtil {
         String retString = input;
         if ((input != null) && (!input.matches (disallowedChars)
                                          || (input.indexOf("%09") != -1)
-                                         || (input.indexOf("%0a") != -1)
-                                         || (input.indexOf("%0d") != -1)
+                                         || (input.toLowerCase().indexOf("%0a") != -1)
+                                         || (input.toLowerCase().indexOf("%0d") != -1)
                                          || (input.indexOf("%08") != -1))) {
                retString = null;
         }
@@ -2121,7 +2127,7 @@ public final class OMACSUtil {
             DocumentBuilder builder = factory.newDocumentBuilder();
             InputSource biosData = new InputSource();
             String skipBom = "";
-            String biosFileData = null;
+            String biosFileData = "";
 
             String convertLanguage = "UTF-8" ;
             fis = new FileInputStream(pathOfFile);
@@ -2131,7 +2137,7 @@ public final class OMACSUtil {
             String str;
             boolean firstLine = true;
             while ((str = br.readLine ()) != null) {
-                skipBom = str + str.trim();
+                skipBom = str;
                 if(firstLine) {
                     firstLine = false;
                     continue;

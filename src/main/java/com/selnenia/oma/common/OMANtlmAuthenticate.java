@@ -163,7 +163,7 @@ public static boolean loggedOnUsingSSO(HttpServletRequest req)
         int index = i * 2;
         int high = Integer.parseInt(hexString.substring(index,index+2),16);
 
-        chars[i] = (char)(byte)high;
+        chars[i] = (char)high;
         buf[i] = (byte)Character.digit(chars[i], 16);
 
       }

@@ -18,7 +18,9 @@ public class OMASessionListener implements HttpSessionListener {
    */
   public void sessionCreated(HttpSessionEvent se) {
     // Whenever a new session is created, it's added to the ArrayList
-    activeSessions.add(se.getSession());
+    synchronized (activeSessions) {
+      activeSessions.add(se.getSession());
+    }
   }
 
   /**
@@ -27,7 +29,9 @@ public class OMASessionListener implements HttpSessionListener {
    */
   public void sessionDestroyed(HttpSessionEvent se) {
     // Whenever a session is destroyed, it's removed from the ArrayList
-    activeSessions.remove(se.getSession());
+    synchronized (activeSessions) {
+      activeSessions.remove(se.getSession());
+    }
   }
   
   /**

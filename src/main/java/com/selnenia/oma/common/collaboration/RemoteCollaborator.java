@@ -5,6 +5,7 @@ import unnamed.DependencyThreadHolder;
 public abstract class RemoteCollaborator extends Collaborator implements Runnable
 {
 	private int notificationId = -1;
+	private boolean registered = false;	//set once the thread's registerForNotification has returned
 	private DependencyThreadHolder thread = null;
 
     public RemoteCollaborator()
@@ -38,6 +39,14 @@ public abstract class RemoteCollaborator extends Collaborator implements Runnabl
 			
 			if(sizeZero)
 			{
+				synchronized(this)	//the id is known only once the thread has registered
+				{
+					while(!registered && thread.thread != null)
+					{
+						try { wait(); } catch(InterruptedException e) {}
+					}
+					registered = false;
+				}
 				stopWaitNotification(notificationId);
 				thread.waitForThread();	//prior method will block and prevent simultaneous entry into section
 			}	
@@ -47,7 +56,18 @@ public abstract class RemoteCollaborator extends Collaborator implements Runnabl
 
 	public void run()
 	{
-		notificationId = registerForNotification();
+		synchronized(this)
+		{
+			try
+			{
+				notificationId = registerForNotification();
+			}
+			finally
+			{
+				registered = true;
+				notifyAll();
+			}
+		}
 		
 		if(notificationId >=0)
 		{
