@@ -197,7 +197,7 @@ public final class OMACSDef
     public static final String nohelpsAppName = "oma";
     
     // comma separated list of the supported cipher suites with 128 bit keys
-    public static final String SUPPORTED_128_CIPHER_SUITES = "SSL_RSA_WITH_RC4_128_SHA,SSL_RSA_WITH_RC4_128_MD5," +
+    public static final String SUPPORTED_128_CIPHER_SUITES =
         "SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA,TLS_DHE_RSA_WITH_AES_128_CBC_SHA," +
         "SSL_RSA_WITH_3DES_EDE_CBC_SHA,TLS_RSA_WITH_AES_128_CBC_SHA,TLS_DHE_DSS_WITH_AES_128_CBC_SHA," +
         "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA";
