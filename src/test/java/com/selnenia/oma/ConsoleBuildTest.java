@@ -47,7 +47,7 @@ public class ConsoleBuildTest {
 					case "getParameter": return params.get(args[0]);
 					case "getParameterNames": return Collections.enumeration(params.keySet());
 					case "getParameterValues": return new String[] { params.get(args[0]) };
-					default: return null;
+					default: return method.getReturnType() == int.class ? 0 : null;
 					}
 				});
 	}

@@ -3,6 +3,7 @@ package com.selnenia.oma;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selnenia.oma.servlet.common.OMAHttpServlet;
+import com.selnenia.oma.servlet.secure.OMSATaskServlet;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -42,5 +43,15 @@ public class ServletsTest {
 				(proxy, method, args) -> method.getName().equals("getWriter") ? new PrintWriter(new StringWriter()) : null);
 		new OMAHttpServlet().convertXml(ConsoleBuildTest.request("/", new HashMap<>(), new HashMap<>()), response, NotAPlugin.class.getName());
 		assertFalse(initialized);
+	}
+
+	@Test
+	void taskPageWithoutASessionShowsWithTheSystemPreferences() throws Exception {
+		StringWriter page = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletResponse.class },
+				(proxy, method, args) -> method.getName().equals("getWriter") ? new PrintWriter(page) : null);
+		new OMSATaskServlet().doPost(ConsoleBuildTest.request("/OMSATaskServlet", new HashMap<>(), new HashMap<>()), response);
+		assertTrue(page.toString().contains("<html"), page.toString());
 	}
 }

@@ -21,7 +21,7 @@ public class OMSATaskServlet extends OMASecureServlet {
 	@Override
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		HttpSession session = request.getSession(false);
-		OMAUserPreferences prefs = session == null ? null : (OMAUserPreferences)session.getAttribute("Preferences");
+		OMAUserPreferences prefs = session == null ? new OMAUserPreferences("system") : (OMAUserPreferences)session.getAttribute("Preferences");
 		OMAServletUtil wpuservlet = new OMAServletUtil();
 
 		String program = null;
