@@ -6,9 +6,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
@@ -188,11 +190,24 @@ public class URLInvoker {
 	}
 	
 	/**
-	 * Set the authentication header for the proxy server.
+	 * Set the authentication header for the proxy server. Over HTTPS the
+	 * proxy sees only the CONNECT of the tunnel, so the credentials answer
+	 * the proxy's challenge to it, and never the server's (in a scheme that
+	 * the Java runtime allows for tunnels: Basic only if
+	 * jdk.http.auth.tunneling.disabledSchemes leaves it out).
 	 * 
 	 * @param connection The connection to set header
 	 */
 	private void setProxyAuthHeader(URLConnection connection) throws IOException {
+		if (connection instanceof HttpsURLConnection) {
+			((HttpsURLConnection) connection).setAuthenticator(new Authenticator() {
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return getRequestorType() != RequestorType.PROXY ? null
+							: new PasswordAuthentication(credentials.getProxyUserName(), credentials.getProxyPassword().toCharArray());
+				}
+			});
+			return;
+		}
 		Base64.Encoder encoder = Base64.getEncoder();
 
 		String input = credentials.getProxyUserName() + ":" + credentials.getProxyPassword();

@@ -2,6 +2,12 @@ package com.selnenia.oma;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,5 +76,57 @@ public class InvocationIT {
 		OMSAInvocation otherName = invocation("127.0.0.1", "user", "com.selnenia.oma.webplugins.DetailAboutWebPlugin");
 		assertEquals("", trusted(otherName));
 		assertEquals(-1, otherName.getReturnCode());
+	}
+
+	@Test
+	void throughAProxyItsCredentialsAnswerItsChallengeToTheConnect() throws Exception {
+		List<String> connects = Collections.synchronizedList(new ArrayList<>());
+		try (ServerSocket proxy = new ServerSocket(0)) {
+			Thread thread = new Thread(() -> {
+				try {
+					while (true) {
+						Socket client = proxy.accept();
+						InputStream in = client.getInputStream();
+						StringBuilder head = new StringBuilder();
+						while (!head.toString().endsWith("\r\n\r\n")) {
+							head.append((char) in.read());
+						}
+						connects.add(head.toString());
+						if (!head.toString().toLowerCase().contains("proxy-authorization: digest username=\"proxyuser\"")) {
+							client.getOutputStream().write("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Digest realm=\"proxy\", nonce=\"1\"\r\nContent-Length: 0\r\n\r\n".getBytes());
+							client.close();
+							continue;
+						}
+						Socket server = new Socket(host, 1311);
+						client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+						new Thread(() -> pipe(server, client)).start();
+						pipe(client, server);
+					}
+				} catch (Exception e) {
+					// the proxy is closed
+				}
+			});
+			thread.start();
+
+			OMSAInvocation invocation = invocation(host, "user", "com.selnenia.oma.webplugins.DetailAboutWebPlugin");
+			invocation.getCredentials().setProxyEnabled(true);
+			invocation.getCredentials().setProxyHost("localhost");
+			invocation.getCredentials().setProxyPort(proxy.getLocalPort());
+			invocation.getCredentials().setProxyUserName("proxyuser");
+			invocation.getCredentials().setProxyPassword("proxypassword");
+			String xml = trusted(invocation);
+			assertTrue(xml.contains("<About><AboutInfo>"), xml);
+			assertEquals(2, connects.size(), connects.toString());
+			assertTrue(connects.get(0).startsWith("CONNECT " + host + ":1311 "), connects.toString());
+		}
+	}
+
+	static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (Exception e) {
+			// the other side closed
+		}
 	}
 }
