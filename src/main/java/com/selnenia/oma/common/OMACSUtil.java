@@ -531,6 +531,17 @@ public final class OMACSUtil {
         return isUnder(baseDir, path) && new File(path).exists();
     }
 
+    /**
+     * True if path names a file strictly below the folder dir (canonical paths).
+     */
+    public static boolean isBelow(String dir, String path) {
+        try {
+            return new File(path).getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
 
     /**
     * Look up the help page mapped to the given html name in the help context XML file.

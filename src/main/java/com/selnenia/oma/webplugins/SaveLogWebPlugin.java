@@ -282,7 +282,7 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
           // the page's own temp file comes by its full path; a path from the page must stay below the web root
           if (fileName.startsWith(util.getWebServerTempDirPath()) || fileName.startsWith(util.getOMAUploadPath()))
             fis=new FileInputStream(fileName);
-          else if (new File(util.getOMAWWWRootPath(), fileName).getCanonicalPath().startsWith(new File(util.getOMAWWWRootPath()).getCanonicalPath() + File.separator))
+          else if (OMACSUtil.isBelow(util.getOMAWWWRootPath(), new File(util.getOMAWWWRootPath(), fileName).getPath()))
             fis = new FileInputStream(util.getOMAWWWRootPath()+File.separatorChar+fileName);
           else
             continue;

@@ -13,7 +13,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.URLDecoder;
 import java.util.Enumeration;
@@ -337,7 +336,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 }
                 se.setAttachment( existAttachment );
             }
-            if ( isUnder( clsUtil.getOMAUploadPath( session.getId() ), clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile ) ) {
+            if ( OMACSUtil.isBelow( clsUtil.getOMAUploadPath( session.getId() ), clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile ) ) {
                 se.addAttachment( clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile );
             }
         }
@@ -567,18 +566,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         if ( path.indexOf( clsUtil.getWebServerTempDirPath() ) == -1 && path.indexOf( clsUtil.getOMAUploadPath() ) == -1 && !file.exists() ) {
             file = new File( clsUtil.getOMAWWWRootPath() + File.separatorChar + path );
         }
-        return isUnder( clsUtil.getOMAWWWRootPath(), file.getPath() );
-    }
-    /* method    : isUnder
-     *
-     * purpose   : true if path names a file below the folder dir (canonical paths)
-     */
-    private static boolean isUnder( String dir, String path ) {
-        try {
-            return new File( path ).getCanonicalPath().startsWith( new File( dir ).getCanonicalPath() + File.separator );
-        } catch ( IOException e ) {
-            return false;
-        }
+        return OMACSUtil.isBelow( clsUtil.getOMAWWWRootPath(), file.getPath() );
     }
     /* method    : replaceStr
      *

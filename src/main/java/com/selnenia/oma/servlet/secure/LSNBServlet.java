@@ -10,7 +10,6 @@ import com.selnenia.oma.common.OMAUserPreferences;
 import com.selnenia.oma.servlet.common.OMASecureServlet;
 import com.selnenia.oma.servlet.common.OMAWPUtil;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -93,7 +92,7 @@ public class LSNBServlet extends OMASecureServlet
                 String docsroot = omaUtil.getOMAWEBDocsPath();
                 filepath.append(docsroot).append("/").append(request.getParameter("xml"));
                 // the xml file must lie below the docs root
-                if (!new File(filepath.toString()).getCanonicalPath().startsWith(new File(docsroot).getCanonicalPath() + File.separator))
+                if (!OMACSUtil.isBelow(docsroot, filepath.toString()))
                     throw new FileNotFoundException(filepath.toString());
                 request.getParameter("component");
                 request.getParameter("snb");

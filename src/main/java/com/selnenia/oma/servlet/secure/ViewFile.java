@@ -133,7 +133,7 @@ public String getViewFilePath( String rootPath, Locale l, String app, String nam
 		OMACSUtil cs = new OMACSUtil();
 		//check in Var Path
         String varPath = cs.getOMAVARRootPath() + "/wwwroot" + svtpath;
-        if( !new File( varPath ).getCanonicalPath().startsWith( new File( cs.getOMAVARRootPath() + "/wwwroot" ).getCanonicalPath() + File.separator ) )
+        if( !OMACSUtil.isBelow( cs.getOMAVARRootPath() + "/wwwroot", varPath ) )
             return null;	// outside the var web root
         if( new File( varPath ).exists()){
             OMALogging.getInstance().write( 9, "OMACSUtil.getDocPath - Returning Var root path:" + varPath );
