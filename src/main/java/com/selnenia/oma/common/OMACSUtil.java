@@ -1130,8 +1130,7 @@ public final class OMACSUtil {
                 valid = false;
             }
             // and the file must lie below the user path
-            String cFile = new File(fullUserPath + File.separator + fileName).getCanonicalPath();
-            if (!cFile.startsWith(cUser.endsWith(File.separator) ? cUser : cUser + File.separator)) {
+            if (!isBelow(fullUserPath, fullUserPath + File.separator + fileName)) {
                 valid = false;
             }
 

@@ -336,8 +336,9 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 }
                 se.setAttachment( existAttachment );
             }
-            if ( OMACSUtil.isBelow( clsUtil.getOMAUploadPath( session.getId() ), clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile ) ) {
-                se.addAttachment( clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile );
+            String uploadedFile = clsUtil.getOMAUploadPath( session.getId() ) + File.separator + ufile;
+            if ( OMACSUtil.isBelow( clsUtil.getOMAUploadPath( session.getId() ), uploadedFile ) ) {
+                se.addAttachment( uploadedFile );
             }
         }
         String otherMsg = request.getParameter( "exception" );

@@ -111,7 +111,7 @@ public class ViewFile extends OMASecureServlet {
      *
      * @return	the var root path if the file exists, null if it lies outside the var web root, otherwise the document name
      */
-public String getViewFilePath( String rootPath, Locale l, String app, String name ) throws IOException {
+public String getViewFilePath( String rootPath, Locale l, String app, String name ) {
 	        // make sure root is OK
 		if( rootPath.length() <= 0 || (rootPath.charAt( rootPath.length() - 1 ) !='/' && rootPath.charAt( rootPath.length() - 1) !='\\')  )
 			rootPath += '/';
