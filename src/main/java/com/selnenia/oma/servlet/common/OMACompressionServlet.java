@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipOutputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
@@ -25,10 +24,8 @@ public class OMACompressionServlet extends HttpServlet{
         OutputStream out = null;
         GZIPOutputStream gzipOut = null;
         DeflaterOutputStream deflateOut = null;
-        ZipOutputStream zipOut = null;
         boolean gzipEnabled = false;
         boolean deflateEnabled = false;
-        boolean zipEnabled = false;
         
         
         String ifModifiedSinceVal = req.getHeader("If-Modified-Since");
@@ -135,11 +132,6 @@ public class OMACompressionServlet extends HttpServlet{
 	    		gzipOut.write( buf, 0, nRead ); 
 	    		gzipOut.flush();
 	    	}
-	    	else if(zipEnabled == true )
-	    	{
-	    		zipOut.write( buf, 0, nRead ); 
-	    		zipOut.flush();
-	    	}
 	    	else if(deflateEnabled == true)
 	    	{
 	    		deflateOut.write( buf, 0, nRead ); 
@@ -158,12 +150,6 @@ public class OMACompressionServlet extends HttpServlet{
 	    	gzipOut.flush();
 	    	if(gzipOut != null)
 	    		gzipOut.close();
-	    }
-	    else if( zipOut != null )
-	    {
-	    	zipOut.flush();
-	    	if(zipOut != null)
-	    		zipOut.close();
 	    }
 	    else if(deflateOut != null)
 	    {
