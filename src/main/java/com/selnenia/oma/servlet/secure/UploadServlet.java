@@ -165,7 +165,6 @@ public class UploadServlet extends OMASecureServlet {
 			// do upload and return vector of all fields, including file
 			Hashtable fileNameVector = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
 
-			// Loop through hash table and do parsing.
 			Enumeration en = fileNameVector.keys();
 
 			// Loop through hash table and do parsing.
