@@ -739,8 +739,8 @@ public final class OMACSUtil {
         String docPath = null;
         String enDocPath = null;
         String languageDocPath = null;
-        String globalDocPath = null;
-        String englobalDocPath = null;
+        String enGlobalDocPath = null;
+        String langGlobalDocPath = null;
 
         logger.write(9,"OMACSUtil.getXSLDocPathV:params locale="+locale+" app="+
             app+" type="+pageType+" name="+templateName+" validate="+validate);
@@ -768,23 +768,23 @@ public final class OMACSUtil {
                 languageDocPath = null;
             }
 
-            globalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), globalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get EN Global XSL:"+globalDocPath);
-                globalDocPath = null;
+            enGlobalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), enGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get EN Global XSL:"+enGlobalDocPath);
+                enGlobalDocPath = null;
             }
 
-            englobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), englobalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get Global XSL:"+englobalDocPath);
-                englobalDocPath = null;
+            langGlobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), langGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get Global XSL:"+langGlobalDocPath);
+                langGlobalDocPath = null;
             }
 
             // build temporary include file for XSL
             path = buildTempXSL(docPath, enDocPath,
                                      languageDocPath,
-                                     globalDocPath, 
-                                     englobalDocPath);
+                                     enGlobalDocPath, 
+                                     langGlobalDocPath);
         }
 
         if (path == null) {
@@ -835,8 +835,8 @@ public final class OMACSUtil {
 
      public String buildTempXSL(String template, String enTemplate,
                                       String langTemplate,
-                                      String globalTemplate, 
-                                      String enLangTemplate) {
+                                      String enGlobalTemplate, 
+                                      String langGlobalTemplate) {
 
         StringBuffer sbFileName = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sbFileName.append("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:fo=\"http://www.w3.org/1999/XSL/Format\">");
@@ -859,16 +859,16 @@ public final class OMACSUtil {
         
         
         // add English globals XSL if found
-        if (globalTemplate != null) {
-            sbFileName.append("<xsl:include href=\"").append(prefix).append(globalTemplate).append("\" />");
+        if (enGlobalTemplate != null) {
+            sbFileName.append("<xsl:include href=\"").append(prefix).append(enGlobalTemplate).append("\" />");
         } else {
             logger.write(9, "OMACSUtil.buildTempXSL: failed to get English globals.xsl " +  "XSL");
         }
         
         
        // add language globals XSL if found
-        if (enLangTemplate != null) {
-            sbFileName.append("<xsl:include href=\"").append(prefix).append(enLangTemplate).append("\" />");
+        if (langGlobalTemplate != null) {
+            sbFileName.append("<xsl:include href=\"").append(prefix).append(langGlobalTemplate).append("\" />");
         } else {
             logger.write(9, "OMACSUtil.buildTempXSL: failed to get language globals.xsl " + "XSL");
         }
@@ -907,19 +907,19 @@ public final class OMACSUtil {
                 languageDocPath = null;
             }
 
-            String globalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), globalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+globalDocPath);
-                globalDocPath = null;
+            String enGlobalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), enGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+enGlobalDocPath);
+                enGlobalDocPath = null;
             }
 
-            String englobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), englobalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+englobalDocPath);
-                englobalDocPath = null;
+            String langGlobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), langGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+langGlobalDocPath);
+                langGlobalDocPath = null;
             }
 
-            return buildTempXSL(docPath, enDocPath, languageDocPath, globalDocPath, englobalDocPath);
+            return buildTempXSL(docPath, enDocPath, languageDocPath, enGlobalDocPath, langGlobalDocPath);
         }
 
         String path = getOMAXSLRootPath()+ "/" +
@@ -1051,7 +1051,7 @@ public final class OMACSUtil {
                                            String Source, String CmdDesc,
                                            int Type) {
         int rval = -1;
-        String xml1 = null;
+        String response = null;
         String strCmdLog = "CmdLog";
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -1063,9 +1063,9 @@ public final class OMACSUtil {
                                "cmddesc=" + CmdDesc,
                                "type=" + Type};
 
-        xml1 = OMACSSendCmdToDA("csda", cmds);
+        response = OMACSSendCmdToDA("csda", cmds);
 
-        xml = xml + xml1;
+        xml = xml + response;
 
         rval = getIntFromXML(xml, strCmdLog);
 
@@ -1077,7 +1077,7 @@ public final class OMACSUtil {
                                            String Source, String CmdDesc,
                                            int Type) {
         int rval = -1;
-        String xml1 = null;
+        String response = null;
         String strCmdLog = "CmdLog";
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -1089,8 +1089,8 @@ public final class OMACSUtil {
                                "cmddesc=" + CmdDesc,
                                "type=" + Type};
         try{
-             xml1 = OMAWPUtil.sendCmdtoDA(request, "csda", cmds);
-           xml = xml + xml1;
+             response = OMAWPUtil.sendCmdtoDA(request, "csda", cmds);
+           xml = xml + response;
 
            rval = getIntFromXML(xml, strCmdLog);
         }catch(Exception e){OMALogging.getInstance().write (9, "OMACSUtil.java: appendtoCMDLog -" +  e.getMessage());
@@ -1586,8 +1586,8 @@ public final class OMACSUtil {
              DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
              DocumentBuilder db = dbf.newDocumentBuilder();
 
-             String fileName = "<PreXML>" + categoryName + "</PreXML>";
-             InputSource is = new InputSource(new StringReader(fileName));
+             String wrappedXml = "<PreXML>" + categoryName + "</PreXML>";
+             InputSource is = new InputSource(new StringReader(wrappedXml));
              Document catdoc = db.parse(is);
    
              NodeList prodNodes = catdoc.getElementsByTagName("Product");
@@ -2061,23 +2061,23 @@ public final class OMACSUtil {
 
    public void setOMPRVPath() {
 
-         String strValue = null;
+         String iniRootPath = null;
          
-         strValue = OMACSUtil.getInstance().getOMAINIRootPath();
-         int intvalue = strValue.lastIndexOf("oma");
-         if (intvalue!=-1){
-             omprv = strValue + "/ini/omprv32.ini" ;
+         iniRootPath = OMACSUtil.getInstance().getOMAINIRootPath();
+         int omaIndex = iniRootPath.lastIndexOf("oma");
+         if (omaIndex!=-1){
+             omprv = iniRootPath + "/ini/omprv32.ini" ;
          }else{
-             omprv = strValue + "/oma/ini/omprv32.ini" ;                 
+             omprv = iniRootPath + "/oma/ini/omprv32.ini" ;                 
          }         
             
          File omprvpath = new File(omprv);
 
          if(!omprvpath.exists()){
-             if (intvalue!=-1){                 
-                 omprv = strValue + "/ini/omprv64.ini" ;
+             if (omaIndex!=-1){                 
+                 omprv = iniRootPath + "/ini/omprv64.ini" ;
              }else{
-                 omprv = strValue + "/oma/ini/omprv64.ini" ;                 
+                 omprv = iniRootPath + "/oma/ini/omprv64.ini" ;                 
              }
          }
 
