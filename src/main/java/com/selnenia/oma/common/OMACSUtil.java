@@ -1855,7 +1855,7 @@ public final class OMACSUtil {
     }
     
     public static String getFormattedDate (long date) {
-    	String sDate = new Date((long) date * 1000).toString();
+    	String sDate = new Date(date * 1000).toString();
     	// remove the time zone from the date string
  	int index = -1;
  	int index2 = -1;
@@ -1888,7 +1888,7 @@ public final class OMACSUtil {
         SimpleDateFormat df = new SimpleDateFormat();
         df.setTimeZone(TimeZone.getTimeZone(tzID));
         df.applyPattern("EEE MMM dd HH:mm:ss yyyy");
-        sDate = df.format(new Date((long) posixTime * 1000));
+        sDate = df.format(new Date(posixTime * 1000));
         df = null;
 
         return sDate;
