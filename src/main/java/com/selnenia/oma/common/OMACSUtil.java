@@ -1101,7 +1101,6 @@ public final class OMACSUtil {
     }
 
     public synchronized void logSecurityViolation(HttpServletRequest request) {                                                     
-        String xml = null;
         String UserInfo = null;
         
         HttpSession session = request.getSession();
@@ -1297,7 +1296,6 @@ public final class OMACSUtil {
 
     public String getLocationAttributes(OMAUserPreferences userPrefs, Locale currLocale) {
         StringBuffer sb = new StringBuffer();
-        String locationElements = null;
         sb.append("skin='");
         sb.append(userPrefs.getSkin());
         sb.append("' scheme='");
@@ -1307,8 +1305,7 @@ public final class OMACSUtil {
         sb.append("' country='");
         sb.append(currLocale.getCountry());
         sb.append("'");
-        locationElements = sb.toString();
-        return locationElements;
+        return sb.toString();
     }
     
      /**
@@ -1317,10 +1314,9 @@ public final class OMACSUtil {
     */
     public String getCSDAData(String strCmd, String sysId, String tagName) {
     	
-     	String	strLocalName = tagName;
 		String xml = null;
 		xml = fetchCsdaXml(strCmd, sysId);
-		return getAstrFromXML(xml, strLocalName);
+		return getAstrFromXML(xml, tagName);
     }
     
     /**
@@ -2136,7 +2132,6 @@ public final class OMACSUtil {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             InputSource biosData = new InputSource();
-            String skipBom = "";
             String biosFileData = "";
 
             String convertLanguage = "UTF-8" ;
@@ -2147,12 +2142,11 @@ public final class OMACSUtil {
             String str;
             boolean firstLine = true;
             while ((str = br.readLine ()) != null) {
-                skipBom = str;
                 if(firstLine) {
                     firstLine = false;
                     continue;
                 }
-                biosFileData = biosFileData + skipBom + "\n";
+                biosFileData = biosFileData + str + "\n";
             }
 
             biosFileData= "<OMA>" + biosFileData + "</OMA>";
