@@ -39,7 +39,7 @@ public class OMAKeystore
         webServerConfigPath = OMACSUtil.getInstance().getWebServerConfigPath();
     }
 
-    private byte[] deriveKeyBytes( int keyLength, String jar1Secret, String jar2Secret, boolean fDefaultCharset )
+    private byte[] deriveKeyBytes( int rounds, String jar1Secret, String jar2Secret, boolean fDefaultCharset )
                     throws NoSuchAlgorithmException, UnsupportedEncodingException
     {
         byte[] finalKeyBytes = null;
@@ -63,7 +63,7 @@ public class OMAKeystore
 
         finalKeyBytes = digest256.digest( jar1Secret.getBytes( "UTF-8" ) );
 
-        for( int i = 0; i < keyLength; i++ )
+        for( int i = 0; i < rounds; i++ )
         {
             digest256.reset();
             finalKeyBytes = digest256.digest( finalKeyBytes );
@@ -110,19 +110,19 @@ public class OMAKeystore
             Enumeration<String> aliases = keyStore.aliases();
             while( aliases.hasMoreElements() )
             {
-                String ks = aliases.nextElement().toString();
-                if( true == keyStore.isKeyEntry( ks ) )
+                String alias = aliases.nextElement().toString();
+                if( true == keyStore.isKeyEntry( alias ) )
                 {
-                    Certificate certs = keyStore.getCertificate( ks );
+                    Certificate cert = keyStore.getCertificate( alias );
                     if( true == fDefaultCharset )
                     {
-                        keyPass = getKeyPass( defaultStorePass, new String( ( ( X509Certificate ) certs ).getSignature() ).trim(),
+                        keyPass = getKeyPass( defaultStorePass, new String( ( ( X509Certificate ) cert ).getSignature() ).trim(),
                                         fDefaultCharset );
                     }
                     else
                     {
                         keyPass = getKeyPass( defaultStorePass,
-                                        new String( ( ( X509Certificate ) certs ).getSignature(), Charset.forName( "UTF-8" ) ).trim(), fDefaultCharset );
+                                        new String( ( ( X509Certificate ) cert ).getSignature(), Charset.forName( "UTF-8" ) ).trim(), fDefaultCharset );
                     }
                     break;
                 }
@@ -400,10 +400,10 @@ public class OMAKeystore
 
             if( oldOMSA.exists() && oldAMSA.exists() )
             {
-                String v1 = readJarSecret( allOMAppsPath, false, false );
-                String v1bak = readJarSecret( backupSAPath, false, false );
+                String omsaSecret = readJarSecret( allOMAppsPath, false, false );
+                String omsaBackupSecret = readJarSecret( backupSAPath, false, false );
 
-                if( v1.equals( v1bak ) && readJarSecret( allMgmtAppsPath, false, false ).equals( readJarSecret( backupMAPath, false, false ) ) )
+                if( omsaSecret.equals( omsaBackupSecret ) && readJarSecret( allMgmtAppsPath, false, false ).equals( readJarSecret( backupMAPath, false, false ) ) )
                 {
                     // migration is not required due to false stylemark
                     OMALogging.getInstance().write( 9, "OMAKeystore: Migration not required - false symptoms" );
@@ -595,8 +595,8 @@ public class OMAKeystore
                     secretIn = strV.substring( 0, 16 );
                 else
                 {
-                    String unpaddedStr = String.format( "%-16s", strV );
-                    secretIn = unpaddedStr.replace( " ", "o" );
+                    String paddedStr = String.format( "%-16s", strV );
+                    secretIn = paddedStr.replace( " ", "o" );
                 }
                 break; // currently we read the first key value pair alone
             }
@@ -753,25 +753,25 @@ public class OMAKeystore
         while( aliases.hasMoreElements() )
         {
             KeyStore.PrivateKeyEntry pKey = null;
-            String ks = aliases.nextElement().toString();
-            if( true == srcKeyStore.isKeyEntry( ks ) )
+            String alias = aliases.nextElement().toString();
+            if( true == srcKeyStore.isKeyEntry( alias ) )
             {
-                Certificate certs = srcKeyStore.getCertificate( ks );
+                Certificate cert = srcKeyStore.getCertificate( alias );
                 String certStr = null;
                 if( true == fUseDefaultCharset )
                 {
-                    certStr = new String( ( ( X509Certificate ) certs ).getSignature() ).trim();
+                    certStr = new String( ( ( X509Certificate ) cert ).getSignature() ).trim();
                 }
                 else
                 {
-                    certStr = new String( ( ( X509Certificate ) certs ).getSignature(), Charset.forName( "UTF-8" ) ).trim();
+                    certStr = new String( ( ( X509Certificate ) cert ).getSignature(), Charset.forName( "UTF-8" ) ).trim();
                 }
 
                 /* Derive key pass and update */
                 try
                 {
                     PasswordProtection pp1 = new PasswordProtection( "password".toCharArray() );
-                    pKey = ( PrivateKeyEntry ) srcKeyStore.getEntry( ks, pp1 );
+                    pKey = ( PrivateKeyEntry ) srcKeyStore.getEntry( alias, pp1 );
                     pp1.destroy();
                     OMALogging.getInstance().write( 9, "OMAKeystore: Migrating from default password" );
                 }
@@ -782,7 +782,7 @@ public class OMAKeystore
                     {
                         String resultPassStr = getKeyPass( oldStorePass, certStr, fUseDefaultCharset );
                         PasswordProtection pp2 = new PasswordProtection( resultPassStr.toCharArray() );
-                        key1 = ( PrivateKeyEntry ) srcKeyStore.getEntry( ks, pp2 );
+                        key1 = ( PrivateKeyEntry ) srcKeyStore.getEntry( alias, pp2 );
                         pKey = key1;
                         pp2.destroy();
                         OMALogging.getInstance().write( 9, "OMAKeystore: Migrating from non-default password" );
@@ -808,7 +808,7 @@ public class OMAKeystore
                                 keyRaw = ( ( OMAKSPass ) keystoreTempOIS.readObject() ).getKey();
                                 ksPass = new String( decryptWithMigrateKey( keyRaw ), "UTF-16" );
                                 PasswordProtection pk = new PasswordProtection( ksPass.toCharArray() );
-                                pKey = ( PrivateKeyEntry ) srcKeyStore.getEntry( ks, pk );
+                                pKey = ( PrivateKeyEntry ) srcKeyStore.getEntry( alias, pk );
                                 pk.destroy();
                                 OMALogging.getInstance().write( 9, "OMAKeystore: Migrating keystore using keystore temp file" );
                             }
@@ -837,7 +837,7 @@ public class OMAKeystore
 
                 String resultPassStr = getKeyPass( newStorePass, certStr, false ); // Always set the new password as default.
                 PasswordProtection pp3 = new PasswordProtection( resultPassStr.toCharArray() );
-                destKeyStore.setEntry( ks, pKey, pp3 );
+                destKeyStore.setEntry( alias, pKey, pp3 );
                 pp3.destroy();
             } // if key entry
         } // while has more elements
