@@ -744,9 +744,7 @@ public class OMAKeystore
             }
         }
 
-        KeyStore destKeyStore = null;
-        destKeyStore = KeyStore.getInstance( "JKS" );
-        destKeyStore = srcKeyStore;// Optimization
+        KeyStore destKeyStore = srcKeyStore;// Optimization
 
         Enumeration<String> aliases = srcKeyStore.aliases();
 
@@ -777,21 +775,17 @@ public class OMAKeystore
                 }
                 catch( UnrecoverableEntryException e1 )
                 {
-                    PrivateKeyEntry key1 = null;
                     try
                     {
                         String resultPassStr = getKeyPass( oldStorePass, certStr, fUseDefaultCharset );
                         PasswordProtection pp2 = new PasswordProtection( resultPassStr.toCharArray() );
-                        key1 = ( PrivateKeyEntry ) srcKeyStore.getEntry( alias, pp2 );
-                        pKey = key1;
+                        pKey = ( PrivateKeyEntry ) srcKeyStore.getEntry( alias, pp2 );
                         pp2.destroy();
                         OMALogging.getInstance().write( 9, "OMAKeystore: Migrating from non-default password" );
 
                     }
                     catch( UnrecoverableEntryException ue )
                     {
-                        key1 = null;
-
                         FileInputStream keystoreTempFIS = null;
                         ObjectInputStream keystoreTempOIS = null;
                         byte[] keyRaw = null;
