@@ -45,10 +45,9 @@ public class URLFilter implements Filter {
 
         	//Setting calendar date to 1 month from now
         	cal.add( Calendar.MONTH, 1 );
-        	HttpServletResponse myHttpServletResponse = (HttpServletResponse) response;
-        	myHttpServletResponse.setDateHeader("Expires", cal.getTimeInMillis());
+        	httpServletResponse.setDateHeader("Expires", cal.getTimeInMillis());
         	//Allow caching
-        	myHttpServletResponse.setHeader("Cache-Control", "public");
+        	httpServletResponse.setHeader("Cache-Control", "public");
             
             filterConfig.getServletContext().getRequestDispatcher(requestURI).forward(request, response);
             return;
