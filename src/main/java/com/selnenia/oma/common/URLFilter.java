@@ -37,9 +37,9 @@ public class URLFilter implements Filter {
             (requestURI.startsWith("/oem/"))
            ) {
         	
-			Date oneMonth = new Date(System.currentTimeMillis());
+			Date now = new Date(System.currentTimeMillis());
         	DateFormat df = DateFormat.getDateInstance();
-        	df.format(oneMonth);        	
+        	df.format(now);        	
         	
         	Calendar cal = df.getCalendar();
 
