@@ -49,13 +49,13 @@ public class GenericXMLParser extends DefaultHandler {
 	 * GenericXMLParser Constructor with element
 	 * 
 	 * @param type data type. It can only be "S32","U32","ASTRING","USTRING"
-	 * @param XMLURI XML string to be parsed
+	 * @param XMLString XML string to be parsed
 	 * @param elementName Element name
 	*/
-	public GenericXMLParser(String type, String XMLURI, String elementName) {
+	public GenericXMLParser(String type, String XMLString, String elementName) {
 		this.elementName = elementName;
 		this.type = type;
-		init(XMLURI);
+		init(XMLString);
 	}
 
 	/**
@@ -63,17 +63,17 @@ public class GenericXMLParser extends DefaultHandler {
 	 * 
 	 * <p>-startElement and endElement get invoked by saxParser.parse(new InputSource(strReader))</p>  
 	 * @param type data type. It can only be "S32","U32","ASTRING","USTRING"
-	 * @param XMLURI XML string to be parsed
+	 * @param XMLString XML string to be parsed
 	 * @param elementName Element name
 	 * @param sAttributeName attribute name
 	 * @see startElement, endElement
 	*/ 
-	public GenericXMLParser(String type, String XMLURI, String elementName,
+	public GenericXMLParser(String type, String XMLString, String elementName,
 								String sAttributeName) {
 		this.elementName = elementName;
 		this.m_sAttributeName = sAttributeName;
 		this.type = type;
-		init(XMLURI);
+		init(XMLString);
 	}
 
 	
