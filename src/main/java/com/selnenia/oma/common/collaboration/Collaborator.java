@@ -17,7 +17,7 @@ public class Collaborator  implements ICollaborator
 		{
 	    	for(int i=0; i < m_vDependents.size(); i++) 
 	    	{
-	      		if(dependent == (IDependent)m_vDependents.elementAt(i))
+	      		if(dependent == m_vDependents.elementAt(i))
 	    		{
 	    	  		return;
 	            }
@@ -32,7 +32,7 @@ public class Collaborator  implements ICollaborator
     	{
 	    	for(int i=0; i < m_vDependents.size(); i++) 
 	    	{
-		        if(dependent == (IDependent)m_vDependents.elementAt(i))
+		        if(dependent == m_vDependents.elementAt(i))
 		        {
 		        	m_vDependents.removeElementAt(i);
 	        	}
