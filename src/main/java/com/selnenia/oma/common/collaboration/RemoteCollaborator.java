@@ -6,26 +6,26 @@ public abstract class RemoteCollaborator extends Collaborator implements Runnabl
 {
 	private int notificationId = -1;
 	private boolean registered = false;	//set once the thread's registerForNotification has returned
-	private DependencyThreadHolder thread = null;
+	private DependencyThreadHolder threadHolder = null;
 
     public RemoteCollaborator()
     {
-    	thread = new DependencyThreadHolder(this);
+    	threadHolder = new DependencyThreadHolder(this);
     }
 	
 	public void addDependent(IDependent dependent) 
 	{
-		synchronized(thread)
+		synchronized(threadHolder)
 		{
 			super.addDependent(dependent);		//prior method will block and prevent simultaneous entry into section
-			thread.startThread();
+			threadHolder.startThread();
 		}
 	}
 	
 	//when the last dependent is removed, stop the waitForNotification loop
 	public void removeDependent(IDependent dependent) 
 	{
-		synchronized(thread)
+		synchronized(threadHolder)
 		{
 			boolean sizeZero=false;
 			synchronized(m_vDependents)
@@ -41,14 +41,14 @@ public abstract class RemoteCollaborator extends Collaborator implements Runnabl
 			{
 				synchronized(this)	//the id is known only once the thread has registered
 				{
-					while(!registered && thread.thread != null)
+					while(!registered && threadHolder.thread != null)
 					{
 						try { wait(); } catch(InterruptedException e) {}
 					}
 					registered = false;
 				}
 				stopWaitNotification(notificationId);
-				thread.waitForThread();	//prior method will block and prevent simultaneous entry into section
+				threadHolder.waitForThread();	//prior method will block and prevent simultaneous entry into section
 			}	
 		}
 		
