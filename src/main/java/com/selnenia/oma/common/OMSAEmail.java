@@ -174,9 +174,9 @@ public class OMSAEmail implements Serializable
         
         if(sDecoded != null)
         {
-            File TMP = new File(sDecoded);
+            File attachmentFile = new File(sDecoded);
             
-            if(TMP.exists())
+            if(attachmentFile.exists())
             {
                 if (this.attachments == null)
                 {
