@@ -345,7 +345,7 @@ public class OMSAEmail implements Serializable
         // zero length Vector specified. Nothing to do!
         if (vtFilenames.size() == 0)
         {
-            return sTmpZipFile = null;
+            return null;
         } // if no files to attach 
         else
         {
