@@ -26,7 +26,7 @@ public final class OMSAMultiPartParser
      * Creates a hashtable which contains all the form fields received in the
      * stream. Only the body bytes of the part is trimmed of the end of line.
      * 
-     * @param parms -
+     * @param request -
      *            HttpServletRequest object
      * @param sWorkDir -
      *            Directory to store files, or null to keep them in memory
@@ -38,7 +38,7 @@ public final class OMSAMultiPartParser
      *         String values or OMSAFileUpload objects
      * @throws Exception
      */
-    public static final Hashtable parseMultipartFormdata(HttpServletRequest parms, String sWorkDir, int iMaxSizeBytes,
+    public static final Hashtable parseMultipartFormdata(HttpServletRequest request, String sWorkDir, int iMaxSizeBytes,
             String sCharEncoding) throws Exception
     {
         // check that we have a file upload request
@@ -59,12 +59,12 @@ public final class OMSAMultiPartParser
         /**
          * only the multipart/form-data content type is supported
          */
-        if (!parms.getMethod().equalsIgnoreCase("POST")) 
+        if (!request.getMethod().equalsIgnoreCase("POST")) 
         {
         	throw new Exception("OMSAMultiPartForm.parse_multipartform_data: Unsupported Method-Type");
         }
 
-        contentType = parms.getContentType();
+        contentType = request.getContentType();
 
         if (contentType == null)
         {
@@ -78,7 +78,7 @@ public final class OMSAMultiPartParser
         // check content length
         if (iMaxSizeBytes != -1)
         {
-            contentLength = parms.getContentLength();
+            contentLength = request.getContentLength();
 
             // -1: the length is not declared (a chunked body), so the limit cannot hold
             if (contentLength > iMaxSizeBytes || contentLength == -1)
@@ -103,7 +103,7 @@ public final class OMSAMultiPartParser
         String bndryLine = "--" + boundary;
         String bndryEndLine = "--" + boundary + "--";
 
-        ServletInputStream inStream = parms.getInputStream();
+        ServletInputStream inStream = request.getInputStream();
         Hashtable htFields = new Hashtable();
 
         // NOT NULL checks for the variables
@@ -236,12 +236,12 @@ public final class OMSAMultiPartParser
 	                OMALogging.getInstance().write(1, "OMSAMultiPartParser:parseMultipartFormdata:"
 	                        + " Invalidating the session due to Security Violation ");
 	
-	                HttpSession session = parms.getSession(false);
+	                HttpSession session = request.getSession(false);
 	
 	                if (session != null)
 	                {
 	                    OMACSUtil oUtil = new OMACSUtil();
-	                    oUtil.logSecurityViolation(parms);
+	                    oUtil.logSecurityViolation(request);
 	                    session.invalidate();
 	                }
 	
@@ -298,7 +298,7 @@ public final class OMSAMultiPartParser
 	            throw new Exception(contHeaderInvContHeader + contdataLine);
 	        }
 	
-	        Object u = null;
+	        Object value = null;
 	
 	        if (remoteFilePath == null)
 	        {
@@ -330,12 +330,12 @@ public final class OMSAMultiPartParser
 	            // obtain the value as string.
 	            if (sCharEncoding == null)
 	            {
-	            	u = bufferStream.toString();
+	            	value = bufferStream.toString();
 	            }
 	            else
 	            {
 	                byte bData[] = bufferStream.toByteArray();
-	                u = new String(bData, 0, bData.length, sCharEncoding);
+	                value = new String(bData, 0, bData.length, sCharEncoding);
 	            }
 
 	        }
@@ -410,7 +410,7 @@ public final class OMSAMultiPartParser
 	                            retFileUpload.slocalFilePath = fileLocalPath;
 	                        }
 	
-	                        u = retFileUpload;
+	                        value = retFileUpload;
 	                }
 	            }
 	            finally
@@ -440,7 +440,7 @@ public final class OMSAMultiPartParser
 	                }
 	            }
 	        }
-	        if (u != null)
+	        if (value != null)
 	        {
 	            // store them into temp table.
 	            Object r = null;
@@ -450,13 +450,13 @@ public final class OMSAMultiPartParser
 	                r = htFields.get(fieldName);
 	                // add to vector.
 	                Vector v = (Vector) r;
-	                v.addElement(u);
+	                v.addElement(value);
 	            }
 	            else
 	            {
 	                r = new Vector();
 	                Vector v = (Vector) r;
-	                v.addElement(u);
+	                v.addElement(value);
 	            }
 	
 	            htFields.put(fieldName, r);
