@@ -271,7 +271,7 @@ public final class OMSAMultiPartParser
 	
 	        if (contdataLine.toLowerCase().startsWith("content-type"))
 	        {
-	            partContentType = contdataLine.substring(new String("content-type:").length());
+	            partContentType = contdataLine.substring("content-type:".length());
 	            partContentType = partContentType.trim();
 	            // read the line following the content type
 	            contLen = inStream.readLine(bBuffer, 0, iMaxBufLength);
@@ -443,23 +443,21 @@ public final class OMSAMultiPartParser
 	        if (value != null)
 	        {
 	            // store them into temp table.
-	            Object r = null;
+	            Vector v = null;
 	
 	            if ((htFields.containsKey(fieldName)))
 	            {
-	                r = htFields.get(fieldName);
+	                v = (Vector) htFields.get(fieldName);
 	                // add to vector.
-	                Vector v = (Vector) r;
 	                v.addElement(value);
 	            }
 	            else
 	            {
-	                r = new Vector();
-	                Vector v = (Vector) r;
+	                v = new Vector();
 	                v.addElement(value);
 	            }
 	
-	            htFields.put(fieldName, r);
+	            htFields.put(fieldName, v);
 	        }
 	
 	        if (contLen == -1)
