@@ -684,7 +684,6 @@ public class OMAComponent implements IOMAComponent
 			sbTemp.append(m_sComponentName);
 		else
 		{
-			String sApplicationName = getApplicationName();
 			sbTemp.append(m_sDisplayName);
 		}
 		sbTemp.append("\"");
@@ -754,8 +753,7 @@ public class OMAComponent implements IOMAComponent
 				sXML = "<OMA>" + sXML + "</OMA>";
 
 				GenericXMLParser up = null;
-				curChassis = new String("ChassType");
-				up = new GenericXMLParser("ustring", sXML, curChassis);
+				up = new GenericXMLParser("ustring", sXML, "ChassType");
 				curChassis = up.get_ustring();
 				if ((null != curChassis && curChassis.equals("")) || null == curChassis)
 				{
