@@ -1109,8 +1109,8 @@ public final class OMACSUtil {
             
             UserInfo = (userInfo == null) ? "" : userInfo.toString();
             
-            appendToCmdLog(request, 6051,
-                                        UserInfo, "CSDA", "<securityViolation>true</securityViolation>", 1);
+            appendToCmdLog(request, OMACSDef.OMA_CMDLOG_SESSION_INVALIDATED,
+                                        UserInfo, "CSDA", "<securityViolation>true</securityViolation>", OMACSDef.OCSLOG_TYPE_ERROR);
         }
         session= null;
     }
