@@ -61,7 +61,7 @@ public class OMAComponent implements IOMAComponent
 	public Vector m_vVirtualComponentList = new Vector();
 
 	/** Required user rights to access this component. */
-	public int m_iUserRights = 0;
+	public int m_iUserRights = OMACSDef.OMA_USER_RIGHTS_NONE;
 
 	/** Component id of this component in a tree. */
 	public String m_sCompId = "";
@@ -234,7 +234,7 @@ public class OMAComponent implements IOMAComponent
 	 */
 	public void setRequiredUserRights(int iUserRights)
 	{
-		if ((iUserRights > 0) && (iUserRights <= 0x7))
+		if ((iUserRights > OMACSDef.OMA_USER_RIGHTS_NONE) && (iUserRights <= OMACSDef.OMA_USER_RIGHTS_ADMIN))
 			m_iUserRights = iUserRights;
 	} // setRequiredUserRights
 

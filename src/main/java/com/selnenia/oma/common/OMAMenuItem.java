@@ -25,7 +25,7 @@ public class OMAMenuItem
     m_sHelpContext = "";
     m_sApplicationName = "";
     m_bDefault = false;
-    m_iUserRights = 0;
+    m_iUserRights = OMACSDef.OMA_USER_RIGHTS_NONE;
     m_sMenuID = "";
     m_vMenuItemList = new Vector();
   }
@@ -38,7 +38,7 @@ public class OMAMenuItem
     m_sHelpContext = "";
     m_sApplicationName = a_rApp.getName();
     m_bDefault = false;
-    m_iUserRights = 0;
+    m_iUserRights = OMACSDef.OMA_USER_RIGHTS_NONE;
     m_sMenuID = "";
     m_vMenuItemList = new Vector();
   }
@@ -51,7 +51,7 @@ public class OMAMenuItem
     m_sHelpContext = a_sHelpContext;
     m_sApplicationName = a_sApplicationName;
     m_bDefault = false;
-    m_iUserRights = 0;
+    m_iUserRights = OMACSDef.OMA_USER_RIGHTS_NONE;
     m_sMenuID = "";
     m_vMenuItemList = new Vector();
   }
@@ -136,7 +136,7 @@ public class OMAMenuItem
   // accepts only rights within the combined read/write/execute mask (7)
   public void setRequiredUserRights(int a_iUserRights)
   {
-    if (a_iUserRights > 0 && a_iUserRights <= 7)
+    if (a_iUserRights > OMACSDef.OMA_USER_RIGHTS_NONE && a_iUserRights <= OMACSDef.OMA_USER_RIGHTS_ADMIN)
       m_iUserRights = a_iUserRights;
   }
 
