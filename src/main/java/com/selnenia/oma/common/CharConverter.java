@@ -75,8 +75,7 @@ public class CharConverter{
 		if (isFixedEncoding(s)) {
 			return s;			
 		} else {
-			s = ISO8859ToUtf8(sISO8859Str);
-			return s;
+			return ISO8859ToUtf8(sISO8859Str);
 		}
 	}
 	
