@@ -89,8 +89,8 @@ public class CharConverter{
 	 */
 	public static String fixHTMLEncodToISO8859(String sHTMLEncoded) {
 		String sRaw;
-		int iStart,iEnd,i,iLength,iData1;
-		iStart = iEnd = iData1 = -1;
+		int iStart,iEnd,i,iLength,iCharCode;
+		iStart = iEnd = iCharCode = -1;
 		
 		int iLocal = 0;
 		String sDecoded = "";
@@ -101,7 +101,7 @@ public class CharConverter{
 
 		for (i=0;i<iLength;) {
 			// Look for an encoded HTML string
-			iData1 = -1;
+			iCharCode = -1;
 			iEnd = 0;
 			iStart = sRaw.indexOf(sRawToken,i);
 			
@@ -113,10 +113,10 @@ public class CharConverter{
 				if(iEnd > -1 && iStart < iEnd) {	
 					// Decode. &#x00FF; = 0x00FF
 					sDecoded = sRaw.substring(iStart,iEnd+1);
-					iData1 = Integer.parseInt(sDecoded.substring(sRawToken.length(),sDecoded.length()-1),16);
+					iCharCode = Integer.parseInt(sDecoded.substring(sRawToken.length(),sDecoded.length()-1),16);
 					
 					// Put the decoded version back into the raw string
-					sRaw = sRaw.substring(0,iStart) + (char)iData1 + sRaw.substring(iEnd+1,iLength);
+					sRaw = sRaw.substring(0,iStart) + (char)iCharCode + sRaw.substring(iEnd+1,iLength);
 				}
 			}
 			
