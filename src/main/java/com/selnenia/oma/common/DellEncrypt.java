@@ -13,7 +13,7 @@ public class DellEncrypt {
 
 	// Reversible byte cipher applied in place from offset 5;
 	// op 0 decrypts, any other value encrypts.
-	private static void cipherInPlace(byte[] b1,int size,int op) {
+	private static void cipherInPlace(byte[] buf,int size,int op) {
 		byte[] key = "password".getBytes();
 		byte keyChecksum = 0;
 		int keyLength = key.length;
@@ -26,7 +26,7 @@ public class DellEncrypt {
 		int j = 0;
 
 		for (int i = 5; i < size; i++) {
-			byte d = b1[i];
+			byte d = buf[i];
 			byte r = (byte) ((d & ~keyChecksum & xor) |
 							 (~d & ~keyChecksum & ~xor) |
 							 (~d & keyChecksum & xor) |
@@ -41,56 +41,56 @@ public class DellEncrypt {
 			} else {
 					keyChecksum += d;
 			}
-			b1[i] = r;
+			buf[i] = r;
 		}
 	}
 
 
 	// Extended encrypt: each block is prepended with: int32 length
 	//											       int8 type (1)
-	public static byte[] DellEncryptEx(byte[] data1) {
-		byte[] b1 = new byte[data1.length+5];
+	public static byte[] DellEncryptEx(byte[] data) {
+		byte[] block = new byte[data.length+5];
 
 		// length
-		int length = data1.length+1;
-		b1[0] = (byte)((length >>> 0) & 0xFF);
-		b1[1] = (byte)((length >>> 8) & 0xFF);
-		b1[2] = (byte)((length >>> 16) & 0xFF);
-		b1[3] = (byte)((length >>> 24) & 0xFF);
+		int length = data.length+1;
+		block[0] = (byte)((length >>> 0) & 0xFF);
+		block[1] = (byte)((length >>> 8) & 0xFF);
+		block[2] = (byte)((length >>> 16) & 0xFF);
+		block[3] = (byte)((length >>> 24) & 0xFF);
 
 		// type
-		b1[4] = 1;
+		block[4] = 1;
 
 		// data
-		for(int i=0; i<data1.length; i++) {
-				b1[i+5] = data1[i];
+		for(int i=0; i<data.length; i++) {
+				block[i+5] = data[i];
 		}
 
-		cipherInPlace(b1, b1.length, 1);
+		cipherInPlace(block, block.length, 1);
 
-		return b1;
+		return block;
 	}
 
 	// Extended decrypt: each block is prepended with: int32 length
 	//											       int8 type (1)
-	public static byte[] DellDecryptEx(byte[] data1) {
-		byte[] b1 = null;
+	public static byte[] DellDecryptEx(byte[] block) {
+		byte[] data = null;
 
-		switch(data1[4]) {
-			case 1: cipherInPlace(data1, data1.length, 0);
-					b1 = new byte[data1.length-5];
-					for(int i=0; i < data1.length-5; i++) {
-						b1[i] = data1[i+5];
+		switch(block[4]) {
+			case 1: cipherInPlace(block, block.length, 0);
+					data = new byte[block.length-5];
+					for(int i=0; i < block.length-5; i++) {
+						data[i] = block[i+5];
 					}
 					break;
 			default:
-					b1 = new byte[data1.length];
-					for(int i=0; i < data1.length; i++) {
-						b1[i] = 0;
+					data = new byte[block.length];
+					for(int i=0; i < block.length; i++) {
+						data[i] = 0;
 					}
 		}
 
-		return b1;
+		return data;
 	}
 
 
