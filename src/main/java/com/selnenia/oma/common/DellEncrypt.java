@@ -21,7 +21,7 @@ public class DellEncrypt {
 			keyChecksum += key[i];
 		}
 		keyChecksum %= 256;
-		byte xor = (byte) 85;
+		byte xor = 85;
 
 		int j = 0;
 
