@@ -30,7 +30,7 @@ public class OMAKSMigrate
         }
     }
     
-    public OMAKSMigrate(String args)
+    public OMAKSMigrate(String installPath)
     {
     	super();
     	java.util.logging.FileHandler fh = null;
@@ -38,7 +38,7 @@ public class OMAKSMigrate
     	
         try
         {
-        	logPath = new String(getTomcatPath(args) + File.separator + "logs");
+        	logPath = new String(getTomcatPath(installPath) + File.separator + "logs");
         	logPath = logPath + File.separator + "jreupgrade.log";
             fh = new java.util.logging.FileHandler(logPath);
             // assign a simple formatter
@@ -62,7 +62,7 @@ public class OMAKSMigrate
     }
 
 // The below method is used to generate the OMPRVLOCATION value based on OMSA platform
-	private String getOmprvIniPath(final String args)
+	private String getOmprvIniPath(final String installPath)
     {
 		String omprvLocation = "";
     	String omprvLocation_os = System.getProperty("os.name");
@@ -72,23 +72,23 @@ public class OMAKSMigrate
 		{
 			if (omprvLocation_os.startsWith("Windows"))
 			{
-				omprvLocation = args + "/oma/ini/omprv32.ini";
+				omprvLocation = installPath + "/oma/ini/omprv32.ini";
 			}
 			else
 			{
 				//Linux path would be same for both 32-bit and 64-bit platforms
-				omprvLocation = args + "/etc/openmanage/oma/ini/omprv32.ini";
+				omprvLocation = installPath + "/etc/openmanage/oma/ini/omprv32.ini";
 			}
 			f = new File(omprvLocation);
 			if (f != null && !f.exists())
 			{
 				if (omprvLocation_os.startsWith("Windows"))
 				{
-					omprvLocation = args + "/oma/ini/omprv64.ini";
+					omprvLocation = installPath + "/oma/ini/omprv64.ini";
 				}
 				else
 				{
-					omprvLocation = args + "/etc/openmanage/oma/ini/omprv64.ini";
+					omprvLocation = installPath + "/etc/openmanage/oma/ini/omprv64.ini";
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class OMAKSMigrate
     }
 
 // The below method is used to determine Tomcat location based on OMSA platform
-    private String getTomcatPath(final String args)
+    private String getTomcatPath(final String installPath)
     {
     	String tomcatPath = "";
     	
@@ -111,20 +111,20 @@ public class OMAKSMigrate
 		//lib64 need not be checked in case of Windows
        	if (tomcatPath_os.startsWith("Windows"))
        	{
-       		tomcatPath = args + File.separator + "apache-tomcat";
+       		tomcatPath = installPath + File.separator + "apache-tomcat";
        	}
        	else
        	{
-       		File f = new File(args + File.separator + "lib64");
+       		File f = new File(installPath + File.separator + "lib64");
        		if (f != null)
        		{
        			if (f.exists())
        			{
-       				tomcatPath = args + "/lib64/openmanage/apache-tomcat";
+       				tomcatPath = installPath + "/lib64/openmanage/apache-tomcat";
        			}
        			else
        			{
-       				tomcatPath = args + "/lib/openmanage/apache-tomcat";
+       				tomcatPath = installPath + "/lib/openmanage/apache-tomcat";
        			}
        			f = null;
        		}
@@ -133,9 +133,9 @@ public class OMAKSMigrate
        	return tomcatPath;
     }
 
-    private String getManifestKeyPrefix(final String args)
+    private String getManifestKeyPrefix(final String jarPath)
     {
-    	if (null == args)
+    	if (null == jarPath)
     		return null;
 
         JarFile jar = null;
@@ -145,7 +145,7 @@ public class OMAKSMigrate
 
         try
         {
-        	jar = new JarFile(args, true);
+        	jar = new JarFile(jarPath, true);
         	Manifest mf = jar.getManifest();
             if (mf == null) {
                 log("OMAKSMigrate: No Manifest");
@@ -154,9 +154,9 @@ public class OMAKSMigrate
         	Iterator it = props.keySet().iterator();
         	if (it.hasNext()) {
         		Object key_tmp = props.get(it.next());
-        		if (args.indexOf("OMKSMIG.jar") != -1)
+        		if (jarPath.indexOf("OMKSMIG.jar") != -1)
         		{
-        			args.replaceAll("OMKSMIG.jar", "omksmig.jar");
+        			jarPath.replaceAll("OMKSMIG.jar", "omksmig.jar");
         		}
         		buf = key_tmp.toString();
         		if (buf.length() >= 16)
@@ -240,7 +240,7 @@ public class OMAKSMigrate
     }
 
 // The below method is used to generate and write the data to the keystore temp file
-    private void migrateKeystore(final String args)
+    private void migrateKeystore(final String installPath)
     {
     	OMAKeystore ks = null;
     	String keyPass = null;
@@ -254,7 +254,7 @@ public class OMAKSMigrate
     	File f = null;
     	Set<PosixFilePermission> perms = null;
 
-        keystoreLoc = new String(getTomcatPath(args) + File.separator + "conf");
+        keystoreLoc = new String(getTomcatPath(installPath) + File.separator + "conf");
         if (keystoreLoc == null || keystoreLoc.isEmpty())
         {
         	keystoreLoc = null;
@@ -265,7 +265,7 @@ public class OMAKSMigrate
     	log("OMAKSMigrate: Migrating keystore for JRE 1.8");
     	try
     	{
-    		OMACSUtil.omprv = getOmprvIniPath(args);
+    		OMACSUtil.omprv = getOmprvIniPath(installPath);
 
     		ks = new OMAKeystore();
 
