@@ -341,9 +341,8 @@ public class OMAKSMigrate
 	public static void main(String args[])
 	{
 		OMAKSMigrate oMA = new OMAKSMigrate(args[0]);
-		int arg_len = args.length;
 
-		if (arg_len == 1)
+		if (args.length == 1)
 		{
 			oMA.migrateKeystore(args[0]);
 		}
