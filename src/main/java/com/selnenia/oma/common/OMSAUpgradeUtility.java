@@ -53,7 +53,7 @@ public class OMSAUpgradeUtility {
 		String webserverrootPath = null;
 		String backupFilePath = filePath + "/backup";
 
-		WebServerConfigModifier shedModifier = WebServerConfigModifier
+		WebServerConfigModifier configModifier = WebServerConfigModifier
 				.getInstance();
 
 		Inimodifier omprviniMod = new Inimodifier(omprv_pathName);
@@ -88,9 +88,9 @@ public class OMSAUpgradeUtility {
 				iws_scheme = "https";
 			}
 
-			shedModifier.setServerConfiguration("port", iws_portNum);
-			shedModifier.setServerConfiguration("address", iws_address);
-			shedModifier.setServerConfiguration("scheme", iws_scheme);
+			configModifier.setServerConfiguration("port", iws_portNum);
+			configModifier.setServerConfiguration("address", iws_address);
+			configModifier.setServerConfiguration("scheme", iws_scheme);
 			iwsIni.flush();
 		}
 
@@ -103,7 +103,7 @@ public class OMSAUpgradeUtility {
 
 			logInfo("iws_sessionTimeout :"+iws_sessionTimeout);
 
-			shedModifier.setWebConfiguration("session-timeout",
+			configModifier.setWebConfiguration("session-timeout",
 					iws_sessionTimeout);
 			sessionIni.flush();
 		}
@@ -117,7 +117,7 @@ public class OMSAUpgradeUtility {
 			keyOld_val = keystroeIni
 					.getContent("supported_key_signing_algorithms");
 			keyNew_val = keystroeIni.getContent("key_signing_algorithm");
-			shedModifier.setServerConfiguration("ciphers", ciphersOld_val);
+			configModifier.setServerConfiguration("ciphers", ciphersOld_val);
 			keystroeIni.flush();
 
 		}
@@ -144,7 +144,7 @@ public class OMSAUpgradeUtility {
 			omprviniMod.flush();
 		}
 
-		shedModifier.saveParameters();
+		configModifier.saveParameters();
 		
 		File backupFolder =  new File(backupFilePath);
 		
