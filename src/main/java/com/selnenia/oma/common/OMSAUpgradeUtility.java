@@ -79,9 +79,6 @@ public class OMSAUpgradeUtility {
 				iws_address = "";
 			}
 
-			@SuppressWarnings("unused")
-			String iws_ssl = iwsIni.getContent("ssl");
-
 			String iws_scheme = "http";
 
 			if (iwsIni.getContent("ssl").equalsIgnoreCase("y")) {
@@ -194,8 +191,6 @@ public class OMSAUpgradeUtility {
 				webserverrootPath += filePath + "/lib/openmanage/apache-tomcat";
 			}
 			
-           Inimodifier iwsIni = null;
-
 		}
 
 		logInfo("In mergeServerWebConfigurations method:webserverrootPath-"+webserverrootPath);
@@ -342,8 +337,6 @@ public class OMSAUpgradeUtility {
 		{
 			logInfo("In mergeServerWebConfigurations method:Both web.xml and server.xml backup files are not available");
 		}
-		File webconf = null;
-		File lib64 = null;
 
 	}
 
