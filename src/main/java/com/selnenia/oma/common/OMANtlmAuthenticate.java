@@ -161,9 +161,9 @@ public static boolean loggedOnUsingSSO(HttpServletRequest req)
       {
        
         int index = i * 2;
-        int high = Integer.parseInt(hexString.substring(index,index+2),16);
+        int value = Integer.parseInt(hexString.substring(index,index+2),16);
 
-        chars[i] = (char)high;
+        chars[i] = (char)value;
         buf[i] = (byte)Character.digit(chars[i], 16);
 
       }
