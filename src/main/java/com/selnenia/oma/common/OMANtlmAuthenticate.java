@@ -167,7 +167,6 @@ public static boolean loggedOnUsingSSO(HttpServletRequest req)
         buf[i] = (byte)Character.digit(chars[i], 16);
 
       }
-      String sHex = new String(chars);
 
       return chars;
 
