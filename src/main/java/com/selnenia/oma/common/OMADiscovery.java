@@ -267,9 +267,7 @@ public final class OMADiscovery
 	 */
 	public synchronized String getMessageFlag(String oemName, String flagName)
 	{
-		String flag;
-		flag = getProgramIniData(oemName, flagName);
-		return flag;
+		return getProgramIniData(oemName, flagName);
 	}
 
 	/**
@@ -278,9 +276,7 @@ public final class OMADiscovery
 	 */
 	public synchronized String getAccessFlag(String oemName, String flagName)
 	{
-		String flag;
-		flag = getProgramIniData(oemName, flagName);
-		return flag;
+		return getProgramIniData(oemName, flagName);
 	}
 
 	/**
@@ -367,10 +363,9 @@ public final class OMADiscovery
 
 	private String getOEMIniPath(String oemName)
 	{
-		String inlFilePath = csUtil.getOMAINIRootPath() + "/wwwroot/" + "oem/"
+		return csUtil.getOMAINIRootPath() + "/wwwroot/" + "oem/"
 				+ csUtil.getOEMInfo(oemName.toLowerCase()) + "/" + "ini/" + csUtil.getBrandNameFor("127.0.0.1") + "/"
 				+ oemName.toLowerCase() + "oem.ini";
-		return inlFilePath;
 	}
 
 	public synchronized String getGlobalVersion()
