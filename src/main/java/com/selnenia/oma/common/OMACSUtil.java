@@ -739,8 +739,8 @@ public final class OMACSUtil {
         String docPath = null;
         String enDocPath = null;
         String languageDocPath = null;
-        String globalDocPath = null;
-        String englobalDocPath = null;
+        String enGlobalDocPath = null;
+        String langGlobalDocPath = null;
 
         logger.write(9,"OMACSUtil.getXSLDocPathV:params locale="+locale+" app="+
             app+" type="+pageType+" name="+templateName+" validate="+validate);
@@ -768,23 +768,23 @@ public final class OMACSUtil {
                 languageDocPath = null;
             }
 
-            globalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), globalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get EN Global XSL:"+globalDocPath);
-                globalDocPath = null;
+            enGlobalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), enGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get EN Global XSL:"+enGlobalDocPath);
+                enGlobalDocPath = null;
             }
 
-            englobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), englobalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get Global XSL:"+englobalDocPath);
-                englobalDocPath = null;
+            langGlobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), langGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPathV: failed to get Global XSL:"+langGlobalDocPath);
+                langGlobalDocPath = null;
             }
 
             // build temporary include file for XSL
             path = buildTempXSL(docPath, enDocPath,
                                      languageDocPath,
-                                     globalDocPath, 
-                                     englobalDocPath);
+                                     enGlobalDocPath, 
+                                     langGlobalDocPath);
         }
 
         if (path == null) {
@@ -835,8 +835,8 @@ public final class OMACSUtil {
 
      public String buildTempXSL(String template, String enTemplate,
                                       String langTemplate,
-                                      String globalTemplate, 
-                                      String enLangTemplate) {
+                                      String enGlobalTemplate, 
+                                      String langGlobalTemplate) {
 
         StringBuffer sbFileName = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sbFileName.append("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:fo=\"http://www.w3.org/1999/XSL/Format\">");
@@ -859,16 +859,16 @@ public final class OMACSUtil {
         
         
         // add English globals XSL if found
-        if (globalTemplate != null) {
-            sbFileName.append("<xsl:include href=\"").append(prefix).append(globalTemplate).append("\" />");
+        if (enGlobalTemplate != null) {
+            sbFileName.append("<xsl:include href=\"").append(prefix).append(enGlobalTemplate).append("\" />");
         } else {
             logger.write(9, "OMACSUtil.buildTempXSL: failed to get English globals.xsl " +  "XSL");
         }
         
         
        // add language globals XSL if found
-        if (enLangTemplate != null) {
-            sbFileName.append("<xsl:include href=\"").append(prefix).append(enLangTemplate).append("\" />");
+        if (langGlobalTemplate != null) {
+            sbFileName.append("<xsl:include href=\"").append(prefix).append(langGlobalTemplate).append("\" />");
         } else {
             logger.write(9, "OMACSUtil.buildTempXSL: failed to get language globals.xsl " + "XSL");
         }
@@ -907,19 +907,19 @@ public final class OMACSUtil {
                 languageDocPath = null;
             }
 
-            String globalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), globalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+globalDocPath);
-                globalDocPath = null;
+            String enGlobalDocPath = getGlobalLanguageXSLPathFile(Locale.ENGLISH, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), enGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+enGlobalDocPath);
+                enGlobalDocPath = null;
             }
 
-            String englobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
-            if (!fileExistsUnder(getOMAXSLRootPath(), englobalDocPath)) {
-                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+englobalDocPath);
-                englobalDocPath = null;
+            String langGlobalDocPath = getGlobalLanguageXSLPathFile(locale, app, false);
+            if (!fileExistsUnder(getOMAXSLRootPath(), langGlobalDocPath)) {
+                logger.write (9, "OMACSUtil.getXSLDocPath: failed to get Global XSL:"+langGlobalDocPath);
+                langGlobalDocPath = null;
             }
 
-            return buildTempXSL(docPath, enDocPath, languageDocPath, globalDocPath, englobalDocPath);
+            return buildTempXSL(docPath, enDocPath, languageDocPath, enGlobalDocPath, langGlobalDocPath);
         }
 
         String path = getOMAXSLRootPath()+ "/" +
@@ -1051,7 +1051,7 @@ public final class OMACSUtil {
                                            String Source, String CmdDesc,
                                            int Type) {
         int rval = -1;
-        String xml1 = null;
+        String response = null;
         String strCmdLog = "CmdLog";
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -1063,9 +1063,9 @@ public final class OMACSUtil {
                                "cmddesc=" + CmdDesc,
                                "type=" + Type};
 
-        xml1 = OMACSSendCmdToDA("csda", cmds);
+        response = OMACSSendCmdToDA("csda", cmds);
 
-        xml = xml + xml1;
+        xml = xml + response;
 
         rval = getIntFromXML(xml, strCmdLog);
 
@@ -1077,7 +1077,7 @@ public final class OMACSUtil {
                                            String Source, String CmdDesc,
                                            int Type) {
         int rval = -1;
-        String xml1 = null;
+        String response = null;
         String strCmdLog = "CmdLog";
 
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -1089,8 +1089,8 @@ public final class OMACSUtil {
                                "cmddesc=" + CmdDesc,
                                "type=" + Type};
         try{
-             xml1 = OMAWPUtil.sendCmdtoDA(request, "csda", cmds);
-           xml = xml + xml1;
+             response = OMAWPUtil.sendCmdtoDA(request, "csda", cmds);
+           xml = xml + response;
 
            rval = getIntFromXML(xml, strCmdLog);
         }catch(Exception e){OMALogging.getInstance().write (9, "OMACSUtil.java: appendtoCMDLog -" +  e.getMessage());
@@ -1101,7 +1101,6 @@ public final class OMACSUtil {
     }
 
     public synchronized void logSecurityViolation(HttpServletRequest request) {                                                     
-        String xml = null;
         String UserInfo = null;
         
         HttpSession session = request.getSession();
@@ -1110,8 +1109,8 @@ public final class OMACSUtil {
             
             UserInfo = (userInfo == null) ? "" : userInfo.toString();
             
-            appendToCmdLog(request, 6051,
-                                        UserInfo, "CSDA", "<securityViolation>true</securityViolation>", 1);
+            appendToCmdLog(request, OMACSDef.OMA_CMDLOG_SESSION_INVALIDATED,
+                                        UserInfo, "CSDA", "<securityViolation>true</securityViolation>", OMACSDef.OCSLOG_TYPE_ERROR);
         }
         session= null;
     }
@@ -1297,7 +1296,6 @@ public final class OMACSUtil {
 
     public String getLocationAttributes(OMAUserPreferences userPrefs, Locale currLocale) {
         StringBuffer sb = new StringBuffer();
-        String locationElements = null;
         sb.append("skin='");
         sb.append(userPrefs.getSkin());
         sb.append("' scheme='");
@@ -1307,8 +1305,7 @@ public final class OMACSUtil {
         sb.append("' country='");
         sb.append(currLocale.getCountry());
         sb.append("'");
-        locationElements = sb.toString();
-        return locationElements;
+        return sb.toString();
     }
     
      /**
@@ -1317,10 +1314,9 @@ public final class OMACSUtil {
     */
     public String getCSDAData(String strCmd, String sysId, String tagName) {
     	
-     	String	strLocalName = tagName;
 		String xml = null;
 		xml = fetchCsdaXml(strCmd, sysId);
-		return getAstrFromXML(xml, strLocalName);
+		return getAstrFromXML(xml, tagName);
     }
     
     /**
@@ -1586,8 +1582,8 @@ public final class OMACSUtil {
              DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
              DocumentBuilder db = dbf.newDocumentBuilder();
 
-             String fileName = "<PreXML>" + categoryName + "</PreXML>";
-             InputSource is = new InputSource(new StringReader(fileName));
+             String wrappedXml = "<PreXML>" + categoryName + "</PreXML>";
+             InputSource is = new InputSource(new StringReader(wrappedXml));
              Document catdoc = db.parse(is);
    
              NodeList prodNodes = catdoc.getElementsByTagName("Product");
@@ -1855,7 +1851,7 @@ public final class OMACSUtil {
     }
     
     public static String getFormattedDate (long date) {
-    	String sDate = new Date((long) date * 1000).toString();
+    	String sDate = new Date(date * 1000).toString();
     	// remove the time zone from the date string
  	int index = -1;
  	int index2 = -1;
@@ -1888,7 +1884,7 @@ public final class OMACSUtil {
         SimpleDateFormat df = new SimpleDateFormat();
         df.setTimeZone(TimeZone.getTimeZone(tzID));
         df.applyPattern("EEE MMM dd HH:mm:ss yyyy");
-        sDate = df.format(new Date((long) posixTime * 1000));
+        sDate = df.format(new Date(posixTime * 1000));
         df = null;
 
         return sDate;
@@ -2061,23 +2057,23 @@ public final class OMACSUtil {
 
    public void setOMPRVPath() {
 
-         String strValue = null;
+         String iniRootPath = null;
          
-         strValue = OMACSUtil.getInstance().getOMAINIRootPath();
-         int intvalue = strValue.lastIndexOf("oma");
-         if (intvalue!=-1){
-             omprv = strValue + "/ini/omprv32.ini" ;
+         iniRootPath = OMACSUtil.getInstance().getOMAINIRootPath();
+         int omaIndex = iniRootPath.lastIndexOf("oma");
+         if (omaIndex!=-1){
+             omprv = iniRootPath + "/ini/omprv32.ini" ;
          }else{
-             omprv = strValue + "/oma/ini/omprv32.ini" ;                 
+             omprv = iniRootPath + "/oma/ini/omprv32.ini" ;                 
          }         
             
          File omprvpath = new File(omprv);
 
          if(!omprvpath.exists()){
-             if (intvalue!=-1){                 
-                 omprv = strValue + "/ini/omprv64.ini" ;
+             if (omaIndex!=-1){                 
+                 omprv = iniRootPath + "/ini/omprv64.ini" ;
              }else{
-                 omprv = strValue + "/oma/ini/omprv64.ini" ;                 
+                 omprv = iniRootPath + "/oma/ini/omprv64.ini" ;                 
              }
          }
 
@@ -2136,7 +2132,6 @@ public final class OMACSUtil {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             InputSource biosData = new InputSource();
-            String skipBom = "";
             String biosFileData = "";
 
             String convertLanguage = "UTF-8" ;
@@ -2147,12 +2142,11 @@ public final class OMACSUtil {
             String str;
             boolean firstLine = true;
             while ((str = br.readLine ()) != null) {
-                skipBom = str;
                 if(firstLine) {
                     firstLine = false;
                     continue;
                 }
-                biosFileData = biosFileData + skipBom + "\n";
+                biosFileData = biosFileData + str + "\n";
             }
 
             biosFileData= "<OMA>" + biosFileData + "</OMA>";

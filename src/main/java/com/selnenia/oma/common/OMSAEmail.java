@@ -174,9 +174,9 @@ public class OMSAEmail implements Serializable
         
         if(sDecoded != null)
         {
-            File TMP = new File(sDecoded);
+            File attachmentFile = new File(sDecoded);
             
-            if(TMP.exists())
+            if(attachmentFile.exists())
             {
                 if (this.attachments == null)
                 {
@@ -345,7 +345,7 @@ public class OMSAEmail implements Serializable
         // zero length Vector specified. Nothing to do!
         if (vtFilenames.size() == 0)
         {
-            return sTmpZipFile = null;
+            return null;
         } // if no files to attach 
         else
         {

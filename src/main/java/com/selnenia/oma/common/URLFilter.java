@@ -37,18 +37,17 @@ public class URLFilter implements Filter {
             (requestURI.startsWith("/oem/"))
            ) {
         	
-			Date oneMonth = new Date(System.currentTimeMillis());
+			Date now = new Date(System.currentTimeMillis());
         	DateFormat df = DateFormat.getDateInstance();
-        	df.format(oneMonth);        	
+        	df.format(now);        	
         	
         	Calendar cal = df.getCalendar();
 
         	//Setting calendar date to 1 month from now
         	cal.add( Calendar.MONTH, 1 );
-        	HttpServletResponse myHttpServletResponse = (HttpServletResponse) response;
-        	myHttpServletResponse.setDateHeader("Expires", cal.getTimeInMillis());
+        	httpServletResponse.setDateHeader("Expires", cal.getTimeInMillis());
         	//Allow caching
-        	myHttpServletResponse.setHeader("Cache-Control", "public");
+        	httpServletResponse.setHeader("Cache-Control", "public");
             
             filterConfig.getServletContext().getRequestDispatcher(requestURI).forward(request, response);
             return;
