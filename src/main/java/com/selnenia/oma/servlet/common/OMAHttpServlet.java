@@ -123,26 +123,26 @@ public class OMAHttpServlet extends HttpServlet
 		return setVectorLocChar(finalLocale,finalCharset);
 	}// getBrowserInfo
 
-	public Vector setVectorLocChar(Locale p1, String p2)
+	public Vector setVectorLocChar(Locale locale, String charset)
 	{
 		Vector vect = new Vector();
-		vect.addElement(p1);
-		vect.addElement(p2);
+		vect.addElement(locale);
+		vect.addElement(charset);
 		return vect;
 	}
 
 	//get locale call
-	public Locale getLocale(HttpServletRequest p1, HttpServletResponse p2)
+	public Locale getLocale(HttpServletRequest request, HttpServletResponse response)
 	{
-		Vector vect = getBrowserInfo(p1,p2);
+		Vector vect = getBrowserInfo(request,response);
 		Locale locale = (Locale)vect.elementAt(0);
 		return locale;
 	}
 
 	//Get Charset call
-	public String getCharset(HttpServletRequest p1, HttpServletResponse p2)
+	public String getCharset(HttpServletRequest request, HttpServletResponse response)
 	{
-		Vector vect = getBrowserInfo(p1,p2);
+		Vector vect = getBrowserInfo(request,response);
 		String charset = vect.elementAt(1).toString();
 		return charset;
 	}
@@ -166,23 +166,23 @@ public class OMAHttpServlet extends HttpServlet
 	/**
 	  * Determine the language in which the Browser is set
 	  *
-	  * @param	p1 HttpServletRequest
+	  * @param	request HttpServletRequest
 	  * @return	String
 	  */
-	public String getBrowserLanguage(HttpServletRequest p1)
+	public String getBrowserLanguage(HttpServletRequest request)
 	{
-		return p1.getHeader("Accept-Language");
+		return request.getHeader("Accept-Language");
 	}
 
 	/**
 	  * Determine the Charset set in the Browser
 	  *
-	  * @param	p1 HttpServletRequest
+	  * @param	request HttpServletRequest
 	  * @return	String
 	  */
-	public String getBrowserCharset(HttpServletRequest p1)
+	public String getBrowserCharset(HttpServletRequest request)
 	{
-		return p1.getHeader("Accept-Charset");
+		return request.getHeader("Accept-Charset");
 	}
 
 
