@@ -448,7 +448,7 @@ public class OMAHttpServlet extends HttpServlet
         }
         if(sUserName.isEmpty()) {
            OMALogging.getInstance().write(1,"OMAHttpServlet :loginUser: Username cannot be empty.");
-	       response.setStatus(302);
+	       response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
            response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&UserEmpty="+bUserNameEmpty);
            return null;
         }
@@ -575,7 +575,7 @@ public class OMAHttpServlet extends HttpServlet
                 {
                    // We  have an invalid port to return
                    response.reset();
-                   response.setStatus(302);
+                   response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                    response.setHeader("Location","./omalogin.html?msgStatus=false&denyLevel=null&portErr=true"+"&manageDWS="+bManageDWS);
                    response.flushBuffer();
                    return null;
@@ -711,7 +711,7 @@ public class OMAHttpServlet extends HttpServlet
                         {
                             int iInstRights = 7; // only User with all privileges can login to OM
                             if (iInstRights != (iUserRightsMask&iInstRights)) {
-                                response.setStatus(302);
+                                response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                                 response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&denyLevel=adminonly&manageDWS=true");
                                 return null;
                             }
@@ -739,7 +739,7 @@ public class OMAHttpServlet extends HttpServlet
         if(iUserRightsMask <= 0)
         {
             OMALogging.getInstance().write(1,"OMAHttpServlet.loginUser: "+(sUserName!=null? sUserName:"")+":"+(new Integer(iUserRightsMask)).toString());
-            response.setStatus(302);
+            response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
             if(dataXML.indexOf("UserAccess") != -1)
             {
                 OMALogging.getInstance().write(1,"OMAHttpServlet.loginUser: Found UserAccess");
@@ -770,7 +770,7 @@ public class OMAHttpServlet extends HttpServlet
 				{
 					session.invalidate();
 					response.reset();
-					response.setStatus(302);
+					response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 	                OMALogging.getInstance().write(1,"OMAHttpServlet: Exception during versionCheck "+"CurrentDWSVersion: "+sCurrentDWSVersion+"MNVersion"+sMNVersion);
 					response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&versionErr=true");
 					return null;
@@ -786,7 +786,7 @@ public class OMAHttpServlet extends HttpServlet
 				{
 					session.invalidate();
 					response.reset();
-					response.setStatus(302);
+					response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 					response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&mnversionErr=true&mnversion="+sMNVersion+"&supportedversion="+sMinSupportedMNVersion);
 					return null;
 				 }
@@ -798,7 +798,7 @@ public class OMAHttpServlet extends HttpServlet
 				{
 					session.invalidate();
 					response.reset();
-					response.setStatus(302);
+					response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 					response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&dwsversionErr=true&mnversion="+sMNVersion+"&dwsversion="+sCurrentDWSVersion);
 					return null;
 				}
@@ -807,7 +807,7 @@ public class OMAHttpServlet extends HttpServlet
 			{
 				session.invalidate();
 				response.reset();
-				response.setStatus(302);
+				response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                 OMALogging.getInstance().write(1,"OMAHttpServlet: Exception during versionCheck "+ire.toString(),ire);
 			    response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&wsErr="+(OMAWPUtil.checkForWsManError(ire.getMessage()))+"&manageDWS="+bManageDWS);
 				return null;
@@ -864,7 +864,7 @@ public class OMAHttpServlet extends HttpServlet
         OMASessionEvent osevent = new OMASessionEvent(sUserName,iMappedUserRights,session.getId());
         OMARegistrationEngine.getInstance().notifyUserLoggedIn(osevent);
 
-        response.setStatus(302);
+        response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
         String sFlag = request.getParameter("flag");
         if(sFlag == null)
             sFlag = "false";
@@ -1220,7 +1220,7 @@ public class OMAHttpServlet extends HttpServlet
         OMARegistrationEngine.getInstance().notifyUserLoggedIn(osevent);
 
         //redirect location after sso successful network login
-        response.setStatus(302);
+        response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
         String sFlag = request.getParameter("flag");
         if(sFlag == null)
             sFlag = "false";
@@ -1264,7 +1264,7 @@ public class OMAHttpServlet extends HttpServlet
 			OMAWPUtil.generateVID(session);
 			String vid = OMAWPUtil.currentVID(session);
 
-            response.setStatus(302);
+            response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
             String sCurrentProgram = (String)session.getAttribute("CurrentProgram");
             if(sCurrentProgram != null)
             {
