@@ -69,7 +69,6 @@ public class OMAHttpServlet extends HttpServlet
 		String   charset;
 
 		String language = request.getHeader("Accept-Language");
-		request.getHeader("Accept-Charset");
 		Locale locREQ = new Locale("en","US");
 		Locale finalLocale = locREQ;
 		String reqCharset = Util.getCharsetForLocale(locREQ);
@@ -135,16 +134,14 @@ public class OMAHttpServlet extends HttpServlet
 	public Locale getLocale(HttpServletRequest request, HttpServletResponse response)
 	{
 		Vector vect = getBrowserInfo(request,response);
-		Locale locale = (Locale)vect.elementAt(0);
-		return locale;
+		return (Locale)vect.elementAt(0);
 	}
 
 	//Get Charset call
 	public String getCharset(HttpServletRequest request, HttpServletResponse response)
 	{
 		Vector vect = getBrowserInfo(request,response);
-		String charset = vect.elementAt(1).toString();
-		return charset;
+		return vect.elementAt(1).toString();
 	}
 
     /**
@@ -326,7 +323,6 @@ public class OMAHttpServlet extends HttpServlet
 	public String getDocumentBase(HttpServletRequest request, HttpServletResponse response)
 	{
         StringBuffer result = new StringBuffer();
-		Locale locREQ = new Locale("en","US");
 
 		 Locale l = getLocale(request,response);
 
@@ -458,7 +454,6 @@ public class OMAHttpServlet extends HttpServlet
         {
             if( useClearText.equalsIgnoreCase("1"))
             {
-				DellEncrypt nenc = encrypt;
 				sPassword = DellEncrypt.DellDecryptEx(sPassword.getBytes()).toString();
             }
             sPassword = CharConverter.toEscapeString(0, sPassword,CharConverter.getDefaultCharSet());
@@ -906,11 +901,9 @@ public class OMAHttpServlet extends HttpServlet
     public final boolean logoutUser(HttpServletRequest request, HttpServletResponse response)
     {
         HttpSession session = request.getSession(false);
-		int iTermSession = 0;
 
         if(session != null)
         {
-		    OMAWPUtil objWP = null;
             response.setHeader("Connection","close");
             response.setHeader("expires", "-1");
             String sUserName = "";
@@ -922,7 +915,6 @@ public class OMAHttpServlet extends HttpServlet
             else
 				sUserName    = session.getAttribute(USERINFOSTR).toString();
 
-            objWP = new OMAWPUtil();
 		    OMACSUtil util = new OMACSUtil();
 		    try {
 				iUserRights = session.getAttribute(USERRIGHTSSTR) == null ? 0 : ((Integer)session.getAttribute(USERRIGHTSSTR)).intValue();
