@@ -77,7 +77,7 @@ public class OMACompressionServlet extends HttpServlet{
 	    	|| requestURI.endsWith(".gif") || requestURI.endsWith(".tar") 
 	    	|| requestURI.endsWith(".zip") || requestURI.endsWith(".exe"))
 	    {
-	    	out = (OutputStream) res.getOutputStream();
+	    	out = res.getOutputStream();
 	    }
 	    else
         {

@@ -990,7 +990,7 @@ public class OMAHttpServlet extends HttpServlet
 
                 if(obj instanceof String)  // get back base64 encoded bytes2 message from agent in a hex string
                 {
-                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmLogin, returned from ssoLoginUser, hex string=" + (String)obj);
+                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmLogin, returned from ssoLoginUser, hex string=" + obj);
 
                     char[] cBytes2 = OMANtlmAuthenticate.convertHexString((String)obj);
 
@@ -1317,7 +1317,7 @@ public class OMAHttpServlet extends HttpServlet
 
                 if(obj instanceof String)  // get back base64 encoded bytes2 message from agent in a hex string
                 {
-                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmHandShakeOnly, returned from ssoLoginUser, hex string=" + (String)obj);
+                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmHandShakeOnly, returned from ssoLoginUser, hex string=" + obj);
 
                     char[] cBytes2 = OMANtlmAuthenticate.convertHexString((String)obj);
 

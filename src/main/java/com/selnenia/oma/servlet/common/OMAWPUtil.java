@@ -90,7 +90,7 @@ public class OMAWPUtil
         response.setHeader("Expires", "-1");
         out = response.getWriter();	
 		HttpSession session = request.getSession( false );
-		component = (String) request.getParameter( "ct" );
+		component = request.getParameter( "ct" );
 		if(null != component)
 		{
 			component = OMACSUtil.clearCRLF(OMACSUtil.getValidEntry(component));
@@ -101,7 +101,7 @@ public class OMAWPUtil
 				return;
 			}
 		}
-		snb = (String) request.getParameter( "snb" );
+		snb = request.getParameter( "snb" );
 		if(null != snb)
 		{
 			snb = OMACSUtil.clearCRLF(OMACSUtil.getValidEntry(snb));
@@ -112,7 +112,7 @@ public class OMAWPUtil
 				return;
 			}
 		}
-		lsnb = (String) request.getParameter( "lsnb" );
+		lsnb = request.getParameter( "lsnb" );
 		if(null != lsnb)
 		{
 			lsnb = OMACSUtil.clearCRLF(OMACSUtil.getValidEntry(lsnb));
@@ -1236,7 +1236,7 @@ public class OMAWPUtil
 	{
 		StringBuffer tmpString = new StringBuffer();
 		
-		char[] tmpBytes = ((String)iTempString).toCharArray();
+		char[] tmpBytes = iTempString.toCharArray();
 		for(int i = 1; i < tmpBytes.length; i+=2)
 			tmpString.append(tmpBytes[i]);
 		return tmpString.toString();
@@ -1296,7 +1296,7 @@ public class OMAWPUtil
 			String sessionvidVal = (String)session.getAttribute("vidVal");
 			if( null != sessionvidVal )
 			{
-				String requestvidVal = (String)iRequest.getParameter("vid");
+				String requestvidVal = iRequest.getParameter("vid");
 				if( null != requestvidVal )
 				{
 					OMALogging.getInstance().write(3,"OAMWPUtil.verifyVID: comparing session vid with request vid");

@@ -23,8 +23,8 @@ public class OMSAHelpServlet extends OMASecureServlet
     {
         HttpSession session = request.getSession(false);
 
-        String help = (String)request.getParameter("help");
-        String app = (String)request.getParameter("app");
+        String help = request.getParameter("help");
+        String app = request.getParameter("app");
 
         if(help != null)
         {

@@ -146,7 +146,7 @@ public class UploadServlet extends OMASecureServlet {
             session.removeAttribute("UploadLastModified");
             session.removeAttribute("UploadLastModifiedCount");
             session.removeAttribute("UploadFailedCode");
-			session.setAttribute( "UploadInProgress", (String) uploadPath); //to track stalled uploads
+			session.setAttribute( "UploadInProgress", uploadPath); //to track stalled uploads
 
 			String templateType = req.getMethod();			
 
@@ -299,9 +299,9 @@ public class UploadServlet extends OMASecureServlet {
             try{
             	// store session information 
         	 	if( null!= subject )
-        	 		session.setAttribute("emailsubject", (String)subject);
+        	 		session.setAttribute("emailsubject", subject);
         	 	if( null != desc )
-        	 		session.setAttribute("emailmessage", (String)desc);	
+        	 		session.setAttribute("emailmessage", desc);	
         		
             }catch(Exception e){
             	// ignore
