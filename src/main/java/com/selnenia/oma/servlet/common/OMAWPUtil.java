@@ -452,7 +452,7 @@ public class OMAWPUtil
 						{
 							if(  web_Plugin instanceof IOMADataAreaFilePlugin)
 							{
-								int len;
+								int ch;
 
 								GenericXMLParser gXMLParser = new GenericXMLParser("astring",data,"Path");
 								String strPath = gXMLParser.get_astring();
@@ -462,9 +462,9 @@ public class OMAWPUtil
 								response.setContentType("text/xml"); //content type
 
 								// get the data from data provider
-								while( ( len = fileStreamReader.read() ) != -1 )
+								while( ( ch = fileStreamReader.read() ) != -1 )
 									 // write the data to the client
-									out.write((char)len);
+									out.write((char)ch);
 								
 							}
 							else
