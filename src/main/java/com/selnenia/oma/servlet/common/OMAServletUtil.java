@@ -207,9 +207,7 @@ public class OMAServletUtil
         oemInfoXML += oem;
 
         // Now append the curVID
-        String currentvidXML = "" ;
-        currentvidXML = "<VID>" + OMAWPUtil.currentVID(req) + "</VID>";
-        oemInfoXML += currentvidXML;
+        oemInfoXML += "<VID>" + OMAWPUtil.currentVID(req) + "</VID>";
 
         // Done with xml
         oemInfoXML += "</OMA>";

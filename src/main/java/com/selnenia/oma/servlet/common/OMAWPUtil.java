@@ -955,10 +955,8 @@ public class OMAWPUtil
 	 */
 	public String getFromAddress( HttpServletRequest iRequest )
 	{
-		String fromAddr = null;
 		OMAUserPreferences pref = (OMAUserPreferences)iRequest.getSession(false).getAttribute("Preferences");
-		fromAddr = getUserName(iRequest) + "@" + pref.getDNSSuffix();
-		return fromAddr;
+		return getUserName(iRequest) + "@" + pref.getDNSSuffix();
 	}
 
 	/**
@@ -967,9 +965,7 @@ public class OMAWPUtil
 	 */
 	public String getRemoteIPAddress(HttpServletRequest iRequest)
 	{
-		String remoteIPAddr = null;
-		remoteIPAddr = iRequest.getRemoteHost();
-		return remoteIPAddr;
+		return iRequest.getRemoteHost();
 	}
 	
 	/**
@@ -1709,8 +1705,7 @@ public class OMAWPUtil
 			Boolean remote = (Boolean)session.getAttribute("isRemote");
 			if(null == remote || !remote.booleanValue())
 			{
-				String strXML  = new String("<SHOWWEBSERVER>TRUE</SHOWWEBSERVER>");
-				loginXML = strXML;
+				loginXML = "<SHOWWEBSERVER>TRUE</SHOWWEBSERVER>";
 				/** check for instrumentation using getchassisinfo
 				*	and add the <SHOWINSTRUMENTATION>TRUE</SHOWINSTRUMENTATION>
 				*	to loginXML
@@ -2060,14 +2055,11 @@ public class OMAWPUtil
 	public static boolean clearDefaultCookie(HttpServletResponse response,HttpSession session)
 	{
 
-		boolean status = false;
-		return status;
+		return false;
 	}
 
 	public static boolean clearCurrentCookie(HttpServletResponse response,HttpSession session)
 	{
-		boolean status = false;
-
-		return status;
+		return false;
 	}
 }
