@@ -319,8 +319,8 @@ public class OMAServletUtil
     			systemInfoXML.append("<System " + "name='" + obj.getHostName(req) + "'>");
     			String[] chassisCmd = new String[] {"omacmd=getchassisinfo"};
     			req.setAttribute("wsmanretry", "true");
-    			String redirectURI = OMAWPUtil.sendCmdtoDA(req, "hipda", chassisCmd);
-    			systemInfoXML.append(redirectURI);
+    			String chassisXML = OMAWPUtil.sendCmdtoDA(req, "hipda", chassisCmd);
+    			systemInfoXML.append(chassisXML);
     			systemInfoXML.append("</System>");
     			
     			
