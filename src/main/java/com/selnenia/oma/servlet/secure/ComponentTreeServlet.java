@@ -157,8 +157,8 @@ public class ComponentTreeServlet extends OMASecureServlet {
             Stack sessHist = (Stack)newSess.getAttribute("SessionHistory");
             if (sessHist != null) {
                 try {
-                    String[] session = (String[])sessHist.pop();
-                    buffer.append("ct='" + session[0] + "' snb='" + session[1] + "' lsnb='" + session[2] + "' ");
+                    String[] triplet = (String[])sessHist.pop();
+                    buffer.append("ct='" + triplet[0] + "' snb='" + triplet[1] + "' lsnb='" + triplet[2] + "' ");
                 } catch (EmptyStackException e) {}
             }
             String prevpg = "";
@@ -186,17 +186,17 @@ public class ComponentTreeServlet extends OMASecureServlet {
             buffer.append("</ComponentTree>");
              if (issort) {
                 // Sort the tree into an intermediate XML representation
-                StringWriter sichwriter = new StringWriter();
+                StringWriter sortedWriter = new StringWriter();
                 try {
-                    // Result of the sort stylesheet is written to sichwriter.
-                    sorttrans.process(new StringReader(buffer.toString()), sichwriter);
+                    // Result of the sort stylesheet is written to sortedWriter.
+                    sorttrans.process(new StringReader(buffer.toString()), sortedWriter);
                    OMALogging.getInstance().write(9,"ComponentTreeServlet.doPost: post sort output : \n" +
-                                             sichwriter.toString());
+                                             sortedWriter.toString());
                 } catch (Exception e) {
                     OMALogging.getInstance().write(1,"ComponentTreeServlet.doPost: Sort Exception " +
                                               e.toString());
                 }
-                trans.process(new StringReader(sichwriter.toString()), pw);    
+                trans.process(new StringReader(sortedWriter.toString()), pw);    
             } else { trans.process(new StringReader(buffer.toString()), pw);  }  
         } catch (Exception e) {
              OMALogging.getInstance().write(1,"ComponentTreeServlet.doPost: " + e.toString());

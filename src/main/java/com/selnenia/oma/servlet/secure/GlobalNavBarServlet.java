@@ -52,27 +52,27 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 		String param = null;
 		HttpSession sess = req.getSession(false);
 
-		//build VID string 
+		//build otherXML string 
 		OMACSUtil omacs = new OMACSUtil();
 		String current = "omsa";
 		OMAUserPreferences pref = null;
 
-		String productNum = "";
-		String VIDString = "";
+		String applicationList = "";
+		String otherXML = "";
 		String userRight = "1";
 		if (sess != null) {
 			userRight = sess.getAttribute("UserRights").toString();
 			current = (String)sess.getAttribute("PrevProgram");
 			pref = (OMAUserPreferences)sess.getAttribute("Preferences");
-			productNum = (String)sess.getAttribute("ApplicationList");
-			VIDString += "<WindowReference>"+sess.getId()+"</WindowReference>";
+			applicationList = (String)sess.getAttribute("ApplicationList");
+			otherXML += "<WindowReference>"+sess.getId()+"</WindowReference>";
 		}
 
 		param = req.getParameter("about");
-		if(productNum != null) {
-			VIDString += "<ApplicationList>" + productNum + "</ApplicationList>";
+		if(applicationList != null) {
+			otherXML += "<ApplicationList>" + applicationList + "</ApplicationList>";
 		}
-		if(param != null && param.equalsIgnoreCase("true")) { VIDString += "<About>true</About>"; }
+		if(param != null && param.equalsIgnoreCase("true")) { otherXML += "<About>true</About>"; }
 
 		//retrieve any installed products for top navigation
 		String tempStr = "";
@@ -84,18 +84,18 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 
 		int num = getProductNodeNumber(tempStr,userRight);
 
-		VIDString += "<ProductNum>" + num + "</ProductNum>";
-		VIDString += "<UserRights>" + userRight + "</UserRights>";
+		otherXML += "<ProductNum>" + num + "</ProductNum>";
+		otherXML += "<UserRights>" + userRight + "</UserRights>";
 
 		param = req.getParameter("preference");
 		if(param != null && param.equalsIgnoreCase("true")) {
-			VIDString += "<Preference>true</Preference>";
+			otherXML += "<Preference>true</Preference>";
 
 			if(current != null) {
-				VIDString += "<PrevProgram displayname=\"" + omacs.getProductName(current) +
+				otherXML += "<PrevProgram displayname=\"" + omacs.getProductName(current) +
 				             "\">" + current + "</PrevProgram>";
 			} else {
-				VIDString += "<PrevProgram displayname=\"" + omacs.getProductName("omsa") +
+				otherXML += "<PrevProgram displayname=\"" + omacs.getProductName("omsa") +
 				             "\">omsa</PrevProgram>";
 			}
 
@@ -103,27 +103,27 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 
 		param= req.getParameter("task");
 		if(param != null && param.equalsIgnoreCase("true")) { 
-			VIDString += "<Task>true</Task>"; 
-			VIDString += "<Application>true</Application>";
+			otherXML += "<Task>true</Task>"; 
+			otherXML += "<Application>true</Application>";
 		}
 
 		//for restart reminders
 		param = req.getParameter("rstReminder");
 		if(param != null && param.equalsIgnoreCase("true")) {
-			VIDString += "<RestartReminder>true</RestartReminder>";
+			otherXML += "<RestartReminder>true</RestartReminder>";
 		}
 
 		//for help on nav bar...
 		param = req.getParameter("help");
 		if(param != null && param.equalsIgnoreCase("true")) {
-			VIDString += "<Help>true</Help>"; 
+			otherXML += "<Help>true</Help>"; 
 		}
 
-		VIDString += "<VID>"+OMAWPUtil.currentVID(req)+"</VID>";
+		otherXML += "<VID>"+OMAWPUtil.currentVID(req)+"</VID>";
 		new OMAServletUtil().processOEMInfo(req, res, 
 			          getLocale(req, res), getContentHeader(),
 			          getDocumentBase(req, res),
-			          pref, "Gnavbar.xsl", VIDString);
+			          pref, "Gnavbar.xsl", otherXML);
 	}
 	
 	/**

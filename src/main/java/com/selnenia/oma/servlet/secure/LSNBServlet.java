@@ -72,9 +72,9 @@ public class LSNBServlet extends OMASecureServlet
                 IOMAComponent component = (IOMAComponent) session.getAttribute("componentTree");
                 Enumeration items = component.getComponent(request.getParameter("component")).getMenuItemList().elements();                    
                 String selsnb = request.getParameter("snb");
-                String filteredStringBuffer = request.getParameter("lsnb");
+                String lsnb = request.getParameter("lsnb");
                 
-                StringBuffer stringBuffer = new StringBuffer("<MenuList lsnb='"+CharConverter.xmlEscape(filteredStringBuffer)+"' "+ omaUtil.getLocationAttributes(preferences, locale) + ">");
+                StringBuffer stringBuffer = new StringBuffer("<MenuList lsnb='"+CharConverter.xmlEscape(lsnb)+"' "+ omaUtil.getLocationAttributes(preferences, locale) + ">");
                 while (items.hasMoreElements())
                 {
                     OMAMenuItem item=(OMAMenuItem)items.nextElement();

@@ -33,12 +33,12 @@ public class LogoServlet extends OMASecureServlet
         // Get the output stream.
         PrintWriter pw = resp.getWriter();
 
-        String currentPlugin = "";
+        String currentProgram = "";
         HttpSession session = req.getSession(false);
         
-        currentPlugin = (String)session.getAttribute("CurrentProgram");
-        if(currentPlugin==null)
-            currentPlugin = "";
+        currentProgram = (String)session.getAttribute("CurrentProgram");
+        if(currentProgram==null)
+            currentProgram = "";
 
         OMAUserPreferences preferences = (OMAUserPreferences) session.getAttribute("Preferences");
         String skin = preferences.getSkin();
@@ -52,7 +52,7 @@ public class LogoServlet extends OMASecureServlet
             OMAStylesheetLoader logoXsl = new OMAStylesheetLoader(xslFile);
             StringBuffer xmlFile = new StringBuffer("<OMA " + omaUtil.getLocationAttributes(preferences, locale) +">");
 
-            String oemName = omaUtil.getOEMInfo(currentPlugin.toLowerCase());
+            String oemName = omaUtil.getOEMInfo(currentProgram.toLowerCase());
             String brand = "<OEM name='"+oemName+"' />";
             xmlFile.append(brand);
             xmlFile.append("</OMA>");

@@ -137,16 +137,16 @@ public class OMSAIndexer extends OMASecureServlet {
 		}
 
 		customXML = customXML + "<VID>" + OMAWPUtil.currentVID(request) + "</VID>";
-		String fulladdr = "";
+		String productBrand = "";
 
 		if (session != null && session.getAttribute("manageDWS") != null &&
 			session.getAttribute("TargetMachine") != null &&
 			((String)session.getAttribute("manageDWS")).equals("false")) {
-			fulladdr = OMACSUtil.getInstance().getBrandFor((String)session.getAttribute("TargetMachine"));
+			productBrand = OMACSUtil.getInstance().getBrandFor((String)session.getAttribute("TargetMachine"));
 		} else {
-			fulladdr = OMACSUtil.getInstance().getBrandFor("127.0.0.1");
+			productBrand = OMACSUtil.getInstance().getBrandFor("127.0.0.1");
 		}
-		customXML = customXML + "<Brand>" + fulladdr + "</Brand>";
+		customXML = customXML + "<Brand>" + productBrand + "</Brand>";
 		OMALogging.getInstance().write(9, "OMSAIndexer.doPost: custom XML1 is " + customXML);
 
 		wpuservlet.processOEMInfo(request, response, getLocale(request, response), getContentHeader(), getDocumentBase(request, response),

@@ -22,7 +22,7 @@ public class OMSALogoutServlet extends OMASecureServlet {
 		String program = "";
 		StringBuilder buffer = new StringBuilder();
 		String command = null;
-		String localName = "locond.xsl";
+		String xslFile = "locond.xsl";
 
 		if (session != null) {
 			program = (String)session.getAttribute("CurrentProgram");
@@ -65,7 +65,7 @@ public class OMSALogoutServlet extends OMASecureServlet {
 					buffer.append("<RestartReminder>true</RestartReminder>");
 				}
 
-				localName = "logout.xsl";
+				xslFile = "logout.xsl";
 			}
 		} catch (Exception e) {
 			// catch all exceptions
@@ -82,7 +82,7 @@ public class OMSALogoutServlet extends OMASecureServlet {
 		}
 
 		OMALogging.getInstance().write(9, "OMSALogoutServlet retXML : " + buffer);
-		wpuservlet.processOEMInfo(req, resp, getLocale(req, resp), getContentHeader(), getDocumentBase(req, resp), prefs, localName,
+		wpuservlet.processOEMInfo(req, resp, getLocale(req, resp), getContentHeader(), getDocumentBase(req, resp), prefs, xslFile,
 								buffer.toString());
 	}
 

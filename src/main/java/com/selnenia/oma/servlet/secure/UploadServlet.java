@@ -163,14 +163,14 @@ public class UploadServlet extends OMASecureServlet {
 	        }
 
 			// do upload and return vector of all fields, including file
-			Hashtable fileNameVector = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
+			Hashtable formFields = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
 
-			Enumeration en = fileNameVector.keys();
+			Enumeration en = formFields.keys();
 
 			// Loop through hash table and do parsing.
 			while (en.hasMoreElements()) {
 				String sName  = (String) en.nextElement();
-				Vector allData = (Vector) fileNameVector.get( sName );
+				Vector allData = (Vector) formFields.get( sName );
 
 				for (int i=0; i < allData.size(); i++) {
 					sValue = allData.elementAt(i);
@@ -261,11 +261,11 @@ public class UploadServlet extends OMASecureServlet {
 			
 			if( toBeUploaded ){
 				  String luPackage = null;
-				  en = fileNameVector.keys();
+				  en = formFields.keys();
 				  // Loop through hash table and do parsing.
 				  while (luPackage == null && en.hasMoreElements()) {
         			String sName  = (String) en.nextElement();
-        			Vector allData = (Vector) fileNameVector.get( sName );
+        			Vector allData = (Vector) formFields.get( sName );
         			for (int i=0; i < allData.size(); i++) {
 					   sValue = allData.elementAt(i);
 					   if( sName.equalsIgnoreCase( "LUPKG" ) && sValue != null ){
