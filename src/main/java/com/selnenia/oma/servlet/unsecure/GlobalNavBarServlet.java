@@ -36,10 +36,10 @@ public class GlobalNavBarServlet extends OMAHttpServlet {
         }
 
         String lgnStr = request.getParameter("login");
-        String stspxrStr = request.getParameter("websvrstop");
+        String webSvrStopStr = request.getParameter("websvrstop");
 
         if (lgnStr != null && lgnStr.equalsIgnoreCase("true")) {
-            if (stspxrStr != null && stspxrStr.equalsIgnoreCase("true")) {
+            if (webSvrStopStr != null && webSvrStopStr.equalsIgnoreCase("true")) {
                 abtdefXML += "<Login webserverstop=\"true\">true</Login>";
             } else {
                 abtdefXML += "<Login>true</Login>";
@@ -68,19 +68,19 @@ public class GlobalNavBarServlet extends OMAHttpServlet {
             abtdefXML += "<Login noscripts=\"true\">true</Login>";
         }
 
-        String nsfeatureStr = request.getParameter("managedws");
+        String manageDwsStr = request.getParameter("managedws");
 
-        if (nsfeatureStr != null) {
-            if (nsfeatureStr.equalsIgnoreCase("true")) {
+        if (manageDwsStr != null) {
+            if (manageDwsStr.equalsIgnoreCase("true")) {
                 abtdefXML += "<MANAGEDWS>true</MANAGEDWS>";
             } else {
                 abtdefXML += "<MANAGEDWS>false</MANAGEDWS>";
             }
         }
 
-        String linStr = request.getParameter("legacy");
+        String legacyStr = request.getParameter("legacy");
 
-        if (linStr != null && linStr.equalsIgnoreCase("true")) {
+        if (legacyStr != null && legacyStr.equalsIgnoreCase("true")) {
             abtdefXML += "<LEGACY>true</LEGACY>";
         }
 
