@@ -94,8 +94,6 @@ public class LSNBServlet extends OMASecureServlet
                 // the xml file must lie below the docs root
                 if (!OMACSUtil.isBelow(docsroot, filepath.toString()))
                     throw new FileNotFoundException(filepath.toString());
-                request.getParameter("component");
-                request.getParameter("snb");
                 reader = new FileReader(filepath.toString());
             }
             if(reader != null)

@@ -42,8 +42,6 @@ public class OMALoggingServlet extends OMASecureServlet
         response.setContentType(getContentHeader());
         PrintWriter out = response.getWriter();
         
-        request.getSession(false);
-
         //1. Set Log Level
         String logLevel = request.getParameter("loglevel") ;
 

@@ -18,8 +18,6 @@ import javax.servlet.http.HttpSession;
 public class SelectTaskServlet extends OMASecureServlet {
 	@Override
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		HttpServletRequest req = request;
-		HttpServletResponse resp = response;
 		HttpSession session = request.getSession(false);
 		String program = "";
 		String application;
@@ -42,9 +40,9 @@ public class SelectTaskServlet extends OMASecureServlet {
 			session.setAttribute("SessionHistory", new Stack<String>());
 		}
 
-		resp.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
+		response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 		url += "?mode=" + program;
-		resp.setHeader("Location", url + "&vid=" + OMAWPUtil.currentVID(req));
+		response.setHeader("Location", url + "&vid=" + OMAWPUtil.currentVID(request));
 	}
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

@@ -38,22 +38,14 @@ public class UploadServlet extends OMASecureServlet {
 	public void doPost( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException  {
 		OMAWPUtil		wpUtil      = new OMAWPUtil();
 		OMACSUtil		cs          = new OMACSUtil();
-		String			ufile 		= "";
 		String			filePath 	= "";
 		String          uploadPath  = null;
 		Object			sValue 		= null;
 		String			fileName	= "";
-		String			app 		= "";
 		String			dir 		= "";
 		String			redir		= "";
-		String			check 		= "N";
-		String			iget 		= "N";
-		String			realFileName= "";
 		String			subject		= null;
         String			desc		= null;
-		int				lastParam	= 0;
-		String			caller		= null;
-		String			category	= null;
 		HttpSession session = req.getSession(false);
         OMAUserPreferences userPrefs = null;
         OMAServletUtil servUtil = new OMAServletUtil();
@@ -147,8 +139,6 @@ public class UploadServlet extends OMASecureServlet {
             session.removeAttribute("UploadLastModifiedCount");
             session.removeAttribute("UploadFailedCode");
 			session.setAttribute( "UploadInProgress", uploadPath); //to track stalled uploads
-
-			String templateType = req.getMethod();			
 
             // check for user permission, before the upload writes the file
 			try {

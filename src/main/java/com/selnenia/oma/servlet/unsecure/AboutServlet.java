@@ -24,7 +24,6 @@ public class AboutServlet extends OMAHttpServlet {
      */
 
     public void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
-        String ph = null;
         String page = null;
 
         try {
