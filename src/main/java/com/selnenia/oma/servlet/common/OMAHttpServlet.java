@@ -6,6 +6,7 @@ import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.InitializationException;
 import com.selnenia.oma.common.InvalidRequestException;
 import com.selnenia.oma.common.InvalidResponseException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMANtlmAuthenticate;
@@ -704,7 +705,7 @@ public class OMAHttpServlet extends HttpServlet
                         // all privileges
                         if("omsa".equalsIgnoreCase(OMAWPUtil.getInstalledProduct()) && OMAWPUtil.isInstrumentationPresent(request) == false)
                         {
-                            int iInstRights = 7; // only User with all privileges can login to OM
+                            int iInstRights = OMACSDef.OMA_USER_RIGHTS_ADMIN; // only User with all privileges can login to OM
                             if (iInstRights != (iUserRightsMask&iInstRights)) {
                                 response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                                 response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&denyLevel=adminonly&manageDWS=true");

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.common;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMANtlmAuthenticate;
@@ -14,8 +15,8 @@ import javax.servlet.http.HttpSession;
 
 abstract public class OMASecureServlet extends OMAHttpServlet
 {
-    public int doGetRights = 1;
-    public int doPostRights = 3;
+    public int doGetRights = OMACSDef.OMA_USER_RIGHTS_USER;
+    public int doPostRights = OMACSDef.OMA_USER_RIGHTS_POWERUSER;
     
     public OMASecureServlet ()
     {
@@ -149,7 +150,7 @@ abstract public class OMASecureServlet extends OMAHttpServlet
         String helpServlet = "com.selnenia.oma.servlet.secure.OMSAHelpServlet";
         if( servletName.equalsIgnoreCase(helpServlet) )
         {
-        	if( 1 == rights )
+        	if( OMACSDef.OMA_USER_RIGHTS_USER == rights )
         	{
         		// user accessing Help
         		OMALogging.getInstance().write(9,"User accessing Help Page.");

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.common;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -355,17 +356,17 @@ public class OMAServletUtil
     					{
     						switch ( intUR )
     						{
-				        	case 7:
+				        	case OMACSDef.OMA_USER_RIGHTS_ADMIN:
 				        	{
 				        		userRights = "Admin";
 				        		break;
 				        	}
-				        	case 3:
+				        	case OMACSDef.OMA_USER_RIGHTS_POWERUSER:
 				        	{
 				        		userRights = "Power User";
 				        		break;
 				        	}		        	
-				        	case 1:
+				        	case OMACSDef.OMA_USER_RIGHTS_USER:
 				        	{
 				        		userRights = "User";
 				        		break;

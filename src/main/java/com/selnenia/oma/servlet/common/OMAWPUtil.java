@@ -4,6 +4,7 @@ import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.InvalidRequestException;
 import com.selnenia.oma.common.InvalidResponseException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -1103,7 +1104,7 @@ public class OMAWPUtil
 	 */
 	public static boolean isTrueAdmin(int iUserRights)
 	{
-		if( (iUserRights & 4) == 4 )
+		if( (iUserRights & OMACSDef.OMA_ACCESS_RIGHTS_ADMIN) == OMACSDef.OMA_ACCESS_RIGHTS_ADMIN )
 			return true ;
 		else
 			return false ;
@@ -1136,7 +1137,7 @@ public class OMAWPUtil
 	 */
 	public static boolean isPowerUser(int iUserRights)
 	{
-		if( iUserRights == 3 )
+		if( iUserRights == OMACSDef.OMA_USER_RIGHTS_POWERUSER )
 			return true ;
 		else
 			return false ;
