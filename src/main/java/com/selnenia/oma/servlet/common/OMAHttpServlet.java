@@ -929,7 +929,7 @@ public class OMAHttpServlet extends HttpServlet
 			String sDesc = "User_Logged_out";
 
 			if (!sUserName.equals(""))
-                	util.appendToCmdLog(request, 5302, sUserName, "CSDA", sDesc, 4);
+                	util.appendToCmdLog(request, OMACSDef.OMA_CMDLOG_LOGOUT, sUserName, "CSDA", sDesc, OMACSDef.OCSLOG_TYPE_INFORMATION);
 
 	        String sUHandle = (String) session.getAttribute("UserHandle");
     	    if(sUHandle != null){
