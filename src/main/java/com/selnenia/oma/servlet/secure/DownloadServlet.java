@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -47,7 +48,7 @@ public class DownloadServlet extends OMASecureServlet {
             pref = (OMAUserPreferences)sess.getAttribute("Preferences");
         }
         try {      
-            if (!util.checkUserRights(req, 3)) {
+            if (!util.checkUserRights(req, OMACSDef.OMA_USER_RIGHTS_POWERUSER)) {
                 new OMAServletUtil().processOEMInfo(req, resp,
                              getLocale(req, resp), getContentHeader(),
                              getDocumentBase(req, resp),
@@ -70,7 +71,7 @@ public class DownloadServlet extends OMASecureServlet {
 
             fileRef = new File(file);
 
-            if(false == util.checkUserRights(req, 7)) {
+            if(false == util.checkUserRights(req, OMACSDef.OMA_USER_RIGHTS_ADMIN)) {
                 //check to see that file is under the tomcat temp folder,
                 //i.e. its canonical path starts with that of <webserver>/apache-tomcat/temp
                 String filePath = fileRef.getCanonicalPath();

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -187,7 +188,7 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 						//if not present default to all three flags
 						if(access == null || access.equalsIgnoreCase("")) { access = "3"; }
 
-						if(usermask == 3 && Integer.parseInt(access) == 0) {
+						if(usermask == OMACSDef.OMA_USER_RIGHTS_POWERUSER && Integer.parseInt(access) == 0) {
 							//if usermask is 3 and prog is not accessible by both i.e. 0 do not count the product
 							node.getParentNode().removeChild(node);
 							
@@ -195,7 +196,7 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 							len--;
 							break;
 						}
-						if(usermask == 1 && Integer.parseInt(access) < 3) {							
+						if(usermask == OMACSDef.OMA_USER_RIGHTS_USER && Integer.parseInt(access) < 3) {							
 							//if usermask is 1 and prog is not accessible by puser i.e. must be less than 3.
 							node.getParentNode().removeChild(node);
 							

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.OMAWebServer;
@@ -24,7 +25,7 @@ public class OMSAStopServlet extends OMASecureServlet implements Runnable {
 
 		int levInt = new Integer(levStr).intValue(); // get access level
 
-		if (levInt == 7) {
+		if (levInt == OMACSDef.OMA_USER_RIGHTS_ADMIN) {
 			new Thread(this, "StopWebServerThread").start();
 			resp.sendRedirect("./OMSALogout" + "?command=stop" + "&vid=" + OMAWPUtil.currentVID(req));
 		} else {

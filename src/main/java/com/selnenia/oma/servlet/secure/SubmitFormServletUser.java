@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMAUserPreferences;
 import com.selnenia.oma.servlet.common.OMASecureServlet;
 import com.selnenia.oma.servlet.common.OMAServletUtil;
@@ -18,7 +19,7 @@ import javax.servlet.http.HttpSession;
 public class SubmitFormServletUser extends OMASecureServlet {
 	
 	// Constructor
-    public SubmitFormServletUser () { super (1, 1); }
+    public SubmitFormServletUser () { super (OMACSDef.OMA_USER_RIGHTS_USER, OMACSDef.OMA_USER_RIGHTS_USER); }
     /**
      * The Following servlet need to ensure that the plugin should obey the following.
      * 1. Should have a plugin name in the request

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -142,7 +143,7 @@ public class UploadServlet extends OMASecureServlet {
 
             // check for user permission, before the upload writes the file
 			try {
-		        boolean userValid = wpUtil.checkUserRights( req, 3);
+		        boolean userValid = wpUtil.checkUserRights( req, OMACSDef.OMA_USER_RIGHTS_POWERUSER);
 
 		        if( !userValid) {
 					servUtil.processOEMInfo( req, res, this.getLocale(req,res), getContentHeader(), getDocumentBase( req, res ), userPrefs, "noaccess.xsl" );
