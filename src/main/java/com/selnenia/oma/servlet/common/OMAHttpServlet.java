@@ -6,6 +6,7 @@ import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.InitializationException;
 import com.selnenia.oma.common.InvalidRequestException;
 import com.selnenia.oma.common.InvalidResponseException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMANtlmAuthenticate;
@@ -69,7 +70,6 @@ public class OMAHttpServlet extends HttpServlet
 		String   charset;
 
 		String language = request.getHeader("Accept-Language");
-		request.getHeader("Accept-Charset");
 		Locale locREQ = new Locale("en","US");
 		Locale finalLocale = locREQ;
 		String reqCharset = Util.getCharsetForLocale(locREQ);
@@ -123,28 +123,26 @@ public class OMAHttpServlet extends HttpServlet
 		return setVectorLocChar(finalLocale,finalCharset);
 	}// getBrowserInfo
 
-	public Vector setVectorLocChar(Locale p1, String p2)
+	public Vector setVectorLocChar(Locale locale, String charset)
 	{
 		Vector vect = new Vector();
-		vect.addElement(p1);
-		vect.addElement(p2);
+		vect.addElement(locale);
+		vect.addElement(charset);
 		return vect;
 	}
 
 	//get locale call
-	public Locale getLocale(HttpServletRequest p1, HttpServletResponse p2)
+	public Locale getLocale(HttpServletRequest request, HttpServletResponse response)
 	{
-		Vector vect = getBrowserInfo(p1,p2);
-		Locale locale = (Locale)vect.elementAt(0);
-		return locale;
+		Vector vect = getBrowserInfo(request,response);
+		return (Locale)vect.elementAt(0);
 	}
 
 	//Get Charset call
-	public String getCharset(HttpServletRequest p1, HttpServletResponse p2)
+	public String getCharset(HttpServletRequest request, HttpServletResponse response)
 	{
-		Vector vect = getBrowserInfo(p1,p2);
-		String charset = vect.elementAt(1).toString();
-		return charset;
+		Vector vect = getBrowserInfo(request,response);
+		return vect.elementAt(1).toString();
 	}
 
     /**
@@ -166,23 +164,23 @@ public class OMAHttpServlet extends HttpServlet
 	/**
 	  * Determine the language in which the Browser is set
 	  *
-	  * @param	p1 HttpServletRequest
+	  * @param	request HttpServletRequest
 	  * @return	String
 	  */
-	public String getBrowserLanguage(HttpServletRequest p1)
+	public String getBrowserLanguage(HttpServletRequest request)
 	{
-		return p1.getHeader("Accept-Language");
+		return request.getHeader("Accept-Language");
 	}
 
 	/**
 	  * Determine the Charset set in the Browser
 	  *
-	  * @param	p1 HttpServletRequest
+	  * @param	request HttpServletRequest
 	  * @return	String
 	  */
-	public String getBrowserCharset(HttpServletRequest p1)
+	public String getBrowserCharset(HttpServletRequest request)
 	{
-		return p1.getHeader("Accept-Charset");
+		return request.getHeader("Accept-Charset");
 	}
 
 
@@ -326,7 +324,6 @@ public class OMAHttpServlet extends HttpServlet
 	public String getDocumentBase(HttpServletRequest request, HttpServletResponse response)
 	{
         StringBuffer result = new StringBuffer();
-		Locale locREQ = new Locale("en","US");
 
 		 Locale l = getLocale(request,response);
 
@@ -448,7 +445,7 @@ public class OMAHttpServlet extends HttpServlet
         }
         if(sUserName.isEmpty()) {
            OMALogging.getInstance().write(1,"OMAHttpServlet :loginUser: Username cannot be empty.");
-	       response.setStatus(302);
+	       response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
            response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&UserEmpty="+bUserNameEmpty);
            return null;
         }
@@ -458,7 +455,6 @@ public class OMAHttpServlet extends HttpServlet
         {
             if( useClearText.equalsIgnoreCase("1"))
             {
-				DellEncrypt nenc = encrypt;
 				sPassword = DellEncrypt.DellDecryptEx(sPassword.getBytes()).toString();
             }
             sPassword = CharConverter.toEscapeString(0, sPassword,CharConverter.getDefaultCharSet());
@@ -575,7 +571,7 @@ public class OMAHttpServlet extends HttpServlet
                 {
                    // We  have an invalid port to return
                    response.reset();
-                   response.setStatus(302);
+                   response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                    response.setHeader("Location","./omalogin.html?msgStatus=false&denyLevel=null&portErr=true"+"&manageDWS="+bManageDWS);
                    response.flushBuffer();
                    return null;
@@ -709,9 +705,9 @@ public class OMAHttpServlet extends HttpServlet
                         // all privileges
                         if("omsa".equalsIgnoreCase(OMAWPUtil.getInstalledProduct()) && OMAWPUtil.isInstrumentationPresent(request) == false)
                         {
-                            int iInstRights = 7; // only User with all privileges can login to OM
+                            int iInstRights = OMACSDef.OMA_USER_RIGHTS_ADMIN; // only User with all privileges can login to OM
                             if (iInstRights != (iUserRightsMask&iInstRights)) {
-                                response.setStatus(302);
+                                response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                                 response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&denyLevel=adminonly&manageDWS=true");
                                 return null;
                             }
@@ -739,7 +735,7 @@ public class OMAHttpServlet extends HttpServlet
         if(iUserRightsMask <= 0)
         {
             OMALogging.getInstance().write(1,"OMAHttpServlet.loginUser: "+(sUserName!=null? sUserName:"")+":"+(new Integer(iUserRightsMask)).toString());
-            response.setStatus(302);
+            response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
             if(dataXML.indexOf("UserAccess") != -1)
             {
                 OMALogging.getInstance().write(1,"OMAHttpServlet.loginUser: Found UserAccess");
@@ -770,7 +766,7 @@ public class OMAHttpServlet extends HttpServlet
 				{
 					session.invalidate();
 					response.reset();
-					response.setStatus(302);
+					response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 	                OMALogging.getInstance().write(1,"OMAHttpServlet: Exception during versionCheck "+"CurrentDWSVersion: "+sCurrentDWSVersion+"MNVersion"+sMNVersion);
 					response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&versionErr=true");
 					return null;
@@ -786,7 +782,7 @@ public class OMAHttpServlet extends HttpServlet
 				{
 					session.invalidate();
 					response.reset();
-					response.setStatus(302);
+					response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 					response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&mnversionErr=true&mnversion="+sMNVersion+"&supportedversion="+sMinSupportedMNVersion);
 					return null;
 				 }
@@ -798,7 +794,7 @@ public class OMAHttpServlet extends HttpServlet
 				{
 					session.invalidate();
 					response.reset();
-					response.setStatus(302);
+					response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 					response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&dwsversionErr=true&mnversion="+sMNVersion+"&dwsversion="+sCurrentDWSVersion);
 					return null;
 				}
@@ -807,7 +803,7 @@ public class OMAHttpServlet extends HttpServlet
 			{
 				session.invalidate();
 				response.reset();
-				response.setStatus(302);
+				response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
                 OMALogging.getInstance().write(1,"OMAHttpServlet: Exception during versionCheck "+ire.toString(),ire);
 			    response.setHeader("Location", "./omalogin.html"+"?msgStatus="+"false&wsErr="+(OMAWPUtil.checkForWsManError(ire.getMessage()))+"&manageDWS="+bManageDWS);
 				return null;
@@ -864,7 +860,7 @@ public class OMAHttpServlet extends HttpServlet
         OMASessionEvent osevent = new OMASessionEvent(sUserName,iMappedUserRights,session.getId());
         OMARegistrationEngine.getInstance().notifyUserLoggedIn(osevent);
 
-        response.setStatus(302);
+        response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
         String sFlag = request.getParameter("flag");
         if(sFlag == null)
             sFlag = "false";
@@ -906,11 +902,9 @@ public class OMAHttpServlet extends HttpServlet
     public final boolean logoutUser(HttpServletRequest request, HttpServletResponse response)
     {
         HttpSession session = request.getSession(false);
-		int iTermSession = 0;
 
         if(session != null)
         {
-		    OMAWPUtil objWP = null;
             response.setHeader("Connection","close");
             response.setHeader("expires", "-1");
             String sUserName = "";
@@ -922,7 +916,6 @@ public class OMAHttpServlet extends HttpServlet
             else
 				sUserName    = session.getAttribute(USERINFOSTR).toString();
 
-            objWP = new OMAWPUtil();
 		    OMACSUtil util = new OMACSUtil();
 		    try {
 				iUserRights = session.getAttribute(USERRIGHTSSTR) == null ? 0 : ((Integer)session.getAttribute(USERRIGHTSSTR)).intValue();
@@ -936,7 +929,7 @@ public class OMAHttpServlet extends HttpServlet
 			String sDesc = "User_Logged_out";
 
 			if (!sUserName.equals(""))
-                	util.appendToCmdLog(request, 5302, sUserName, "CSDA", sDesc, 4);
+                	util.appendToCmdLog(request, OMACSDef.OMA_CMDLOG_LOGOUT, sUserName, "CSDA", sDesc, OMACSDef.OCSLOG_TYPE_INFORMATION);
 
 	        String sUHandle = (String) session.getAttribute("UserHandle");
     	    if(sUHandle != null){
@@ -998,7 +991,7 @@ public class OMAHttpServlet extends HttpServlet
 
                 if(obj instanceof String)  // get back base64 encoded bytes2 message from agent in a hex string
                 {
-                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmLogin, returned from ssoLoginUser, hex string=" + (String)obj);
+                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmLogin, returned from ssoLoginUser, hex string=" + obj);
 
                     char[] cBytes2 = OMANtlmAuthenticate.convertHexString((String)obj);
 
@@ -1220,7 +1213,7 @@ public class OMAHttpServlet extends HttpServlet
         OMARegistrationEngine.getInstance().notifyUserLoggedIn(osevent);
 
         //redirect location after sso successful network login
-        response.setStatus(302);
+        response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
         String sFlag = request.getParameter("flag");
         if(sFlag == null)
             sFlag = "false";
@@ -1264,7 +1257,7 @@ public class OMAHttpServlet extends HttpServlet
 			OMAWPUtil.generateVID(session);
 			String vid = OMAWPUtil.currentVID(session);
 
-            response.setStatus(302);
+            response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
             String sCurrentProgram = (String)session.getAttribute("CurrentProgram");
             if(sCurrentProgram != null)
             {
@@ -1325,7 +1318,7 @@ public class OMAHttpServlet extends HttpServlet
 
                 if(obj instanceof String)  // get back base64 encoded bytes2 message from agent in a hex string
                 {
-                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmHandShakeOnly, returned from ssoLoginUser, hex string=" + (String)obj);
+                    OMALogging.getInstance().write(9,"OMAHttpServlet.processNtlmHandShakeOnly, returned from ssoLoginUser, hex string=" + obj);
 
                     char[] cBytes2 = OMANtlmAuthenticate.convertHexString((String)obj);
 

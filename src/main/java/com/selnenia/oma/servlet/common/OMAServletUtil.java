@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.common;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -207,9 +208,7 @@ public class OMAServletUtil
         oemInfoXML += oem;
 
         // Now append the curVID
-        String currentvidXML = "" ;
-        currentvidXML = "<VID>" + OMAWPUtil.currentVID(req) + "</VID>";
-        oemInfoXML += currentvidXML;
+        oemInfoXML += "<VID>" + OMAWPUtil.currentVID(req) + "</VID>";
 
         // Done with xml
         oemInfoXML += "</OMA>";
@@ -321,8 +320,8 @@ public class OMAServletUtil
     			systemInfoXML.append("<System " + "name='" + obj.getHostName(req) + "'>");
     			String[] chassisCmd = new String[] {"omacmd=getchassisinfo"};
     			req.setAttribute("wsmanretry", "true");
-    			String redirectURI = OMAWPUtil.sendCmdtoDA(req, "hipda", chassisCmd);
-    			systemInfoXML.append(redirectURI);
+    			String chassisXML = OMAWPUtil.sendCmdtoDA(req, "hipda", chassisCmd);
+    			systemInfoXML.append(chassisXML);
     			systemInfoXML.append("</System>");
     			
     			
@@ -357,17 +356,17 @@ public class OMAServletUtil
     					{
     						switch ( intUR )
     						{
-				        	case 7:
+				        	case OMACSDef.OMA_USER_RIGHTS_ADMIN:
 				        	{
 				        		userRights = "Admin";
 				        		break;
 				        	}
-				        	case 3:
+				        	case OMACSDef.OMA_USER_RIGHTS_POWERUSER:
 				        	{
 				        		userRights = "Power User";
 				        		break;
 				        	}		        	
-				        	case 1:
+				        	case OMACSDef.OMA_USER_RIGHTS_USER:
 				        	{
 				        		userRights = "User";
 				        		break;

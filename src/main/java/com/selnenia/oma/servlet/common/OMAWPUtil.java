@@ -4,6 +4,7 @@ import com.selnenia.oma.common.GenericXMLParser;
 import com.selnenia.oma.common.Inimodifier;
 import com.selnenia.oma.common.InvalidRequestException;
 import com.selnenia.oma.common.InvalidResponseException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -90,7 +91,7 @@ public class OMAWPUtil
         response.setHeader("Expires", "-1");
         out = response.getWriter();	
 		HttpSession session = request.getSession( false );
-		component = (String) request.getParameter( "ct" );
+		component = request.getParameter( "ct" );
 		if(null != component)
 		{
 			component = OMACSUtil.clearCRLF(OMACSUtil.getValidEntry(component));
@@ -101,7 +102,7 @@ public class OMAWPUtil
 				return;
 			}
 		}
-		snb = (String) request.getParameter( "snb" );
+		snb = request.getParameter( "snb" );
 		if(null != snb)
 		{
 			snb = OMACSUtil.clearCRLF(OMACSUtil.getValidEntry(snb));
@@ -112,7 +113,7 @@ public class OMAWPUtil
 				return;
 			}
 		}
-		lsnb = (String) request.getParameter( "lsnb" );
+		lsnb = request.getParameter( "lsnb" );
 		if(null != lsnb)
 		{
 			lsnb = OMACSUtil.clearCRLF(OMACSUtil.getValidEntry(lsnb));
@@ -452,7 +453,7 @@ public class OMAWPUtil
 						{
 							if(  web_Plugin instanceof IOMADataAreaFilePlugin)
 							{
-								int len;
+								int ch;
 
 								GenericXMLParser gXMLParser = new GenericXMLParser("astring",data,"Path");
 								String strPath = gXMLParser.get_astring();
@@ -462,9 +463,9 @@ public class OMAWPUtil
 								response.setContentType("text/xml"); //content type
 
 								// get the data from data provider
-								while( ( len = fileStreamReader.read() ) != -1 )
+								while( ( ch = fileStreamReader.read() ) != -1 )
 									 // write the data to the client
-									out.write((char)len);
+									out.write((char)ch);
 								
 							}
 							else
@@ -955,10 +956,8 @@ public class OMAWPUtil
 	 */
 	public String getFromAddress( HttpServletRequest iRequest )
 	{
-		String fromAddr = null;
 		OMAUserPreferences pref = (OMAUserPreferences)iRequest.getSession(false).getAttribute("Preferences");
-		fromAddr = getUserName(iRequest) + "@" + pref.getDNSSuffix();
-		return fromAddr;
+		return getUserName(iRequest) + "@" + pref.getDNSSuffix();
 	}
 
 	/**
@@ -967,9 +966,7 @@ public class OMAWPUtil
 	 */
 	public String getRemoteIPAddress(HttpServletRequest iRequest)
 	{
-		String remoteIPAddr = null;
-		remoteIPAddr = iRequest.getRemoteHost();
-		return remoteIPAddr;
+		return iRequest.getRemoteHost();
 	}
 	
 	/**
@@ -1107,7 +1104,7 @@ public class OMAWPUtil
 	 */
 	public static boolean isTrueAdmin(int iUserRights)
 	{
-		if( (iUserRights & 4) == 4 )
+		if( (iUserRights & OMACSDef.OMA_ACCESS_RIGHTS_ADMIN) == OMACSDef.OMA_ACCESS_RIGHTS_ADMIN )
 			return true ;
 		else
 			return false ;
@@ -1140,7 +1137,7 @@ public class OMAWPUtil
 	 */
 	public static boolean isPowerUser(int iUserRights)
 	{
-		if( iUserRights == 3 )
+		if( iUserRights == OMACSDef.OMA_USER_RIGHTS_POWERUSER )
 			return true ;
 		else
 			return false ;
@@ -1236,7 +1233,7 @@ public class OMAWPUtil
 	{
 		StringBuffer tmpString = new StringBuffer();
 		
-		char[] tmpBytes = ((String)iTempString).toCharArray();
+		char[] tmpBytes = iTempString.toCharArray();
 		for(int i = 1; i < tmpBytes.length; i+=2)
 			tmpString.append(tmpBytes[i]);
 		return tmpString.toString();
@@ -1296,7 +1293,7 @@ public class OMAWPUtil
 			String sessionvidVal = (String)session.getAttribute("vidVal");
 			if( null != sessionvidVal )
 			{
-				String requestvidVal = (String)iRequest.getParameter("vid");
+				String requestvidVal = iRequest.getParameter("vid");
 				if( null != requestvidVal )
 				{
 					OMALogging.getInstance().write(3,"OAMWPUtil.verifyVID: comparing session vid with request vid");
@@ -1709,8 +1706,7 @@ public class OMAWPUtil
 			Boolean remote = (Boolean)session.getAttribute("isRemote");
 			if(null == remote || !remote.booleanValue())
 			{
-				String strXML  = new String("<SHOWWEBSERVER>TRUE</SHOWWEBSERVER>");
-				loginXML = strXML;
+				loginXML = "<SHOWWEBSERVER>TRUE</SHOWWEBSERVER>";
 				/** check for instrumentation using getchassisinfo
 				*	and add the <SHOWINSTRUMENTATION>TRUE</SHOWINSTRUMENTATION>
 				*	to loginXML
@@ -2060,14 +2056,11 @@ public class OMAWPUtil
 	public static boolean clearDefaultCookie(HttpServletResponse response,HttpSession session)
 	{
 
-		boolean status = false;
-		return status;
+		return false;
 	}
 
 	public static boolean clearCurrentCookie(HttpServletResponse response,HttpSession session)
 	{
-		boolean status = false;
-
-		return status;
+		return false;
 	}
 }

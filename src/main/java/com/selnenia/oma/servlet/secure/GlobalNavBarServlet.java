@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -52,27 +53,27 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 		String param = null;
 		HttpSession sess = req.getSession(false);
 
-		//build VID string 
+		//build otherXML string 
 		OMACSUtil omacs = new OMACSUtil();
 		String current = "omsa";
 		OMAUserPreferences pref = null;
 
-		String productNum = "";
-		String VIDString = "";
+		String applicationList = "";
+		String otherXML = "";
 		String userRight = "1";
 		if (sess != null) {
 			userRight = sess.getAttribute("UserRights").toString();
 			current = (String)sess.getAttribute("PrevProgram");
 			pref = (OMAUserPreferences)sess.getAttribute("Preferences");
-			productNum = (String)sess.getAttribute("ApplicationList");
-			VIDString += "<WindowReference>"+sess.getId()+"</WindowReference>";
+			applicationList = (String)sess.getAttribute("ApplicationList");
+			otherXML += "<WindowReference>"+sess.getId()+"</WindowReference>";
 		}
 
 		param = req.getParameter("about");
-		if(productNum != null) {
-			VIDString += "<ApplicationList>" + productNum + "</ApplicationList>";
+		if(applicationList != null) {
+			otherXML += "<ApplicationList>" + applicationList + "</ApplicationList>";
 		}
-		if(param != null && param.equalsIgnoreCase("true")) { VIDString += "<About>true</About>"; }
+		if(param != null && param.equalsIgnoreCase("true")) { otherXML += "<About>true</About>"; }
 
 		//retrieve any installed products for top navigation
 		String tempStr = "";
@@ -84,18 +85,18 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 
 		int num = getProductNodeNumber(tempStr,userRight);
 
-		VIDString += "<ProductNum>" + num + "</ProductNum>";
-		VIDString += "<UserRights>" + userRight + "</UserRights>";
+		otherXML += "<ProductNum>" + num + "</ProductNum>";
+		otherXML += "<UserRights>" + userRight + "</UserRights>";
 
 		param = req.getParameter("preference");
 		if(param != null && param.equalsIgnoreCase("true")) {
-			VIDString += "<Preference>true</Preference>";
+			otherXML += "<Preference>true</Preference>";
 
 			if(current != null) {
-				VIDString += "<PrevProgram displayname=\"" + omacs.getProductName(current) +
+				otherXML += "<PrevProgram displayname=\"" + omacs.getProductName(current) +
 				             "\">" + current + "</PrevProgram>";
 			} else {
-				VIDString += "<PrevProgram displayname=\"" + omacs.getProductName("omsa") +
+				otherXML += "<PrevProgram displayname=\"" + omacs.getProductName("omsa") +
 				             "\">omsa</PrevProgram>";
 			}
 
@@ -103,27 +104,27 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 
 		param= req.getParameter("task");
 		if(param != null && param.equalsIgnoreCase("true")) { 
-			VIDString += "<Task>true</Task>"; 
-			VIDString += "<Application>true</Application>";
+			otherXML += "<Task>true</Task>"; 
+			otherXML += "<Application>true</Application>";
 		}
 
 		//for restart reminders
 		param = req.getParameter("rstReminder");
 		if(param != null && param.equalsIgnoreCase("true")) {
-			VIDString += "<RestartReminder>true</RestartReminder>";
+			otherXML += "<RestartReminder>true</RestartReminder>";
 		}
 
 		//for help on nav bar...
 		param = req.getParameter("help");
 		if(param != null && param.equalsIgnoreCase("true")) {
-			VIDString += "<Help>true</Help>"; 
+			otherXML += "<Help>true</Help>"; 
 		}
 
-		VIDString += "<VID>"+OMAWPUtil.currentVID(req)+"</VID>";
+		otherXML += "<VID>"+OMAWPUtil.currentVID(req)+"</VID>";
 		new OMAServletUtil().processOEMInfo(req, res, 
 			          getLocale(req, res), getContentHeader(),
 			          getDocumentBase(req, res),
-			          pref, "Gnavbar.xsl", VIDString);
+			          pref, "Gnavbar.xsl", otherXML);
 	}
 	
 	/**
@@ -187,7 +188,7 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 						//if not present default to all three flags
 						if(access == null || access.equalsIgnoreCase("")) { access = "3"; }
 
-						if(usermask == 3 && Integer.parseInt(access) == 0) {
+						if(usermask == OMACSDef.OMA_USER_RIGHTS_POWERUSER && Integer.parseInt(access) == 0) {
 							//if usermask is 3 and prog is not accessible by both i.e. 0 do not count the product
 							node.getParentNode().removeChild(node);
 							
@@ -195,7 +196,7 @@ public class GlobalNavBarServlet extends OMASecureServlet {
 							len--;
 							break;
 						}
-						if(usermask == 1 && Integer.parseInt(access) < 3) {							
+						if(usermask == OMACSDef.OMA_USER_RIGHTS_USER && Integer.parseInt(access) < 3) {							
 							//if usermask is 1 and prog is not accessible by puser i.e. must be less than 3.
 							node.getParentNode().removeChild(node);
 							

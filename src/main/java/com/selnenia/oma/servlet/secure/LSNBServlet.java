@@ -72,9 +72,9 @@ public class LSNBServlet extends OMASecureServlet
                 IOMAComponent component = (IOMAComponent) session.getAttribute("componentTree");
                 Enumeration items = component.getComponent(request.getParameter("component")).getMenuItemList().elements();                    
                 String selsnb = request.getParameter("snb");
-                String filteredStringBuffer = request.getParameter("lsnb");
+                String lsnb = request.getParameter("lsnb");
                 
-                StringBuffer stringBuffer = new StringBuffer("<MenuList lsnb='"+CharConverter.xmlEscape(filteredStringBuffer)+"' "+ omaUtil.getLocationAttributes(preferences, locale) + ">");
+                StringBuffer stringBuffer = new StringBuffer("<MenuList lsnb='"+CharConverter.xmlEscape(lsnb)+"' "+ omaUtil.getLocationAttributes(preferences, locale) + ">");
                 while (items.hasMoreElements())
                 {
                     OMAMenuItem item=(OMAMenuItem)items.nextElement();
@@ -94,8 +94,6 @@ public class LSNBServlet extends OMASecureServlet
                 // the xml file must lie below the docs root
                 if (!OMACSUtil.isBelow(docsroot, filepath.toString()))
                     throw new FileNotFoundException(filepath.toString());
-                request.getParameter("component");
-                request.getParameter("snb");
                 reader = new FileReader(filepath.toString());
             }
             if(reader != null)

@@ -1,5 +1,6 @@
 package com.selnenia.oma.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -38,22 +39,14 @@ public class UploadServlet extends OMASecureServlet {
 	public void doPost( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException  {
 		OMAWPUtil		wpUtil      = new OMAWPUtil();
 		OMACSUtil		cs          = new OMACSUtil();
-		String			ufile 		= "";
 		String			filePath 	= "";
 		String          uploadPath  = null;
 		Object			sValue 		= null;
 		String			fileName	= "";
-		String			app 		= "";
 		String			dir 		= "";
 		String			redir		= "";
-		String			check 		= "N";
-		String			iget 		= "N";
-		String			realFileName= "";
 		String			subject		= null;
         String			desc		= null;
-		int				lastParam	= 0;
-		String			caller		= null;
-		String			category	= null;
 		HttpSession session = req.getSession(false);
         OMAUserPreferences userPrefs = null;
         OMAServletUtil servUtil = new OMAServletUtil();
@@ -146,13 +139,11 @@ public class UploadServlet extends OMASecureServlet {
             session.removeAttribute("UploadLastModified");
             session.removeAttribute("UploadLastModifiedCount");
             session.removeAttribute("UploadFailedCode");
-			session.setAttribute( "UploadInProgress", (String) uploadPath); //to track stalled uploads
-
-			String templateType = req.getMethod();			
+			session.setAttribute( "UploadInProgress", uploadPath); //to track stalled uploads
 
             // check for user permission, before the upload writes the file
 			try {
-		        boolean userValid = wpUtil.checkUserRights( req, 3);
+		        boolean userValid = wpUtil.checkUserRights( req, OMACSDef.OMA_USER_RIGHTS_POWERUSER);
 
 		        if( !userValid) {
 					servUtil.processOEMInfo( req, res, this.getLocale(req,res), getContentHeader(), getDocumentBase( req, res ), userPrefs, "noaccess.xsl" );
@@ -163,14 +154,14 @@ public class UploadServlet extends OMASecureServlet {
 	        }
 
 			// do upload and return vector of all fields, including file
-			Hashtable fileNameVector = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
+			Hashtable formFields = OMSAMultiPartParser.parseMultipartFormdata( req, uploadPath, maxUploadSize, "utf-8" );
 
-			Enumeration en = fileNameVector.keys();
+			Enumeration en = formFields.keys();
 
 			// Loop through hash table and do parsing.
 			while (en.hasMoreElements()) {
 				String sName  = (String) en.nextElement();
-				Vector allData = (Vector) fileNameVector.get( sName );
+				Vector allData = (Vector) formFields.get( sName );
 
 				for (int i=0; i < allData.size(); i++) {
 					sValue = allData.elementAt(i);
@@ -261,11 +252,11 @@ public class UploadServlet extends OMASecureServlet {
 			
 			if( toBeUploaded ){
 				  String luPackage = null;
-				  en = fileNameVector.keys();
+				  en = formFields.keys();
 				  // Loop through hash table and do parsing.
 				  while (luPackage == null && en.hasMoreElements()) {
         			String sName  = (String) en.nextElement();
-        			Vector allData = (Vector) fileNameVector.get( sName );
+        			Vector allData = (Vector) formFields.get( sName );
         			for (int i=0; i < allData.size(); i++) {
 					   sValue = allData.elementAt(i);
 					   if( sName.equalsIgnoreCase( "LUPKG" ) && sValue != null ){
@@ -299,9 +290,9 @@ public class UploadServlet extends OMASecureServlet {
             try{
             	// store session information 
         	 	if( null!= subject )
-        	 		session.setAttribute("emailsubject", (String)subject);
+        	 		session.setAttribute("emailsubject", subject);
         	 	if( null != desc )
-        	 		session.setAttribute("emailmessage", (String)desc);	
+        	 		session.setAttribute("emailmessage", desc);	
         		
             }catch(Exception e){
             	// ignore
