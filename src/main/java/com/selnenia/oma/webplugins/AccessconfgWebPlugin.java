@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 
 import javax.servlet.http.HttpServletRequest;
@@ -16,7 +17,7 @@ public class AccessconfgWebPlugin extends OMADataAreaWebPlugin
 	}
 
 	public int getRequiredUserRights() {
-		return (7);
+		return (OMACSDef.OMA_USER_RIGHTS_ADMIN);
 	}
 
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {

@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -22,7 +23,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 	private OMATempFile eventLogTempFile = null;
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXSLPath() {

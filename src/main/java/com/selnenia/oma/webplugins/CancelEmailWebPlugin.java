@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -11,7 +12,7 @@ public class CancelEmailWebPlugin extends OMASubmitWebPlugin {
 	}
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String setDataFromForm(HttpServletRequest req) {

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.WebServerConfigModifier;
@@ -17,7 +18,7 @@ public class ClBrowserWebPlugin extends OMAWebPlugin {
 	}
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXMLStringFromWebPlugin(HttpServletRequest req){

@@ -1,5 +1,7 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class ClearCmdLogWebPlugin extends OMASubmitWebPlugin {
@@ -18,6 +20,6 @@ public class ClearCmdLogWebPlugin extends OMASubmitWebPlugin {
 		return nextpage;
 	}
     public int getRequiredUserRights() {
-    	return 3;
+    	return OMACSDef.OMA_USER_RIGHTS_POWERUSER;
     }
 }

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.OMARegistrationEngine;
 
@@ -13,7 +14,7 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 0;
+		return OMACSDef.OMA_USER_RIGHTS_NONE;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -20,7 +21,7 @@ public class EchoWebPlugin extends OMADataAreaWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 0;
+		return OMACSDef.OMA_USER_RIGHTS_NONE;
 	}
 
 	private String getOverallHealthStatus(HttpServletRequest request) {

@@ -1,5 +1,7 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -9,7 +11,7 @@ public class EmptyDataWebPlugin extends OMADataAreaWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
     @Override

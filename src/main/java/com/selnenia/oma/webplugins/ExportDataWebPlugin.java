@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMATempFile;
 
@@ -18,7 +19,7 @@ public class ExportDataWebPlugin extends OMASubmitWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 3;
+		return OMACSDef.OMA_USER_RIGHTS_POWERUSER;
 	}
 
 	/**

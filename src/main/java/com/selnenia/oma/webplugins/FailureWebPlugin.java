@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -13,7 +14,7 @@ public class FailureWebPlugin extends OMADataAreaWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -15,7 +16,7 @@ import javax.servlet.http.HttpSession;
  */
 public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXSLPath() {

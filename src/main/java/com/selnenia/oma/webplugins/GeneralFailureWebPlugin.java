@@ -1,5 +1,7 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -15,7 +17,7 @@ public class GeneralFailureWebPlugin extends OMAWebPlugin
     
     public int getRequiredUserRights()
     {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     public String getXMLStringFromWebPlugin(HttpServletRequest request)

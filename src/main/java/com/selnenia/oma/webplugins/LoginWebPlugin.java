@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.InvalidRequestException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.servlet.common.OMAWPUtil;
@@ -23,7 +24,7 @@ public class LoginWebPlugin extends OMAWebPlugin {
 	}
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {

@@ -1,5 +1,7 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class LogoutFailedWebPlugin extends OMAWebPlugin {
@@ -8,7 +10,7 @@ public class LogoutFailedWebPlugin extends OMAWebPlugin {
 	}
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {        

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.IOMAApplicationRegistration;
@@ -27,7 +28,7 @@ import org.xml.sax.SAXException;
  */
 public class MessageWebPlugin extends OMADataAreaWebPlugin {
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXSLPath() {

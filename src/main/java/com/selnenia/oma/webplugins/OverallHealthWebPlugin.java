@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.IOMAComponent;
 import com.selnenia.oma.common.InvalidResponseException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAVirtualComponent;
 import com.selnenia.oma.registration.IOMAApplicationRegistration;
@@ -29,7 +30,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
      */
     public int getRequiredUserRights()
     {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
     /**
@@ -95,7 +96,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
        {
        	OMALogging.getInstance().write(1, "MessageWebPlugin.getXMLStringFromWebPlugin: couldn't instantiate class "+MessagePlugin);
        }
-       if (Integer.parseInt(m_sUserRights) == 1 || Integer.parseInt(m_sUserRights) == 3)
+       if (Integer.parseInt(m_sUserRights) == OMACSDef.OMA_USER_RIGHTS_USER || Integer.parseInt(m_sUserRights) == OMACSDef.OMA_USER_RIGHTS_POWERUSER)
        {
       	 MessageXML = "";
        }
@@ -144,7 +145,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            
            if (rootcomp == null)
            {
-               rootcomp = omaRE.getComponentTree("OMSA", 1, new Locale("en", "US"), request);
+               rootcomp = omaRE.getComponentTree("OMSA", OMACSDef.OMA_USER_RIGHTS_USER, new Locale("en", "US"), request);
            }
            
            IOMAComponent comp = null;

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +30,7 @@ extends	OMAWebPlugin
 	 */
 	public int	getRequiredUserRights()
 	{
-		return (1);
+		return (OMACSDef.OMA_USER_RIGHTS_USER);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +31,7 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
 	 */
 	public int	getRequiredUserRights()
 	{
-		return (7);
+		return (OMACSDef.OMA_USER_RIGHTS_ADMIN);
 	}
 
 	/**

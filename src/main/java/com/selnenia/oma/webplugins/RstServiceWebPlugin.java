@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 
 import java.io.BufferedOutputStream;
@@ -61,7 +62,7 @@ public class RstServiceWebPlugin extends	OMASubmitWebPlugin implements Runnable
 	
 	public int getRequiredUserRights()
 	{
-		return (7);
+		return (OMACSDef.OMA_USER_RIGHTS_ADMIN);
 	}
 
 	

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMATempFile;
@@ -25,7 +26,7 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
 
   public int getRequiredUserRights()
   {
-    return 3;
+    return OMACSDef.OMA_USER_RIGHTS_POWERUSER;
   }
 
   /* Save the submitted page with its images and stylesheets into a zip file for download.

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.servlet.common.OMAWPUtil;
 
 import java.util.Stack;
@@ -12,7 +13,7 @@ extends	OMASubmitWebPlugin
 {
 	public	int	getRequiredUserRights()
 	{
-		return (1);
+		return (OMACSDef.OMA_USER_RIGHTS_USER);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -19,7 +20,7 @@ import javax.servlet.http.HttpSession;
 public class SendEmailWebPlugin extends OMASubmitWebPlugin {
 	
 	public int getRequiredUserRights() {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
 	public String setDataFromForm(HttpServletRequest request) {

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMASessionListener;
 
@@ -23,7 +24,7 @@ public class SessionMgmtWebPlugin extends OMADataAreaWebPlugin{
     }
 
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     

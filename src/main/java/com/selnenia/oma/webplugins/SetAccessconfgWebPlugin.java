@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -10,7 +11,7 @@ import javax.servlet.http.HttpSession;
 
 public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     public String setDataFromForm(HttpServletRequest req) {

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.Util;
 import com.selnenia.oma.servlet.common.OMAWPUtil;
@@ -20,7 +21,7 @@ public class SetLanguageWebPlugin extends OMASubmitWebPlugin {
      */
     public int getRequiredUserRights() 
     {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
     /** 

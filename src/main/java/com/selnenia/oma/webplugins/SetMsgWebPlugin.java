@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMADiscovery;
 
 import java.util.Enumeration;
@@ -9,7 +10,7 @@ import javax.servlet.http.HttpSession;
 
 public class SetMsgWebPlugin extends OMASubmitWebPlugin {
     public int getRequiredUserRights() {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
     public String setDataFromForm(HttpServletRequest req) {

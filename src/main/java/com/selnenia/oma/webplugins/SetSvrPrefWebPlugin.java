@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -22,7 +23,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 	@Override
     public int getRequiredUserRights()
     {
-		return 7;
+		return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
 	@Override

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMAUserPreferences;
 
@@ -11,7 +12,7 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 	@Override
     public int getRequiredUserRights()
     {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 	
 	@Override

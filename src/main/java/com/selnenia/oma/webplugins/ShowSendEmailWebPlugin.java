@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMATempFile;
@@ -43,7 +44,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
      */
     @Override
     public int getRequiredUserRights() {
-        return 0x01;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
     /**
      * Returns the full path to the email.xsl file
@@ -138,13 +139,13 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
             Integer rights = new Integer( m_sUserRights );
             if ( rights != null ) {
                 switch ( rights.intValue() ) {
-                    case 0x07:
+                    case OMACSDef.OMA_USER_RIGHTS_ADMIN:
                         userRights = "Admin";
                         break;
-                    case 0x03:
+                    case OMACSDef.OMA_USER_RIGHTS_POWERUSER:
                         userRights = "Power User";
                         break;
-                    case 0x01:
+                    case OMACSDef.OMA_USER_RIGHTS_USER:
                         userRights = "User";
                         break;
                     default:

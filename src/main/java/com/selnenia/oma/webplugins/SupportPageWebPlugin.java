@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 
 import javax.servlet.http.HttpServletRequest;
@@ -28,7 +29,7 @@ public class SupportPageWebPlugin extends OMAWebPlugin
 	 * @return need user rights
 	 */
 	public int getRequiredUserRights() {
-		return 0;
+		return OMACSDef.OMA_USER_RIGHTS_NONE;
 	}
 
 	/**

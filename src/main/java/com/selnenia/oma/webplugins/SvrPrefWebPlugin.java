@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -41,7 +42,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 	 * @return need user rights
 	 */
 	public int getRequiredUserRights() {
-		return (7);
+		return (OMACSDef.OMA_USER_RIGHTS_ADMIN);
 	}
 
 	/**

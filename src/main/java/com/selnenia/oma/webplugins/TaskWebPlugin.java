@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.servlet.common.OMAWPUtil;
 
@@ -17,7 +18,7 @@ public class TaskWebPlugin extends OMAWebPlugin
 	}
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXMLStringFromWebPlugin(HttpServletRequest request)

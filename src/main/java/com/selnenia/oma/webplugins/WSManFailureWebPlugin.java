@@ -1,5 +1,7 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -15,7 +17,7 @@ public class WSManFailureWebPlugin extends OMADataAreaWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	@Override
