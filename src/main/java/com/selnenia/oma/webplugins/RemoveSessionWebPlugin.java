@@ -68,7 +68,7 @@ extends OMADataAreaWebPlugin
 				String createUser;
 
 				level=8;
-				logCode = 6051;
+				logCode = OMACSDef.OMA_CMDLOG_SESSION_INVALIDATED;
 				cuserName=(String)curSession.getAttribute("UserInfo");
 				createUser = "";
 				OMACSUtil util = new OMACSUtil();
@@ -79,7 +79,7 @@ extends OMADataAreaWebPlugin
 				sb.append("\"");
 				sb.append("/>");
 				OMALogging.getInstance().write(level,"RemoveSessionWebPlugin.getXMLStringFromWebPlugin: The session for the user\t" + ((String)queSession.getAttribute("UserInfo")) + " has been invalidated.");
-				util.appendToCmdLog(logCode,cuserName,"SESSIONMGMT", sb.toString(),0);
+				util.appendToCmdLog(logCode,cuserName,"SESSIONMGMT", sb.toString(),OMACSDef.OCSLOG_TYPE_SUCCESS);
 				queSession.invalidate(); // removing the session
 				count--;
 			}

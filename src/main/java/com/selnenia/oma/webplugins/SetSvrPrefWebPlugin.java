@@ -518,7 +518,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 			{
 				if (doAppend == 1)
 				{
-					cmdUtil.appendToCmdLog(5910,userInfo,"OMASERVER",cmdLogLine,appendToLog);
+					cmdUtil.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_SVR_PREF,userInfo,"OMASERVER",cmdLogLine,appendToLog);
 				}
 			}
 		}

@@ -145,7 +145,7 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		if ((appendToSkin == 1) || (appendToScheme == 1) || (appendToMailto == 1))
 		{
-			cmdUtil.appendToCmdLog(5903,userInfo,"OMASERVER",cmdLogLine,appendToLog);
+			cmdUtil.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_USR_PREF,userInfo,"OMASERVER",cmdLogLine,appendToLog);
 		}
 		
 		return "/oma/reloadpref.html";
