@@ -228,7 +228,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 				xsl.process(xsltReader, transformed);
 			}
 			StringBuffer sb = new StringBuffer(transformed.toString());
-			String escapedString = CharConverter.toEscapeString(1, sb.toString());
+			String escapedString = CharConverter.toEscapeString(CharConverter.cEncodingHTML, sb.toString());
 			writer.write(escapedString);
 			writer.flush();
 			writer.close();        

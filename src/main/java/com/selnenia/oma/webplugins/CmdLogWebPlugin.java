@@ -96,7 +96,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
             StringWriter sw = new StringWriter();
             xsltStylesheet.process(new StringReader(strToAppend), sw);
         	
-			outFile.write(CharConverter.toEscapeString(1, sw.toString()));
+			outFile.write(CharConverter.toEscapeString(CharConverter.cEncodingHTML, sw.toString()));
 			outFile.flush();
 			outFile.close();
 			return tempName;
@@ -286,7 +286,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 			String firstTempFileName = firstTempFile.getTempName();
 			outputFileWriter = new FileWriter(firstTempFileName);
 			outputFileWriter
-					.write(CharConverter.toEscapeString(1,
+					.write(CharConverter.toEscapeString(CharConverter.cEncodingHTML,
 							firstOut.toString()));
 			outputFileWriter.flush();
 			outputFileWriter.close();
@@ -302,7 +302,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 
 			outputFileWriter = new FileWriter(firstTempFileName);
 			outputFileWriter.write(CharConverter.toEscapeString(
-					1, thirdOut.toString()));
+					CharConverter.cEncodingHTML, thirdOut.toString()));
 			outputFileWriter.flush();
 			outputFileWriter.close();
 

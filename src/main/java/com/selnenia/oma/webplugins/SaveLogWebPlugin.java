@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -271,7 +272,7 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
       int len = 0;
       String zipEntryName = null;
       zos.setMethod(ZipOutputStream.DEFLATED);
-      zos.setLevel(9);
+      zos.setLevel(Deflater.BEST_COMPRESSION);
       Enumeration listEnum = fileList.elements();
       FileInputStream fis = null;
       OMACSUtil util = new OMACSUtil();

@@ -193,7 +193,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		omaConfig.setServerPort(nPort);
 		omaConfig.setSupportLink("",SupportLink);
 
-		if (new OSClass().getSystemType() == 4)
+		if (new OSClass().getSystemType() == OSClass.LINUX)
 	    {
 	    	Inimodifier shareInimodifier = new Inimodifier(cmdUtil.getOMAInstallPath() + "/share/applications/srvadmin.desktop");
 
