@@ -412,7 +412,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 			}
 		}
 	}
-	public static void unitTest(String[] number) {
+	public static void unitTest(String[] args) {
 		CmdLogWebPlugin wp = new CmdLogWebPlugin();
 		System.out.println(wp.getXMLStringFromWebPlugin(null));
 	}

@@ -66,7 +66,7 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 		return strToReturn;
 	}
 
-	public static void unitTest(String[] number) {
+	public static void unitTest(String[] args) {
 		DetailAboutWebPlugin wp = new DetailAboutWebPlugin();
 		System.out.println(wp.getXMLString(null));
 	}

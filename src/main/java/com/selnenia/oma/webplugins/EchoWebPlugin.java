@@ -65,8 +65,8 @@ public class EchoWebPlugin extends OMADataAreaWebPlugin {
 
 		strToReturn = sendCmdToDA(sServlet, parameterList);
 
-		String semn = request.getParameter("echoStr");
-		strToReturn += "<EchoString>" + CharConverter.xmlEscape(semn) + "</EchoString>";
+		String echoStr = request.getParameter("echoStr");
+		strToReturn += "<EchoString>" + CharConverter.xmlEscape(echoStr) + "</EchoString>";
 
 		String sServletIn = "hipda";
 		String[] parameterListIn = new String[1];

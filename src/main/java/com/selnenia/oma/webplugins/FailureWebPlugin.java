@@ -46,7 +46,7 @@ public class FailureWebPlugin extends OMADataAreaWebPlugin {
 		return sMsg;
 	}
 
-	public static void unitTest(String[] number) {
+	public static void unitTest(String[] args) {
 		FailureWebPlugin wp = new FailureWebPlugin();
 		wp.setWebPlugin();
 	}

@@ -58,7 +58,7 @@ public abstract class OMADataAreaFilePlugin extends OMADataAreaWebPlugin impleme
 		GenericXMLParser fp = new GenericXMLParser("astring", xmlString, "Path");
 
 		try {
-			OMACSUtil OMACSUtil = new OMACSUtil();
+			OMACSUtil csUtil = new OMACSUtil();
 			OMATempFile file = new OMATempFile();
 			interfw = new FileWriter(file.getTempName());
 			if (xsl == null) {
@@ -92,7 +92,7 @@ public abstract class OMADataAreaFilePlugin extends OMADataAreaWebPlugin impleme
 			OMAUserPreferences pref = (OMAUserPreferences) request.getSession(false).getAttribute("Preferences");
 			String skin = pref.getSkin();
 			String delimiter = pref.getDelimiter();
-			fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OMA " + OMACSUtil.getLocationAttributes(pref, locale) + " userrights='"+m_sUserRights+"'" + " fmt='"+delimiter+"'"+ ">");
+			fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OMA " + csUtil.getLocationAttributes(pref, locale) + " userrights='"+m_sUserRights+"'" + " fmt='"+delimiter+"'"+ ">");
 			char chBuf[] = new char[1024];
 			int read = 0;
 			while ((read = interfr.read(chBuf)) != -1) {

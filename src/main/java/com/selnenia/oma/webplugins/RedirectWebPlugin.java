@@ -81,9 +81,9 @@ extends	OMAWebPlugin
 	 */
 	public static void	unitTest(String[] args)
 	{
-		RedirectWebPlugin aFBWP;
+		RedirectWebPlugin webplugin;
 		
-		aFBWP = new RedirectWebPlugin();
-		aFBWP.setWebPlugin();
+		webplugin = new RedirectWebPlugin();
+		webplugin.setWebPlugin();
 	}
 	}

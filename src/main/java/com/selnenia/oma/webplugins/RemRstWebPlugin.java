@@ -124,10 +124,10 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
 	 */
 	public static void	unitTest(String[] args)
 	{
-		RemRstWebPlugin aFBWP;
+		RemRstWebPlugin webplugin;
 		
-		aFBWP = new RemRstWebPlugin();
-		aFBWP.setWebPlugin();
+		webplugin = new RemRstWebPlugin();
+		webplugin.setWebPlugin();
 	}
 	
 	

@@ -49,18 +49,18 @@ extends OMADataAreaWebPlugin
 		try
 		{
 			int logCode=0,level=0;
-			int anInt;
+			int sessionIndex;
 			String indexStr=request.getParameter("oid");
 			if(indexStr == null)
 				return("");
 
-			anInt=Integer.parseInt(indexStr);
+			sessionIndex=Integer.parseInt(indexStr);
 			StringBuffer sb = new StringBuffer();
 			HttpSession curSession=request.getSession(false);
 			ArrayList activeUserSessions = OMASessionListener.getActiveSessions();
 
 			int count=activeUserSessions.size();
-			HttpSession queSession=(HttpSession)activeUserSessions.get(anInt);
+			HttpSession queSession=(HttpSession)activeUserSessions.get(sessionIndex);
 
 			if(queSession!=null)
 			{
