@@ -42,12 +42,12 @@ public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 			File dir = new File(f, sSkinNames[i]);
 			if (dir.isDirectory()) {
 				sb.append("<Skin name='" + sSkinNames[i] + "'>");
-				File dir2 = new File(dir, "schemes");
-				String sSchemes[] = dir2.list();
+				File schemesDir = new File(dir, "schemes");
+				String sSchemes[] = schemesDir.list();
 				if (sSchemes != null) {
 					for (int k = 0; k < sSchemes.length; k++) {
-						File dir3 = new File(dir2, sSchemes[k]);
-						if (dir3.isDirectory())
+						File schemeDir = new File(schemesDir, sSchemes[k]);
+						if (schemeDir.isDirectory())
 							sb.append("<Scheme name='" + sSchemes[k] + "' />");
 					}
 				}

@@ -26,9 +26,9 @@ public class LogoutWebPlugin extends OMAWebPlugin {
 		OMALogging logobj = OMALogging.getInstance();
 
         String reload = "";
-        String tag  = "port";
-        String tag1  = "address";
-        String tag2  = "SSLEnabled";
+        String portTag  = "port";
+        String addressTag  = "address";
+        String sslEnabledTag  = "SSLEnabled";
         String contextName = request.getContextPath();;
         OMACSUtil csUtil=new OMACSUtil();
         
@@ -37,7 +37,7 @@ public class LogoutWebPlugin extends OMAWebPlugin {
         int index = 0;
         int valueCount = 0;
         String scheme = null;
-        ipaddress = getWebServerConfigValue(tag1);
+        ipaddress = getWebServerConfigValue(addressTag);
         if(ipaddress.compareTo("")==0) {
             ipaddress = request.getServerName();
         }
@@ -49,10 +49,10 @@ public class LogoutWebPlugin extends OMAWebPlugin {
 
         if(request.getParameter("autorestartmode")!=null) {
         	if(request.getParameter("closeBrowserOnly")!=null)
-        		reload += "<RestartWebServer login=\"false\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(tag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
+        		reload += "<RestartWebServer login=\"false\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(portTag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
         	else
-        		reload += "<RestartWebServer login=\"true\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(tag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
-	        if(getWebServerConfigValue(tag2).equals("true")) {
+        		reload += "<RestartWebServer login=\"true\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(portTag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
+	        if(getWebServerConfigValue(sslEnabledTag).equals("true")) {
 	        	scheme="https";
 	        }
 	        else {
@@ -63,7 +63,7 @@ public class LogoutWebPlugin extends OMAWebPlugin {
         	reload += "<StopWebServer login=\"false\" clbrowser=\"true\">true</StopWebServer>";
         }
         else {
-        	reload += "<RestartWebServer login=\"true\" clbrowser=\"false\" port=\""+getWebServerConfigValue(tag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">false</RestartWebServer>";
+        	reload += "<RestartWebServer login=\"true\" clbrowser=\"false\" port=\""+getWebServerConfigValue(portTag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">false</RestartWebServer>";
         	scheme = request.getScheme();
         }
         logobj.write(9, "LogoutWebPlugin.getXMLStringFromWebPlugin.scheme : "+scheme);

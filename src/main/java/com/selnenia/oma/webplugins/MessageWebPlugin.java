@@ -119,16 +119,16 @@ public class MessageWebPlugin extends OMADataAreaWebPlugin {
 				Node curNode = warnList.item(i);
 
 				// Look up the message flag for this name.
-				NamedNodeMap attries = curNode.getAttributes();
-				String warnName = attries.getNamedItem("name").getNodeValue();
+				NamedNodeMap attributes = curNode.getAttributes();
+				String warnName = attributes.getNamedItem("name").getNodeValue();
 				OMALogging.getInstance().write(9,
 						"MessageWebPlugin.checkWarnValue: Checking name " + warnName);
-				String fixNode = omaProd.getMessageFlag(nProd, warnName);
-				if (fixNode == null)
-					fixNode = "";
+				String messageFlag = omaProd.getMessageFlag(nProd, warnName);
+				if (messageFlag == null)
+					messageFlag = "";
 
 				// If the node isn't flagged to be seen, remove it.
-				if (!fixNode.equalsIgnoreCase("true")) {
+				if (!messageFlag.equalsIgnoreCase("true")) {
 					OMALogging.getInstance().write(9,
 							"MessageWebPlugin.checkWarnValue : removing " + curNode.getNodeName());
 					curNode.getParentNode().removeChild(curNode);

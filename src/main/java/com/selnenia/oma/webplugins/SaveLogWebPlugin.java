@@ -73,15 +73,15 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
     {
       // first write the page into a tmp file
       OMATempFile htmlTemp = new OMATempFile("html");
-      String scriptName = htmlTemp.getTempName();
-      aFos = new FileOutputStream(scriptName);
+      String htmlFileName = htmlTemp.getTempName();
+      aFos = new FileOutputStream(htmlFileName);
       osw = new OutputStreamWriter(aFos,"iso-8859-1");
       osw.write(pageContent);
       osw.flush();
       osw.close();
       aFos.close();
       session.setAttribute("temp",htmlTemp);
-      imgList.addElement(scriptName);
+      imgList.addElement(htmlFileName);
     }
     catch (Exception e) {}
     finally
