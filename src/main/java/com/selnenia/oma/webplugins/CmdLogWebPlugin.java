@@ -124,11 +124,11 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 
 		String uiStuff = "";
-		String[] DANames = new String[1];
+		String[] cmdArgs = new String[1];
 		String starting_tag = "<EventLog>";
 
-		DANames[0] = "omacmd=getcmdlogcontent";
-		String strToReturn = sendCmdToDA("csda", DANames);
+		cmdArgs[0] = "omacmd=getcmdlogcontent";
+		String strToReturn = sendCmdToDA("csda", cmdArgs);
 		int rc = OMAWPUtil.checkForWsManError(strToReturn);
 		if (rc != 0) {
 			return strToReturn;
@@ -329,10 +329,10 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 
 			outputFileWriter = new FileWriter(tempName1);
 			OMAUserPreferences preferences = (OMAUserPreferences) request.getSession(false).getAttribute("Preferences");
-			String sUser = preferences.getDelimiter();
+			String delimiter = preferences.getDelimiter();
 			String attributes = csu.getLocationAttributes(preferences, locale);
 			String sScriptHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-					+ "<OMA " + attributes + " userrights='" + m_sUserRights + "'" + " fmt='" + sUser + "'" + " vid='" + OMAWPUtil.currentVID(request) + "'>";
+					+ "<OMA " + attributes + " userrights='" + m_sUserRights + "'" + " fmt='" + delimiter + "'" + " vid='" + OMAWPUtil.currentVID(request) + "'>";
 			outputFileWriter.write(sScriptHeader);
 			char[] data = new char[1024];
 

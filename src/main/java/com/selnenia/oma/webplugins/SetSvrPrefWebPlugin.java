@@ -36,7 +36,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		String sessionvalue=req.getParameter("sessionvalue");
 		String sessiontimer="-1";
 		String maxsessionTimer="30";
-		int  sessiontimout=30;
+		int  maxsessiontimout=30;
 		int  minsessiontimout=-1;
 		String url = "";
 		String restart = "";
@@ -73,22 +73,22 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		{
 			sessiontimer = req.getParameter("timer");
 			Integer Isessiontimer=new Integer(sessiontimer);
-			if (Isessiontimer.intValue()>sessiontimout ||Isessiontimer.intValue()< minsessiontimout )
+			if (Isessiontimer.intValue()>maxsessiontimout ||Isessiontimer.intValue()< minsessiontimout )
 				sessiontimer=maxsessionTimer;
 		}
 		
 		String nPort = req.getParameter("httpsport");
 
 		String bindaddress = req.getParameter("ipaddr");
-		String IPADDRess = "";
+		String ipAddress = "";
 		
 		if (bindaddress.compareTo("specific")== 0)
 		{
 			
-			 IPADDRess = req.getParameter("IPAddress");
+			 ipAddress = req.getParameter("IPAddress");
 						
-			if (IPADDRess.compareTo("All")==0)
-				IPADDRess = "";
+			if (ipAddress.compareTo("All")==0)
+				ipAddress = "";
 			
 		}
 		String toaddress = req.getParameter("mailto");
@@ -189,7 +189,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		}
 		
 		omaConfig.setSessionTimeout(sessiontimer);
-		omaConfig.setServerIPAddr(IPADDRess);
+		omaConfig.setServerIPAddr(ipAddress);
 		omaConfig.setServerPort(nPort);
 		omaConfig.setSupportLink("",SupportLink);
 
@@ -197,7 +197,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 	    {
 	    	Inimodifier shareInimodifier = new Inimodifier(cmdUtil.getOMAInstallPath() + "/share/applications/srvadmin.desktop");
 
-	    	String desktopIpAddr = IPADDRess ;
+	    	String desktopIpAddr = ipAddress ;
 			if( desktopIpAddr.contains(":") )
 			{
 				desktopIpAddr = "["+desktopIpAddr+"]";
@@ -305,7 +305,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		String sessionTimeout = omaConfig.getSessionTimeout();
 		
-		String serverIPAddr1 = omaConfig.getServerIPAddr();
+		String serverIPAddr = omaConfig.getServerIPAddr();
 		
 		String serverPort = omaConfig.getServerPort();
 		
@@ -323,7 +323,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		int appendPortLog = 0;
 		
-		int appenipAddrLog = 0;
+		int appendIpAddrLog = 0;
 		
 		int appendSMTPServerChanged = 0;
 		
@@ -386,27 +386,27 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 				OMALogging.getInstance().write(7,"Number Format Exception, could not write to Command Log: Https Port = " + nPort);
 			}
 			
-			if (IPADDRess.compareTo("")==0)
+			if (ipAddress.compareTo("")==0)
 			{
 					if(userServerPrefs.getIpAddressToBindTo().compareTo("All") != 0)
 					{
-						appenipAddrLog = 1;
+						appendIpAddrLog = 1;
 						
 						ipaddrlog ="<Parameter name=\"IpAddrBind\" oldval=\""+
 						userServerPrefs.getIpAddressToBindTo() + "\" newval=\""
-						+serverIPAddr1+"\"/>";						
+						+serverIPAddr+"\"/>";						
 						
-						if(IPADDRess.compareTo(serverIPAddr1) != 0)
+						if(ipAddress.compareTo(serverIPAddr) != 0)
 							appendToLog = 1;
 					}
 			}
-			else if( userServerPrefs.getIpAddressToBindTo().compareTo(IPADDRess)!=0)
+			else if( userServerPrefs.getIpAddressToBindTo().compareTo(ipAddress)!=0)
 			{
-				appenipAddrLog = 1;
+				appendIpAddrLog = 1;
 				ipaddrlog ="<Parameter name=\"IpAddrBind\" oldval=\""+
 				userServerPrefs.getIpAddressToBindTo() + "\" newval=\""
-				+serverIPAddr1+"\"/>";
-				if(IPADDRess.compareTo(serverIPAddr1) != 0)
+				+serverIPAddr+"\"/>";
+				if(ipAddress.compareTo(serverIPAddr) != 0)
 					appendToLog = 1;
 			}
 			if (userServerPrefs.getSmtpServerName().compareTo(smtphost)!= 0)
@@ -462,7 +462,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 				doAppend = 1;
 			}
 			
-			if (appenipAddrLog == 1)
+			if (appendIpAddrLog == 1)
 			{
 				cmdLogLine = cmdLogLine + ipaddrlog;
 				doAppend = 1;
