@@ -246,9 +246,9 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 session.setAttribute( "tempfile", tempFile );
                 // create a OMATempFile and insert into session, so that the image files kept in
                 // /wwwroot/temp folder can b deleted
-                OMATempFile tempFile1 = new OMATempFile();
-                tempFile1.setTempName( tempFilePath );
-                session.setAttribute( "wwwtempfile", tempFile1 );
+                OMATempFile wwwTempFile = new OMATempFile();
+                wwwTempFile.setTempName( tempFilePath );
+                session.setAttribute( "wwwtempfile", wwwTempFile );
                 session.setAttribute( "email", se );
             } catch ( Exception e ) {
                 logger.write( 1, "ShowSendEmail:getXMLFromWebPlugin:Exception during temp file creation: " + e.getMessage() );
@@ -327,9 +327,9 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 while ( en.hasMoreElements() ) {
                     String fileFormat = null;
                     String strEmail = ( String ) en.nextElement();
-                    int count = strEmail.lastIndexOf( "." );
-                    if ( count != -1 ) {
-                        fileFormat = strEmail.substring( count );
+                    int dotIndex = strEmail.lastIndexOf( "." );
+                    if ( dotIndex != -1 ) {
+                        fileFormat = strEmail.substring( dotIndex );
                     }
                     if ( strEmail.indexOf( clsUtil.getOMAUploadPath( session.getId() ) ) == -1 && null != fileFormat && ( fileFormat.equals( ".gif" ) || fileFormat.equals( ".png" ) || fileFormat.equals( ".jpg" ) || fileFormat.equals( ".css" ) ) ) {
                         existAttachment.addElement( strEmail );
@@ -346,9 +346,9 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         if ( otherMsg == null ) {
             otherMsg = "";
         }
-        String errMsg = request.getParameter( "success" );
-        if ( errMsg == null ) {
-            errMsg = "";
+        String successMsg = request.getParameter( "success" );
+        if ( successMsg == null ) {
+            successMsg = "";
         }
         String smtpHostFromDS = "";
         String emailaddress = request.getParameter( "sendto" );
@@ -415,10 +415,10 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 String fileName = null;
                 String strEmail = ( String ) en.nextElement();
                 String fileFormat = null;
-                int counter = strEmail.lastIndexOf( "." );
+                int dotIndex = strEmail.lastIndexOf( "." );
                 String sIntFileName = "";
-                if ( counter != -1 ) {
-                    fileFormat = strEmail.substring( counter );
+                if ( dotIndex != -1 ) {
+                    fileFormat = strEmail.substring( dotIndex );
                 }
                 if ( strEmail.indexOf( clsUtil.getOMAUploadPath( session.getId() ) ) != -1 || ( fileFormat != null && !fileFormat.equals( ".gif" ) && !fileFormat.equals( ".png" ) && !fileFormat.equals( ".jpg" ) && !fileFormat.equals( ".css" ) ) ) {
                     fileName = ( String ) strEmail.substring( Math.max( strEmail.lastIndexOf( "/" ), strEmail.lastIndexOf( "\\" ) ) + 1 );
@@ -479,7 +479,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         sb.append( "<Count>" + count + "</Count>" );
         sb.append( "</Attachment>" );
         sb.append( "<Success>" );
-        sb.append( CharConverter.xmlEscape( errMsg ) );
+        sb.append( CharConverter.xmlEscape( successMsg ) );
         sb.append( "</Success>" );
         sb.append( "<Exception>" );
         sb.append( CharConverter.xmlEscape( otherMsg ) );
@@ -499,17 +499,17 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
     public Vector getImgFiles( String strSource ) {
         int itag = 0;
         Vector imgPath = new Vector();
-        String XSLPath = null;
+        String imgFilePath = null;
         String subSource = null;
         subSource = ( String ) strSource.replace( '\'', '"' );
         OMACSUtil clsUtil = new OMACSUtil();
-        File f = new File( clsUtil.getOMAWWWRootPath() + "/oma/images" );
-        File ff[] = f.listFiles();
-        for ( int j = 0; j < ff.length; j++ ) {
-            XSLPath = ( String ) ff[ j ].toString().replace( '\\', '/' );
-            XSLPath = XSLPath.substring( ( XSLPath.indexOf( "oma" ) ) );
-            if ( !imgPath.contains( XSLPath ) ) {
-                imgPath.addElement( XSLPath );
+        File imgDir = new File( clsUtil.getOMAWWWRootPath() + "/oma/images" );
+        File fileList[] = imgDir.listFiles();
+        for ( int j = 0; j < fileList.length; j++ ) {
+            imgFilePath = ( String ) fileList[ j ].toString().replace( '\\', '/' );
+            imgFilePath = imgFilePath.substring( ( imgFilePath.indexOf( "oma" ) ) );
+            if ( !imgPath.contains( imgFilePath ) ) {
+                imgPath.addElement( imgFilePath );
             }
         }
         imgPath.addElement( "oma/css/common.css" );
@@ -604,21 +604,21 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
      */
     public String removeStr( String inputStr, String tag1, String tag2 ) {
         String rStr = "";
-        int from8 = inputStr.indexOf( tag1.toLowerCase() );
+        int startPos = inputStr.indexOf( tag1.toLowerCase() );
         /* if toLowerCase() not found,find the string for
         toUpperCase()*/
-        if ( from8 == -1 ) {
-            from8 = inputStr.indexOf( tag1.toUpperCase() );
+        if ( startPos == -1 ) {
+            startPos = inputStr.indexOf( tag1.toUpperCase() );
         }
-        int to8 = inputStr.indexOf( tag2.toLowerCase() );
+        int endPos = inputStr.indexOf( tag2.toLowerCase() );
         /* if toLowerCase() not found,find the string for
         toUpperCase()*/
-        if ( to8 == -1 ) {
-            to8 = inputStr.indexOf( tag2.toUpperCase() );
+        if ( endPos == -1 ) {
+            endPos = inputStr.indexOf( tag2.toUpperCase() );
         }
-        if ( from8 != -1 && to8 != -1 ) {
-            int to8_1 = to8 + tag2.length();
-            rStr = "" + inputStr.substring( 0, from8 ) + inputStr.substring( to8_1 );
+        if ( startPos != -1 && endPos != -1 ) {
+            int afterEndPos = endPos + tag2.length();
+            rStr = "" + inputStr.substring( 0, startPos ) + inputStr.substring( afterEndPos );
         } else {
             rStr = inputStr;
         }
@@ -631,13 +631,13 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
      *                  strScript - which need to be added
      */
     public String addScript( String inputStr, String strScript ) {
-        int from9 = inputStr.indexOf( "</HEAD" );
-        if ( from9 == -1 ) {
-            from9 = inputStr.indexOf( "</head" );
+        int headEndPos = inputStr.indexOf( "</HEAD" );
+        if ( headEndPos == -1 ) {
+            headEndPos = inputStr.indexOf( "</head" );
         }
         String rStr = "";
-        if ( from9 != -1 ) {
-            rStr = "" + inputStr.substring( 0, from9 ) + strScript + inputStr.substring( from9 );
+        if ( headEndPos != -1 ) {
+            rStr = "" + inputStr.substring( 0, headEndPos ) + strScript + inputStr.substring( headEndPos );
         } else {
             rStr = inputStr;
         }
