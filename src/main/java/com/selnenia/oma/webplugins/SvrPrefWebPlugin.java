@@ -55,7 +55,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 		OMACSUtil cs_util = new OMACSUtil();
 		OMALogging logger = OMALogging.getInstance();
-		OMAWPUtil webPlugIn = new OMAWPUtil();
+		OMAWPUtil wpUtil = new OMAWPUtil();
 		OMADiscovery discovery = new OMADiscovery();
 
 		String sJavaHlpPage = "";
@@ -97,7 +97,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 			emailTo = prefs.getToAddress();
 		}
 
-		buf.append("<ServiceFlag osinability=\"" + false + "\">" + webPlugIn.getServiceRstFlag(request) + "</ServiceFlag>\n");
+		buf.append("<ServiceFlag osinability=\"" + false + "\">" + wpUtil.getServiceRstFlag(request) + "</ServiceFlag>\n");
 
 		buf.append("<Server>\n");
 
@@ -160,12 +160,12 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 		String setCiphers = discovery.getCiphers();
 		buf.append("<setciphers value=\"" + setCiphers + "\">" + "</setciphers>\n");
 
-		OMACSUtil tj = OMACSUtil.getInstance();
-		Inimodifier attr = new Inimodifier(tj.omprv);
+		OMACSUtil omacsUtil = OMACSUtil.getInstance();
+		Inimodifier iniMod = new Inimodifier(omacsUtil.omprv);
 
 		String supportedSSLProtocols = "";
-		if (attr != null) {
-			supportedSSLProtocols = attr.getContent("supported_ssl_protocols");
+		if (iniMod != null) {
+			supportedSSLProtocols = iniMod.getContent("supported_ssl_protocols");
 		}
 
 		logger.write(7, "OMSA supportedSSLProtocols as per configurations:" + supportedSSLProtocols);
