@@ -159,7 +159,7 @@ public class SummaryWebPlugin extends OMADataAreaWebPlugin
 
 		try {
 			// Create a new transformer.
-			OMAStylesheetLoader t = new OMAStylesheetLoader(getXSLDocPath("oma", "common", "syssum.xsl"));
+			OMAStylesheetLoader transformer = new OMAStylesheetLoader(getXSLDocPath("oma", "common", "syssum.xsl"));
 
 			// Declare the encoding before transforming.
 			sTemp = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + sTemp;
@@ -170,7 +170,7 @@ public class SummaryWebPlugin extends OMADataAreaWebPlugin
 			StringReader sr = new StringReader(sTemp);
 
 			// Process the document and write the results to the print writer.
-			t.process(sr, out);
+			transformer.process(sr, out);
 
 			sTemp = out.toString();
 
@@ -211,15 +211,15 @@ public class SummaryWebPlugin extends OMADataAreaWebPlugin
 			NodeList nl = doc.getElementsByTagName("Section");
 			int i;
 			int j;
-			int nolOfSections = nl.getLength();
-			for(i = nolOfSections - 1; i > 0; i--) {
+			int numOfSections = nl.getLength();
+			for(i = numOfSections - 1; i > 0; i--) {
 				Node sec1 = nl.item(i);
 				NamedNodeMap nnm1 = sec1.getAttributes();
 				Node attr1 = nnm1.getNamedItem("name");
 				String sec1Name = attr1.getNodeValue();
 				OMALogging.getInstance().write(9,
 							"SummaryWebPlugin.mergeSections: Checking section " + sec1Name);
-				for(j = 0; j < nolOfSections; j++) {
+				for(j = 0; j < numOfSections; j++) {
 					if(i == j) {
 						// Nodes are the same
 						continue;
@@ -246,7 +246,7 @@ public class SummaryWebPlugin extends OMADataAreaWebPlugin
 						// Remove the first section now as it is merged into
 						// second.
 						sec1.getParentNode().removeChild(sec1);
-						nolOfSections--;
+						numOfSections--;
 						break;
 					}
 				}
@@ -297,15 +297,15 @@ public class SummaryWebPlugin extends OMADataAreaWebPlugin
 				NodeList nl = doc.getElementsByTagName("Section");
 				int i;
 				int j;
-				int nolOfSections = nl.getLength();
+				int numOfSections = nl.getLength();
 				OMALogging.getInstance().write(9,
-									"SummaryWebPlugin.extractRequestedSections: section count " + nolOfSections);
+									"SummaryWebPlugin.extractRequestedSections: section count " + numOfSections);
 				Vector exceptionList = new Vector();
 				for(i = 0; i < sectionNames.length; i++) {
 					String sec1Name = sectionNames[i];
 					OMALogging.getInstance().write(9,
 						                "SummaryWebPlugin.extractRequestedSections: section " + sec1Name);
-					for(j = 0; j < nolOfSections; j++) {
+					for(j = 0; j < numOfSections; j++) {
 						Node sec2 = nl.item(j);
 						NamedNodeMap nnm2 = sec2.getAttributes();
 						Node attr2 = nnm2.getNamedItem("name");
@@ -317,12 +317,12 @@ public class SummaryWebPlugin extends OMADataAreaWebPlugin
 						}
 					}
 				}
-				for(i = nolOfSections - 1; i >= 0; i--) {
+				for(i = numOfSections - 1; i >= 0; i--) {
 					Node n1 = nl.item(i);
 					boolean delete = true;
 					for(j = 0; j < exceptionList.size(); j++) {
-						int ef = ((Integer)exceptionList.elementAt(j)).intValue();
-						if(ef == i) {
+						int keptIndex = ((Integer)exceptionList.elementAt(j)).intValue();
+						if(keptIndex == i) {
 							delete = false;
 							break;
 						}
