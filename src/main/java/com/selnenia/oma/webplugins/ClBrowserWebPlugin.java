@@ -33,10 +33,10 @@ public class ClBrowserWebPlugin extends OMAWebPlugin {
 			} else
 				closeBrowser = "shtdwn";
 		}
-		Boolean m_bRemote  = new Boolean(true);
+		Boolean bRemote  = new Boolean(true);
 		String remote = req.getParameter("remote");
 		if( remote != null && remote.equalsIgnoreCase("false")){
-			m_bRemote = new Boolean( false );
+			bRemote = new Boolean( false );
 		}
 		if(program == null) {
 			program = "";
@@ -44,21 +44,21 @@ public class ClBrowserWebPlugin extends OMAWebPlugin {
 
 		String portCfg = "port";
 		String ipCfg ="address";
-		String result1 = "";
+		String result = "";
 
 		OMACSUtil oUtil = new OMACSUtil();
 		OMAWPUtil oWPUtil = new OMAWPUtil();
 		if(program.equalsIgnoreCase(""))
 			program  = "omsa";
 
-		result1 += "<ProdName>" + oUtil.getProductName(program.toLowerCase()) + "</ProdName>";
+		result += "<ProdName>" + oUtil.getProductName(program.toLowerCase()) + "</ProdName>";
 
-		result1 += "<SvrAction>" + closeBrowser + "</SvrAction>";
+		result += "<SvrAction>" + closeBrowser + "</SvrAction>";
 
 		String ip = getConfiguration(ipCfg);
 
 		try {
-			if(m_bRemote !=null && m_bRemote.booleanValue()){
+			if(bRemote !=null && bRemote.booleanValue()){
 				if(ip.compareTo("") == 0) {
 					ip = req.getServerName();
 				}
@@ -67,37 +67,37 @@ public class ClBrowserWebPlugin extends OMAWebPlugin {
 					ip= "[" + ip + "]";
 				}
 
-				if(null != m_bRemote && m_bRemote == true)
+				if(null != bRemote && bRemote == true)
 				{
-					result1 = result1 + "<Remote>true</Remote>";
+					result = result + "<Remote>true</Remote>";
 				}
 				else
 				{
-					result1 = result1 + "<Remote>false</Remote>";
+					result = result + "<Remote>false</Remote>";
 				}
 				Object document = null;
 				if(req.getParameter("closebrowser") != null){
-					result1 = result1 + "<ClBrowser login=\"true\" reboot=\"true\" clbrowser=\"" + oWPUtil.getCloseBrowserFlag(req)+ "\" port=\""+getConfiguration(portCfg)+"\" ipaddress=\"" + ip + "\" appcontext=\"" + req.getContextPath() + "\">true</ClBrowser>";
+					result = result + "<ClBrowser login=\"true\" reboot=\"true\" clbrowser=\"" + oWPUtil.getCloseBrowserFlag(req)+ "\" port=\""+getConfiguration(portCfg)+"\" ipaddress=\"" + ip + "\" appcontext=\"" + req.getContextPath() + "\">true</ClBrowser>";
 				}
 
 				String strScheme = req.getScheme();
 				if(strScheme != null)
 				{
-					result1 = result1+"<Scheme>"+strScheme+"</Scheme>";
+					result = result+"<Scheme>"+strScheme+"</Scheme>";
 				}
 			}
 
 			String brand = OMACSUtil.getInstance().getBrandFor("127.0.0.1");
-			result1 = "<Brand>"+brand+"</Brand>"+result1;
+			result = "<Brand>"+brand+"</Brand>"+result;
 			String params[] = {"omacmd=getlogoutinfo","Brand="+brand};
-			result1 += sendCmdToDA("csda",params);
-			result1 = "<Brand>"+brand+"</Brand>"+result1;
+			result += sendCmdToDA("csda",params);
+			result = "<Brand>"+brand+"</Brand>"+result;
 
-			OMALogging.getInstance().write(9, "ClBrowserWebPlugin retXML : " + result1);
+			OMALogging.getInstance().write(9, "ClBrowserWebPlugin retXML : " + result);
 
 		} catch(Exception e) {
 		}
-		return result1;	
+		return result;	
 
 	}
 

@@ -114,10 +114,10 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            int health = 0;
            String selectedTarget = "";
            String selectedObject = "";
-           String GetData = request.getParameter("component");
-           if (GetData == null)
+           String componentName = request.getParameter("component");
+           if (componentName == null)
            {
-               GetData = "System";
+               componentName = "System";
            }
            String rootOnly = request.getParameter("root");
            if (rootOnly == null)
@@ -125,7 +125,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
                rootOnly = "true";
            }
            
-           if (GetData.equalsIgnoreCase("System"))
+           if (componentName.equalsIgnoreCase("System"))
            {
                xml += MessageXML + "<SortHealthComp>false</SortHealthComp>";
            }
@@ -151,7 +151,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            IOMAComponent comp = null;
            if (rootcomp != null)
            {
-               comp = rootcomp.getComponent(GetData);
+               comp = rootcomp.getComponent(componentName);
                OMALogging.getInstance().write(9, "Current component:"+comp.getComponentName());
                Vector component_list = comp.getComponentList();
                
@@ -192,7 +192,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            
            if (rootcomp != null)
            {
-               Vector virtual_components = rootcomp.getComponent(GetData).getVirtualComponents();
+               Vector virtual_components = rootcomp.getComponent(componentName).getVirtualComponents();
                for (int i=0;i<virtual_components.size();i++)
                {
                    OMAVirtualComponent VirtualComp = (OMAVirtualComponent) virtual_components.elementAt(i);

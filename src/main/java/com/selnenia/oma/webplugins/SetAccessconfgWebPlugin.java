@@ -60,8 +60,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 userMaskValue = "2";
             }
         
-            String[] omacmdAsStr2 = {"omacmd=setuseraccess", "AccessRights=" + userMaskValue};
-            respStr = sendCmdToDA("csda", omacmdAsStr2);
+            String[] omacmdAsStr = {"omacmd=setuseraccess", "AccessRights=" + userMaskValue};
+            respStr = sendCmdToDA("csda", omacmdAsStr);
             OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set User Access:" + 
                                                              respStr);
         }
@@ -75,8 +75,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
             tempStr = req.getParameter("cmdlog");
             if (null != tempStr) {
                 logSize = tempStr;
-                String[] omacmdAsStr3 = {"omacmd=setcmdlogmaxsize", "logsize=" + logSize};
-                respStr = sendCmdToDA("csda", omacmdAsStr3);
+                String[] omacmdAsStr = {"omacmd=setcmdlogmaxsize", "logsize=" + logSize};
+                respStr = sendCmdToDA("csda", omacmdAsStr);
             
                 OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Cmd Log size:" + respStr);
             }
@@ -96,8 +96,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 value = "0";
             }
     		
-	    String[] omacmdAsStr4 = {"omacmd=setmsgformat", "instance=0", "msgPref=" + value};
-	    respStr = sendCmdToDA("hipda", omacmdAsStr4);
+	    String[] omacmdAsStr = {"omacmd=setmsgformat", "instance=0", "msgPref=" + value};
+	    respStr = sendCmdToDA("hipda", omacmdAsStr);
             OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Message Format:" + respStr);
         }
         //*****************************************************************************
@@ -108,8 +108,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
 		 if ((autoArchiveSELLogfilter != null) && (autoArchiveSELLogfilter.compareTo("Enable") == 0)){
 			autoArchiveSELLogValue = "1";
 		 }
-		 String[] omacmdAsStr5 = {"omacmd=setautoarchivesellogfilter", "instance=0", "autoArchiveSELLogFilter=" + autoArchiveSELLogValue};
-		 respStr = sendCmdToDA("hipda", omacmdAsStr5);		
+		 String[] omacmdAsStr = {"omacmd=setautoarchivesellogfilter", "instance=0", "autoArchiveSELLogFilter=" + autoArchiveSELLogValue};
+		 respStr = sendCmdToDA("hipda", omacmdAsStr);		
 		OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Auto Archive SEL Log Filter:" + respStr);		 
 		}
 
@@ -134,9 +134,9 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 loginformationalValue = "1";
             }
 		
-	    String[] omacmdAsStr6 = {"omacmd=setoslogfilter", "instance=0", "logcritical=" + logcriticalValue, "logwarning=" +
+	    String[] omacmdAsStr = {"omacmd=setoslogfilter", "instance=0", "logcritical=" + logcriticalValue, "logwarning=" +
                                            logwarningValue, "loginformational=" + loginformationalValue};
-	    respStr = sendCmdToDA("hipda", omacmdAsStr6);
+	    respStr = sendCmdToDA("hipda", omacmdAsStr);
         
             OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: In OS logging Filter : " + 
                                                              respStr);
@@ -152,8 +152,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 } else if(tempStr.compareTo("Enable") == 0){ 
                     sensorValue = "1";
                 }
-		String[] omacmdAsStr7 = {"omacmd=setlogallsensorevents", "instance=0", "logallsensorevents=" + sensorValue};
-        	respStr = sendCmdToDA("hipda", omacmdAsStr7);
+		String[] omacmdAsStr = {"omacmd=setlogallsensorevents", "instance=0", "logallsensorevents=" + sensorValue};
+        	respStr = sendCmdToDA("hipda", omacmdAsStr);
         OMALogging.getInstance().write(9, "SetAccessConfig Webplugin:In set Log all sensor events:" + respStr);
         }
         

@@ -33,9 +33,9 @@ public class SetMsgWebPlugin extends OMASubmitWebPlugin {
                       key.equalsIgnoreCase("plugin")) {
                 continue;
             } else {
-                String position = req.getParameter(key);
-                if(position != null) {
-                    omaDisc.setMessageFlag(ProgramName, key, position);
+                String flagValue = req.getParameter(key);
+                if(flagValue != null) {
+                    omaDisc.setMessageFlag(ProgramName, key, flagValue);
                 }
             }
         }
