@@ -40,8 +40,8 @@ extends	OMASubmitWebPlugin
 
 		if (session  != null)
 		{
-			session.setAttribute("CurrentProgram",(String) mode);
-			session.setAttribute("PrevProgram",(String) mode);
+			session.setAttribute("CurrentProgram",mode);
+			session.setAttribute("PrevProgram",mode);
 			session.setAttribute("SessionHistory", new Stack());
 		}
 

@@ -44,10 +44,10 @@ public class SendEmailWebPlugin extends OMASubmitWebPlugin {
         }
         log.write(1,"Send mail default charsetname "+charsetname);
 
-        String recpt = (String)request.getParameter("to");
+        String recpt = request.getParameter("to");
         sendTo = CharConverter.fixISO8859ToUtf8(recpt);
         String from = wp.getFromAddress(request);
-        String smtpServer = (String)request.getParameter ("smtp");
+        String smtpServer = request.getParameter ("smtp");
         String[] values = request.getParameterValues("attachment");
          /***********************************************************
           * If one or more attachments were selected by the user,

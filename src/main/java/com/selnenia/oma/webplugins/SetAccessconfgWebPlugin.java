@@ -36,12 +36,12 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
 
         String restrictedAccess = req.getParameter("accesspwrusrmask");
         String readOnlyAccess = req.getParameter("accessusrmask"); 
-        String optionUserModify = (String) req.getParameter("usermsk_modified");
-        String optionCmdModify = (String) req.getParameter("cmdlog_modified");
-        String optionMessageFormatModify = (String) req.getParameter("msgformat_modified");
-        String optionOSLogModify = (String) req.getParameter("OSlogfilter_modified");
-        String optionAutoArchiveSELLogFilterModify = (String) req.getParameter("autoarchivesellogfilter_modified");
-        String optionLogAllSensorEventsModify = (String) req.getParameter("LogAllSensorEvents_modified");
+        String optionUserModify = req.getParameter("usermsk_modified");
+        String optionCmdModify = req.getParameter("cmdlog_modified");
+        String optionMessageFormatModify = req.getParameter("msgformat_modified");
+        String optionOSLogModify = req.getParameter("OSlogfilter_modified");
+        String optionAutoArchiveSELLogFilterModify = req.getParameter("autoarchivesellogfilter_modified");
+        String optionLogAllSensorEventsModify = req.getParameter("LogAllSensorEvents_modified");
 
         boolean modifyUserAccessOption = new Boolean(optionUserModify).booleanValue();    
         boolean modifyCmdLogOption = new Boolean(optionCmdModify).booleanValue();  

@@ -421,7 +421,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                     fileFormat = strEmail.substring( dotIndex );
                 }
                 if ( strEmail.indexOf( clsUtil.getOMAUploadPath( session.getId() ) ) != -1 || ( fileFormat != null && !fileFormat.equals( ".gif" ) && !fileFormat.equals( ".png" ) && !fileFormat.equals( ".jpg" ) && !fileFormat.equals( ".css" ) ) ) {
-                    fileName = ( String ) strEmail.substring( Math.max( strEmail.lastIndexOf( "/" ), strEmail.lastIndexOf( "\\" ) ) + 1 );
+                    fileName = strEmail.substring( Math.max( strEmail.lastIndexOf( "/" ), strEmail.lastIndexOf( "\\" ) ) + 1 );
                     String strPath = "";
                     if ( strEmail.indexOf( clsUtil.getWebServerTempDirPath() ) != -1 ) {
                         strPath = "/temp";
@@ -501,12 +501,12 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         Vector imgPath = new Vector();
         String imgFilePath = null;
         String subSource = null;
-        subSource = ( String ) strSource.replace( '\'', '"' );
+        subSource = strSource.replace( '\'', '"' );
         OMACSUtil clsUtil = new OMACSUtil();
         File imgDir = new File( clsUtil.getOMAWWWRootPath() + "/oma/images" );
         File fileList[] = imgDir.listFiles();
         for ( int j = 0; j < fileList.length; j++ ) {
-            imgFilePath = ( String ) fileList[ j ].toString().replace( '\\', '/' );
+            imgFilePath = fileList[ j ].toString().replace( '\\', '/' );
             imgFilePath = imgFilePath.substring( ( imgFilePath.indexOf( "oma" ) ) );
             if ( !imgPath.contains( imgFilePath ) ) {
                 imgPath.addElement( imgFilePath );
