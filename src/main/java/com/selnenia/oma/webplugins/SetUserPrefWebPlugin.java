@@ -20,9 +20,9 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 	{
 		OMACSUtil cmdUtil = new OMACSUtil();
 		String skinname = null;
-		String scheme1 = null;
+		String schemeParam = null;
 		String scheme = null;
-		String mailto1 = null;
+		String mailto = null;
 		int appendToSkin = 0;
 		int appendToScheme = 0;
 		int appendToMailto = 0;
@@ -40,16 +40,16 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		skinname = "";
 		
-		scheme1=req.getParameter("scheme");
+		schemeParam=req.getParameter("scheme");
 		
-		mailto1=req.getParameter("mailto");
-		if(mailto1 == null)
-            mailto1 = "";
+		mailto=req.getParameter("mailto");
+		if(mailto == null)
+            mailto = "";
 		
-		if (scheme1.compareTo("default")==0)
+		if (schemeParam.compareTo("default")==0)
 			scheme = "";
 		else
-			scheme = scheme1;
+			scheme = schemeParam;
 		
 		if(session!= null)
 		{
@@ -80,17 +80,11 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		if(userPrefs != null)
 		{
-			userPrefs.setToAddress(mailto1);
+			userPrefs.setToAddress(mailto);
 		}		
         
 		userPrefs.storePreferences();
 		
-		
-		String oldSkinTheme1 = skinname;
-		
-		String scheme2 = scheme;
-		
-		String oldToAddress1 = mailto1;
 		
 	    
 		String newSkinTheme = userPrefs.getSkin();
@@ -99,21 +93,21 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		String newToAddress =  userPrefs.getToAddress();
 		
-		if( oldSkinTheme.compareTo(oldSkinTheme1) != 0 )
+		if( oldSkinTheme.compareTo(skinname) != 0 )
 		{
 			appendToSkin = 1;
 			
 			oldSkinLog = "<Parameter name=\"skin\" oldval=\""+oldSkinTheme+"\" newval=\""+newSkinTheme+"\"/>";	
 		}
 		
-		if( oldScheme.compareTo(scheme2) != 0 )
+		if( oldScheme.compareTo(scheme) != 0 )
 		{
 			appendToScheme = 1;
 			
 			oldSchemeLog = "<Parameter name=\"scheme\" oldval=\""+CharConverter.xmlEscape(oldScheme)+"\" newval=\""+CharConverter.xmlEscape(newScheme)+"\"/>";	
 		}
 		
-		if( oldToAddress.compareTo(oldToAddress1) != 0 )
+		if( oldToAddress.compareTo(mailto) != 0 )
 		{
 			appendToMailto = 1;
 			
@@ -125,7 +119,7 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		if( appendToSkin == 1 )
 		{
 			cmdLogLine = cmdLogLine + oldSkinLog;
-			if(newSkinTheme.compareTo(oldSkinTheme1) != 0)
+			if(newSkinTheme.compareTo(skinname) != 0)
                 appendToLog = 1;
 		}
 		
@@ -139,7 +133,7 @@ public class SetUserPrefWebPlugin extends OMASubmitWebPlugin {
 		if( appendToMailto == 1 )
 		{
 			cmdLogLine = cmdLogLine + oldToAddressLog;
-			if(newToAddress.compareTo(oldToAddress1) != 0)
+			if(newToAddress.compareTo(mailto) != 0)
                 appendToLog = 1;
 		}
 		
