@@ -37,8 +37,6 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 
 		String xmlheader =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 		String xmlStartAlertLogExport = "<AlertLog>";
-		String xmlStartEventLog = eventLogStart;
-		String xmlEndEventLog = eventLogEnd;
 		String xmlEndAlertLogExport = "</AlertLog>";
 
 		OMARegistrationEngine engine = OMARegistrationEngine.getInstance();
@@ -103,7 +101,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 		try {
 			String tmpFile = eventLogTempFile.getTempName();
 			fw = new FileWriter(tmpFile);
-			fw.write(xmlheader + xmlStartEventLog);
+			fw.write(xmlheader + eventLogStart);
 
 			String [] appFilters = req.getParameterValues("filter");
 
@@ -131,7 +129,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 
 							GenericXMLParser logParser = new GenericXMLParser("AString", data, "OMA");
 							if(logParser.m_hasParsingException) {
-								fw.write(xmlEndEventLog);
+								fw.write(eventLogEnd);
 								fw.flush();
 								fw.close();
 
@@ -172,7 +170,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 					OMALogging.getInstance().write(1,"AlertLogWebPlugin.getXMLStringFromWebPlugin: Exception while getting registered application object. " + e.toString());
 				}
 			}
-			fw.write(xmlEndEventLog);
+			fw.write(eventLogEnd);
 			fw.flush();
 			fw.close();
 			xml = xmlStartAlertLogExport +"<Path>" + eventLogTempFile.getTempName() + "</Path>" + xmlEndAlertLogExport;
@@ -227,8 +225,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 			if(xsl != null) {
 				xsl.process(xsltReader, transformed);
 			}
-			StringBuffer sb = new StringBuffer(transformed.toString());
-			String escapedString = CharConverter.toEscapeString(CharConverter.cEncodingHTML, sb.toString());
+			String escapedString = CharConverter.toEscapeString(CharConverter.cEncodingHTML, transformed.toString());
 			writer.write(escapedString);
 			writer.flush();
 			writer.close();        

@@ -12,12 +12,10 @@ public class ClearCmdLogWebPlugin extends OMASubmitWebPlugin {
 	}
 	// returns the url to open to display the command log
 	public String setDataFromForm( HttpServletRequest req ){
-		String nextpage="";
 		String params[] = new String[1];
 		params[0] = "omacmd=clearcmdlog";
 	    sendCmdToDA("csda", params);
-		nextpage="./DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin";
-		return nextpage;
+		return "./DataArea?plugin=com.selnenia.oma.webplugins.CmdLogWebPlugin";
 	}
     public int getRequiredUserRights() {
     	return OMACSDef.OMA_USER_RIGHTS_POWERUSER;

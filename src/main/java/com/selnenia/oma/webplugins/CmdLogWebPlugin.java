@@ -172,8 +172,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 			outFile.write(out);
 			outFile.flush();
 			outFile.close();
-			String xmlFilePath = tempName;
-			uiStuff = "<Path>" + xmlFilePath + "</Path>";
+			uiStuff = "<Path>" + tempName + "</Path>";
 		} catch (Exception e) {
 			OMALogging.getInstance().write(
 					9,

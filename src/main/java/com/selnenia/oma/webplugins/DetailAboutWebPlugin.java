@@ -25,7 +25,6 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 	@Override
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 
-		String returnStr = "";
 		String strToReturn = "";
 		String prodName = null;
 
@@ -40,7 +39,6 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 				prodName = "";
 			}
 
-			returnStr = "<About>";
 			String sServlet = "csda";
 			String[] parameterList = new String[3];
 			parameterList[0] = "omacmd=getaboutinfo";
@@ -48,7 +46,7 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 			parameterList[2] = "includeComponents=true";
 			
 			strToReturn = sendCmdToDA(sServlet, parameterList);
-			strToReturn = returnStr + strToReturn;
+			strToReturn = "<About>" + strToReturn;
 		} else {
 			String sServlet = "csda";
 			String[] parameterList = new String[3];

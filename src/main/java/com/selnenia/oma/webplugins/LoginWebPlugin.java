@@ -39,10 +39,8 @@ public class LoginWebPlugin extends OMAWebPlugin {
 			String[] sProductFetchParam = new String[1];
 			sProductFetchParam[0] = "omacmd=getchassisinfo";
 			request.setAttribute("wsmanretry", "true");
-			String chassisInfo = null;
 			try {
-				chassisInfo = OMAWPUtil.sendCmdtoDA(request, "hipda", sProductFetchParam);
-				xmlStr += chassisInfo;
+				xmlStr += OMAWPUtil.sendCmdtoDA(request, "hipda", sProductFetchParam);
 			} catch (InvalidRequestException ire) {
 				OMALogging.getInstance().write(1, "OMACSUtil: Login1InvalidRequestException:  " + ire);
 			}
@@ -51,11 +49,9 @@ public class LoginWebPlugin extends OMAWebPlugin {
 			sProductFetchParam[0] = "omacmd=getlogin";
 			sProductFetchParam[1] = "omausrinfo=OMACSUser";
 			sProductFetchParam[2] = "omausrmask=1";
-			String omaInfo = null;
 
 			try {
-				omaInfo = OMAWPUtil.sendCmdtoDA(request, "csda", sProductFetchParam);
-				xmlStr += omaInfo;
+				xmlStr += OMAWPUtil.sendCmdtoDA(request, "csda", sProductFetchParam);
 			} catch (InvalidRequestException ire) {
 				OMALogging.getInstance().write(1, "OMACSUtil: Login1InvalidRequestException:  " + ire);
 			}
@@ -133,8 +129,7 @@ public class LoginWebPlugin extends OMAWebPlugin {
 	 */
 	private int countProductNodes(String sProd) {
 		try {
-			String sTemp = "<PreXML>"+sProd+"</PreXML>";
-			StringReader strreader = new StringReader(sTemp);
+			StringReader strreader = new StringReader("<PreXML>"+sProd+"</PreXML>");
 			InputSource source = new InputSource(strreader);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			Document doc = factory.newDocumentBuilder().parse(source); 

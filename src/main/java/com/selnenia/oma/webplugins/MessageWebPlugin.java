@@ -159,8 +159,7 @@ public class MessageWebPlugin extends OMADataAreaWebPlugin {
             else
             {
                 String temp = xmlStr.substring(xmlStr.indexOf("<Messages>")+"<Messages>".length());
-                String temp1 = temp.substring(0, temp.indexOf("</Messages>"));
-                retVal = temp1;
+                retVal = temp.substring(0, temp.indexOf("</Messages>"));
             }
 
 			return retVal;

@@ -208,10 +208,8 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
 
     if ((startPos != -1) && (endPos != -1))
     {
-      String temp = "";
-      int end1Pos = endPos + end.length();
-      temp = param.substring(0,startPos)+param.substring(end1Pos);
-      return temp;
+      int afterEndPos = endPos + end.length();
+      return param.substring(0,startPos)+param.substring(afterEndPos);
     }
     else
     {

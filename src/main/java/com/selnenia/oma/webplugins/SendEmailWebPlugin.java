@@ -27,7 +27,6 @@ public class SendEmailWebPlugin extends OMASubmitWebPlugin {
     	OMALogging log = OMALogging.getInstance();
     	OMACSUtil util = new OMACSUtil();
     	OMAWPUtil wp = new OMAWPUtil();
-    	String defaultCharSetName = null;
     	String sendTo = null;
     	String charsetname = null;
     	
@@ -39,8 +38,7 @@ public class SendEmailWebPlugin extends OMASubmitWebPlugin {
         omsaEmail.setProgram(app.toLowerCase());
         if (null != theSession) charsetname = (String)theSession.getAttribute("charset");
         if( null == charsetname || (null != charsetname && charsetname.equals(""))) {
-        	defaultCharSetName = CharConverter.getDefaultCharSet();
-        	charsetname = defaultCharSetName;
+        	charsetname = CharConverter.getDefaultCharSet();
         }
         log.write(1,"Send mail default charsetname "+charsetname);
 

@@ -71,11 +71,9 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
          ***************************************/
         if(modifyCmdLogOption) {
             OMAUserPreferences prefs = (OMAUserPreferences) session.getAttribute("Preferences");
-            String logSize = null;
             tempStr = req.getParameter("cmdlog");
             if (null != tempStr) {
-                logSize = tempStr;
-                String[] omacmdAsStr = {"omacmd=setcmdlogmaxsize", "logsize=" + logSize};
+                String[] omacmdAsStr = {"omacmd=setcmdlogmaxsize", "logsize=" + tempStr};
                 respStr = sendCmdToDA("csda", omacmdAsStr);
             
                 OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Cmd Log size:" + respStr);

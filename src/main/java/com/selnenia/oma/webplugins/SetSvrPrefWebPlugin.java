@@ -95,8 +95,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		if(null == toaddress)
 			toaddress = "";
 	    String smtphost= req.getParameter("smtp");
-	    String customdelimiter= req.getParameter("oldcustomdelimiter");
-	    String oldcustomdelimiter= customdelimiter;
+	    String oldcustomdelimiter= req.getParameter("oldcustomdelimiter");
 	    String newcustomdelimiter= req.getParameter("newcustomdelimiter"); 
 	    String dnssuffix= req.getParameter("dns");   
 	    String SupportLink = req.getParameter("supportLink");   
@@ -236,11 +235,9 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		userPrefs.storeServerPreferences();
 		userPrefs.storePreferences();
 		
-		String toAddressToStore = toaddress;
-		
 		String newToAddress =  userPrefs.getToAddress();
 		
-		if( oldToAddress.compareTo(toAddressToStore) != 0 )
+		if( oldToAddress.compareTo(toaddress) != 0 )
 		{
 			toAddressChanged = 1;
 			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+CharConverter.xmlEscape(oldToAddress)+"\" newval=\""+CharConverter.xmlEscape(newToAddress)+"\"/>";	
@@ -499,7 +496,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 			{
 				cmdLogLine = cmdLogLine + oldToAddressLog;
 				doAppend = 1;
-				if(newToAddress.compareTo(toAddressToStore) != 0)
+				if(newToAddress.compareTo(toaddress) != 0)
                     appendToLog = 1;
 			}
 			if(isCiphersChanged.equals("true"))

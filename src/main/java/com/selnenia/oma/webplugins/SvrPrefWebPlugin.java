@@ -65,7 +65,6 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 		String thisSessionTimeout;
 		StringBuffer buf = new StringBuffer();
 		String sBrand;
-		String sCustomDeliminer ="";
 
 		String supportLinkEntry = "";
 		HttpSession session = request.getSession(false);
@@ -219,12 +218,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 
 		buf.append(OMAWPUtil.getLoginXML(request) + '\n');
 
-		int intThisTimeout = iTimeOut;
 		int intThisPort = 0;
-		String strThisAddr = thisServerIpAddr;
-		String strSMTP = smtpServer;
-		String strDNS = dnsSuffix;
-		String strDelim = delimiter;
 
 		// Extract "WWW support" link entry from <OEMinfo> section of the XML.
 		supportLinkEntry = cs_util.getAstrFromXML(sOEMInfoXML, "WWWSupport");
@@ -242,12 +236,10 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 			supportLinkEntry = "";
 		}
 		if (session != null) {
-			session.setAttribute("OMAServPrefs", new OMAServerPreferences(intThisTimeout, intThisPort, strThisAddr, strSMTP, strDNS, strDelim, maxLoggingSize, supportLinkEntry));
+			session.setAttribute("OMAServPrefs", new OMAServerPreferences(iTimeOut, intThisPort, thisServerIpAddr, smtpServer, dnsSuffix, delimiter, maxLoggingSize, supportLinkEntry));
 		}
 		
-		sCustomDeliminer = getCustomDelimiter();
-		
-		buf.append(sCustomDeliminer);
+		buf.append(getCustomDelimiter());
 		
 		buf.append("<Brand>"+ sBrand + "</Brand>");
 		return (buf.toString());
