@@ -234,7 +234,6 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 			// skip the header
 			boolean headerEnd = false;
 			int c;
-			int last = -1;
 			while (!headerEnd) {
 				c = reader.read();
 				if (c == '?') {

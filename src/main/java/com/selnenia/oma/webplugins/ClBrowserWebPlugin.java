@@ -75,7 +75,6 @@ public class ClBrowserWebPlugin extends OMAWebPlugin {
 				{
 					result = result + "<Remote>false</Remote>";
 				}
-				Object document = null;
 				if(req.getParameter("closebrowser") != null){
 					result = result + "<ClBrowser login=\"true\" reboot=\"true\" clbrowser=\"" + oWPUtil.getCloseBrowserFlag(req)+ "\" port=\""+getConfiguration(portCfg)+"\" ipaddress=\"" + ip + "\" appcontext=\"" + req.getContextPath() + "\">true</ClBrowser>";
 				}

@@ -34,8 +34,6 @@ public class LogoutWebPlugin extends OMAWebPlugin {
         
         OMAWPUtil omaWPUtil = new OMAWPUtil();
         String ipaddress = null; 
-        int index = 0;
-        int valueCount = 0;
         String scheme = null;
         ipaddress = getWebServerConfigValue(addressTag);
         if(ipaddress.compareTo("")==0) {

@@ -146,7 +146,6 @@ public abstract class OMAWebPlugin implements IOMAWebPlugin
      */
     public String getApplicationName()
     {
-        Object obj = null;
         String applicationName = null;
         int i = 0;
         String className = this.getClass().getName();
@@ -237,8 +236,6 @@ public abstract class OMAWebPlugin implements IOMAWebPlugin
     		return response;
     	}
     	    	    	
-    	int nServiceTag = 0;
-    	
     try
     	{
         // Append the user's rights, info and true rights to the arguments
@@ -291,8 +288,6 @@ public abstract class OMAWebPlugin implements IOMAWebPlugin
             _logger.write(1, "OMAWebPlugin.sendCmdWToDA: user is not set");
     		return response;
     	}
-
-    	int nServiceTag = 0;
 
     try
     	{

@@ -43,7 +43,6 @@ extends	OMAWebPlugin
 	public	String	getXMLStringFromWebPlugin(HttpServletRequest request)
 	{
 		String brand = "";
-        String userList = "";
         HttpSession session = request.getSession(false);
 
         /* Get the brand associated with the target machine and only if they are running

@@ -47,7 +47,6 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
 	public	String	getXMLStringFromWebPlugin(HttpServletRequest request)
 	{
 		String brand = "";
-        String userList = "";
 
 	    /* Get the brand associated with the target machine and only if they are running
 	     * a remote XSL stylesheet

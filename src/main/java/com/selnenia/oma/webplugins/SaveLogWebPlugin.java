@@ -40,7 +40,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
 
     //Get the stylesheet and the images list in the page
     Vector imgList = getImgFiles(pageContent);
-    OMATempFile scriptTmp = null;
     // Turn off the script.
     while (true)
     {
@@ -125,15 +124,12 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
   public Vector getImgFiles(String pageCode)
   {
     Vector ret = new Vector();
-    String refStrSrc1;
-    refStrSrc1 = null;
     OMACSUtil util = new OMACSUtil();
     String imgDirName = util.getOMAWWWRootPath() + "/oma/images";
     File imgDir = new File(imgDirName);
     int i;
   // Get all the table images from oma/images folder.
     File fileList[] = imgDir.listFiles();
-    int size = 0;
     for (i=0; i < fileList.length; i++)
     {
       String name = fileList[i].toString().replace('\\','/');
@@ -221,7 +217,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
   {
 
     int pos = 0;
-    String temp="";
     pos=param.indexOf("</HEAD");
     if(pos == -1)
       pos = param.indexOf("</head");
@@ -268,7 +263,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
       fos = new FileOutputStream(tmpFile.getTempName());
       zos = new ZipOutputStream(fos);
       int len = 0;
-      String zipEntryName = null;
       zos.setMethod(ZipOutputStream.DEFLATED);
       zos.setLevel(Deflater.BEST_COMPRESSION);
       Enumeration listEnum = fileList.elements();
@@ -293,7 +287,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
           else
             ze=new ZipEntry((fileName.replace(File.separatorChar,'/')));
           zos.putNextEntry(ze);
-          int readOffset=0;
           while((len=fis.read(buffer)) != -1)
           {
           zos.write(buffer);

@@ -15,12 +15,9 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
     }
 
     public String setDataFromForm(HttpServletRequest req) {
-        String ProgramName = "omsa";
         String returnpage = "./DataArea?plugin=com.selnenia.oma.webplugins.AccessconfgWebPlugin&help=access";
         String tempStr = null;
-        String password = "accessmask";
         HttpSession session = req.getSession(false);
-        String omaActionId = "";
         String respStr = null;
         OMACSUtil util = new OMACSUtil();
         String loggedInUser = "";

@@ -85,7 +85,6 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         HttpSession session = request.getSession( false );
 
         String curProgram = ( String ) session.getAttribute( "CurrentProgram" );
-        String pageName = null;
         OMACSUtil clsUtil = new OMACSUtil();
         OMAWPUtil clsWPUtil = new OMAWPUtil();
         String userName = clsWPUtil.getUserName( request );
@@ -93,7 +92,6 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         String firstTime = request.getParameter( "attachment" );
         String xSubject = ( String ) session.getAttribute( "emailsubject" );
         String xMsg = ( String ) session.getAttribute( "emailmessage" );
-        String title = null;
         if ( null != xSubject ) {
             session.removeAttribute( "emailsubject" );
         }
@@ -350,9 +348,7 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
         if ( successMsg == null ) {
             successMsg = "";
         }
-        String smtpHostFromDS = "";
         String emailaddress = request.getParameter( "sendto" );
-        String savedfrom = "";
         String encode = "";
         if ( emailaddress != null && !emailaddress.equals( "" ) ) {
             try {
@@ -416,7 +412,6 @@ public class ShowSendEmailWebPlugin extends OMADataAreaWebPlugin {
                 String strEmail = ( String ) en.nextElement();
                 String fileFormat = null;
                 int dotIndex = strEmail.lastIndexOf( "." );
-                String sIntFileName = "";
                 if ( dotIndex != -1 ) {
                     fileFormat = strEmail.substring( dotIndex );
                 }

@@ -41,7 +41,6 @@ public class SupportPageWebPlugin extends OMAWebPlugin
 	 */
 	public String getXMLStringFromWebPlugin(HttpServletRequest request)
 	{
-		String sTemp = "";
 		String sXML = "<DebrandSupportText>1</DebrandSupportText> ";
 
 		OMALogging.getInstance().write(9,
