@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -22,7 +23,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 	private OMATempFile eventLogTempFile = null;
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXSLPath() {
@@ -36,8 +37,6 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 
 		String xmlheader =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 		String xmlStartAlertLogExport = "<AlertLog>";
-		String xmlStartEventLog = eventLogStart;
-		String xmlEndEventLog = eventLogEnd;
 		String xmlEndAlertLogExport = "</AlertLog>";
 
 		OMARegistrationEngine engine = OMARegistrationEngine.getInstance();
@@ -102,7 +101,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 		try {
 			String tmpFile = eventLogTempFile.getTempName();
 			fw = new FileWriter(tmpFile);
-			fw.write(xmlheader + xmlStartEventLog);
+			fw.write(xmlheader + eventLogStart);
 
 			String [] appFilters = req.getParameterValues("filter");
 
@@ -130,7 +129,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 
 							GenericXMLParser logParser = new GenericXMLParser("AString", data, "OMA");
 							if(logParser.m_hasParsingException) {
-								fw.write(xmlEndEventLog);
+								fw.write(eventLogEnd);
 								fw.flush();
 								fw.close();
 
@@ -171,7 +170,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 					OMALogging.getInstance().write(1,"AlertLogWebPlugin.getXMLStringFromWebPlugin: Exception while getting registered application object. " + e.toString());
 				}
 			}
-			fw.write(xmlEndEventLog);
+			fw.write(eventLogEnd);
 			fw.flush();
 			fw.close();
 			xml = xmlStartAlertLogExport +"<Path>" + eventLogTempFile.getTempName() + "</Path>" + xmlEndAlertLogExport;
@@ -226,8 +225,7 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 			if(xsl != null) {
 				xsl.process(xsltReader, transformed);
 			}
-			StringBuffer sb = new StringBuffer(transformed.toString());
-			String escapedString = CharConverter.toEscapeString(1, sb.toString());
+			String escapedString = CharConverter.toEscapeString(CharConverter.cEncodingHTML, transformed.toString());
 			writer.write(escapedString);
 			writer.flush();
 			writer.close();        
@@ -236,7 +234,6 @@ public class AlertLogWebPlugin extends OMADataAreaFilePlugin {
 			// skip the header
 			boolean headerEnd = false;
 			int c;
-			int last = -1;
 			while (!headerEnd) {
 				c = reader.read();
 				if (c == '?') {

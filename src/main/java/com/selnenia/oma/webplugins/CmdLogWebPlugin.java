@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAStylesheetLoader;
@@ -25,7 +26,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	@Override
@@ -95,7 +96,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
             StringWriter sw = new StringWriter();
             xsltStylesheet.process(new StringReader(strToAppend), sw);
         	
-			outFile.write(CharConverter.toEscapeString(1, sw.toString()));
+			outFile.write(CharConverter.toEscapeString(CharConverter.cEncodingHTML, sw.toString()));
 			outFile.flush();
 			outFile.close();
 			return tempName;
@@ -123,11 +124,11 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 
 		String uiStuff = "";
-		String[] DANames = new String[1];
+		String[] cmdArgs = new String[1];
 		String starting_tag = "<EventLog>";
 
-		DANames[0] = "omacmd=getcmdlogcontent";
-		String strToReturn = sendCmdToDA("csda", DANames);
+		cmdArgs[0] = "omacmd=getcmdlogcontent";
+		String strToReturn = sendCmdToDA("csda", cmdArgs);
 		int rc = OMAWPUtil.checkForWsManError(strToReturn);
 		if (rc != 0) {
 			return strToReturn;
@@ -171,8 +172,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 			outFile.write(out);
 			outFile.flush();
 			outFile.close();
-			String xmlFilePath = tempName;
-			uiStuff = "<Path>" + xmlFilePath + "</Path>";
+			uiStuff = "<Path>" + tempName + "</Path>";
 		} catch (Exception e) {
 			OMALogging.getInstance().write(
 					9,
@@ -285,7 +285,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 			String firstTempFileName = firstTempFile.getTempName();
 			outputFileWriter = new FileWriter(firstTempFileName);
 			outputFileWriter
-					.write(CharConverter.toEscapeString(1,
+					.write(CharConverter.toEscapeString(CharConverter.cEncodingHTML,
 							firstOut.toString()));
 			outputFileWriter.flush();
 			outputFileWriter.close();
@@ -301,7 +301,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 
 			outputFileWriter = new FileWriter(firstTempFileName);
 			outputFileWriter.write(CharConverter.toEscapeString(
-					1, thirdOut.toString()));
+					CharConverter.cEncodingHTML, thirdOut.toString()));
 			outputFileWriter.flush();
 			outputFileWriter.close();
 
@@ -328,10 +328,10 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 
 			outputFileWriter = new FileWriter(tempName1);
 			OMAUserPreferences preferences = (OMAUserPreferences) request.getSession(false).getAttribute("Preferences");
-			String sUser = preferences.getDelimiter();
+			String delimiter = preferences.getDelimiter();
 			String attributes = csu.getLocationAttributes(preferences, locale);
 			String sScriptHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-					+ "<OMA " + attributes + " userrights='" + m_sUserRights + "'" + " fmt='" + sUser + "'" + " vid='" + OMAWPUtil.currentVID(request) + "'>";
+					+ "<OMA " + attributes + " userrights='" + m_sUserRights + "'" + " fmt='" + delimiter + "'" + " vid='" + OMAWPUtil.currentVID(request) + "'>";
 			outputFileWriter.write(sScriptHeader);
 			char[] data = new char[1024];
 
@@ -411,7 +411,7 @@ public class CmdLogWebPlugin extends OMADataAreaFilePlugin {
 			}
 		}
 	}
-	public static void unitTest(String[] number) {
+	public static void unitTest(String[] args) {
 		CmdLogWebPlugin wp = new CmdLogWebPlugin();
 		System.out.println(wp.getXMLStringFromWebPlugin(null));
 	}

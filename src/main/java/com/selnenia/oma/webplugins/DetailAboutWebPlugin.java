@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.OMARegistrationEngine;
 
@@ -13,7 +14,7 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 0;
+		return OMACSDef.OMA_USER_RIGHTS_NONE;
 	}
 
 	@Override
@@ -24,7 +25,6 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 	@Override
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 
-		String returnStr = "";
 		String strToReturn = "";
 		String prodName = null;
 
@@ -39,7 +39,6 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 				prodName = "";
 			}
 
-			returnStr = "<About>";
 			String sServlet = "csda";
 			String[] parameterList = new String[3];
 			parameterList[0] = "omacmd=getaboutinfo";
@@ -47,7 +46,7 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 			parameterList[2] = "includeComponents=true";
 			
 			strToReturn = sendCmdToDA(sServlet, parameterList);
-			strToReturn = returnStr + strToReturn;
+			strToReturn = "<About>" + strToReturn;
 		} else {
 			String sServlet = "csda";
 			String[] parameterList = new String[3];
@@ -65,7 +64,7 @@ public class DetailAboutWebPlugin extends OMAWebPlugin {
 		return strToReturn;
 	}
 
-	public static void unitTest(String[] number) {
+	public static void unitTest(String[] args) {
 		DetailAboutWebPlugin wp = new DetailAboutWebPlugin();
 		System.out.println(wp.getXMLString(null));
 	}

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -20,7 +21,7 @@ public class EchoWebPlugin extends OMADataAreaWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 0;
+		return OMACSDef.OMA_USER_RIGHTS_NONE;
 	}
 
 	private String getOverallHealthStatus(HttpServletRequest request) {
@@ -64,8 +65,8 @@ public class EchoWebPlugin extends OMADataAreaWebPlugin {
 
 		strToReturn = sendCmdToDA(sServlet, parameterList);
 
-		String semn = request.getParameter("echoStr");
-		strToReturn += "<EchoString>" + CharConverter.xmlEscape(semn) + "</EchoString>";
+		String echoStr = request.getParameter("echoStr");
+		strToReturn += "<EchoString>" + CharConverter.xmlEscape(echoStr) + "</EchoString>";
 
 		String sServletIn = "hipda";
 		String[] parameterListIn = new String[1];

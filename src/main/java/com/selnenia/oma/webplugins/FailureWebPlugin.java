@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -13,7 +14,7 @@ public class FailureWebPlugin extends OMADataAreaWebPlugin {
 
 	@Override
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	@Override
@@ -45,7 +46,7 @@ public class FailureWebPlugin extends OMADataAreaWebPlugin {
 		return sMsg;
 	}
 
-	public static void unitTest(String[] number) {
+	public static void unitTest(String[] args) {
 		FailureWebPlugin wp = new FailureWebPlugin();
 		wp.setWebPlugin();
 	}

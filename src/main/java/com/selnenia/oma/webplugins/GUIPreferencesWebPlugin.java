@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -15,7 +16,7 @@ import javax.servlet.http.HttpSession;
  */
 public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXSLPath() {
@@ -41,12 +42,12 @@ public class GUIPreferencesWebPlugin extends OMADataAreaWebPlugin {
 			File dir = new File(f, sSkinNames[i]);
 			if (dir.isDirectory()) {
 				sb.append("<Skin name='" + sSkinNames[i] + "'>");
-				File dir2 = new File(dir, "schemes");
-				String sSchemes[] = dir2.list();
+				File schemesDir = new File(dir, "schemes");
+				String sSchemes[] = schemesDir.list();
 				if (sSchemes != null) {
 					for (int k = 0; k < sSchemes.length; k++) {
-						File dir3 = new File(dir2, sSchemes[k]);
-						if (dir3.isDirectory())
+						File schemeDir = new File(schemesDir, sSchemes[k]);
+						if (schemeDir.isDirectory())
 							sb.append("<Scheme name='" + sSchemes[k] + "' />");
 					}
 				}

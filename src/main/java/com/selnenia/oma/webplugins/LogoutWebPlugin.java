@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.WebServerConfigModifier;
@@ -13,7 +14,7 @@ public class LogoutWebPlugin extends OMAWebPlugin {
 	}
 
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
@@ -25,18 +26,16 @@ public class LogoutWebPlugin extends OMAWebPlugin {
 		OMALogging logobj = OMALogging.getInstance();
 
         String reload = "";
-        String tag  = "port";
-        String tag1  = "address";
-        String tag2  = "SSLEnabled";
+        String portTag  = "port";
+        String addressTag  = "address";
+        String sslEnabledTag  = "SSLEnabled";
         String contextName = request.getContextPath();;
         OMACSUtil csUtil=new OMACSUtil();
         
         OMAWPUtil omaWPUtil = new OMAWPUtil();
         String ipaddress = null; 
-        int index = 0;
-        int valueCount = 0;
         String scheme = null;
-        ipaddress = getWebServerConfigValue(tag1);
+        ipaddress = getWebServerConfigValue(addressTag);
         if(ipaddress.compareTo("")==0) {
             ipaddress = request.getServerName();
         }
@@ -48,10 +47,10 @@ public class LogoutWebPlugin extends OMAWebPlugin {
 
         if(request.getParameter("autorestartmode")!=null) {
         	if(request.getParameter("closeBrowserOnly")!=null)
-        		reload += "<RestartWebServer login=\"false\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(tag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
+        		reload += "<RestartWebServer login=\"false\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(portTag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
         	else
-        		reload += "<RestartWebServer login=\"true\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(tag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
-	        if(getWebServerConfigValue(tag2).equals("true")) {
+        		reload += "<RestartWebServer login=\"true\" clbrowser=\"" + omaWPUtil.getCloseBrowserFlag(request) + "\" port=\""+getWebServerConfigValue(portTag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">true</RestartWebServer>";
+	        if(getWebServerConfigValue(sslEnabledTag).equals("true")) {
 	        	scheme="https";
 	        }
 	        else {
@@ -62,7 +61,7 @@ public class LogoutWebPlugin extends OMAWebPlugin {
         	reload += "<StopWebServer login=\"false\" clbrowser=\"true\">true</StopWebServer>";
         }
         else {
-        	reload += "<RestartWebServer login=\"true\" clbrowser=\"false\" port=\""+getWebServerConfigValue(tag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">false</RestartWebServer>";
+        	reload += "<RestartWebServer login=\"true\" clbrowser=\"false\" port=\""+getWebServerConfigValue(portTag)+"\" ipaddress=\""+ipaddress+"\" appcontext=\""+contextName+"\">false</RestartWebServer>";
         	scheme = request.getScheme();
         }
         logobj.write(9, "LogoutWebPlugin.getXMLStringFromWebPlugin.scheme : "+scheme);

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.IOMAApplicationRegistration;
@@ -27,7 +28,7 @@ import org.xml.sax.SAXException;
  */
 public class MessageWebPlugin extends OMADataAreaWebPlugin {
 	public int getRequiredUserRights() {
-		return 1;
+		return OMACSDef.OMA_USER_RIGHTS_USER;
 	}
 
 	public String getXSLPath() {
@@ -118,16 +119,16 @@ public class MessageWebPlugin extends OMADataAreaWebPlugin {
 				Node curNode = warnList.item(i);
 
 				// Look up the message flag for this name.
-				NamedNodeMap attries = curNode.getAttributes();
-				String warnName = attries.getNamedItem("name").getNodeValue();
+				NamedNodeMap attributes = curNode.getAttributes();
+				String warnName = attributes.getNamedItem("name").getNodeValue();
 				OMALogging.getInstance().write(9,
 						"MessageWebPlugin.checkWarnValue: Checking name " + warnName);
-				String fixNode = omaProd.getMessageFlag(nProd, warnName);
-				if (fixNode == null)
-					fixNode = "";
+				String messageFlag = omaProd.getMessageFlag(nProd, warnName);
+				if (messageFlag == null)
+					messageFlag = "";
 
 				// If the node isn't flagged to be seen, remove it.
-				if (!fixNode.equalsIgnoreCase("true")) {
+				if (!messageFlag.equalsIgnoreCase("true")) {
 					OMALogging.getInstance().write(9,
 							"MessageWebPlugin.checkWarnValue : removing " + curNode.getNodeName());
 					curNode.getParentNode().removeChild(curNode);
@@ -158,8 +159,7 @@ public class MessageWebPlugin extends OMADataAreaWebPlugin {
             else
             {
                 String temp = xmlStr.substring(xmlStr.indexOf("<Messages>")+"<Messages>".length());
-                String temp1 = temp.substring(0, temp.indexOf("</Messages>"));
-                retVal = temp1;
+                retVal = temp.substring(0, temp.indexOf("</Messages>"));
             }
 
 			return retVal;

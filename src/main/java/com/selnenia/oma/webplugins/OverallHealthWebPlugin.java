@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.IOMAComponent;
 import com.selnenia.oma.common.InvalidResponseException;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAVirtualComponent;
 import com.selnenia.oma.registration.IOMAApplicationRegistration;
@@ -29,7 +30,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
      */
     public int getRequiredUserRights()
     {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
     /**
@@ -95,7 +96,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
        {
        	OMALogging.getInstance().write(1, "MessageWebPlugin.getXMLStringFromWebPlugin: couldn't instantiate class "+MessagePlugin);
        }
-       if (Integer.parseInt(m_sUserRights) == 1 || Integer.parseInt(m_sUserRights) == 3)
+       if (Integer.parseInt(m_sUserRights) == OMACSDef.OMA_USER_RIGHTS_USER || Integer.parseInt(m_sUserRights) == OMACSDef.OMA_USER_RIGHTS_POWERUSER)
        {
       	 MessageXML = "";
        }
@@ -113,10 +114,10 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            int health = 0;
            String selectedTarget = "";
            String selectedObject = "";
-           String GetData = request.getParameter("component");
-           if (GetData == null)
+           String componentName = request.getParameter("component");
+           if (componentName == null)
            {
-               GetData = "System";
+               componentName = "System";
            }
            String rootOnly = request.getParameter("root");
            if (rootOnly == null)
@@ -124,7 +125,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
                rootOnly = "true";
            }
            
-           if (GetData.equalsIgnoreCase("System"))
+           if (componentName.equalsIgnoreCase("System"))
            {
                xml += MessageXML + "<SortHealthComp>false</SortHealthComp>";
            }
@@ -144,13 +145,13 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            
            if (rootcomp == null)
            {
-               rootcomp = omaRE.getComponentTree("OMSA", 1, new Locale("en", "US"), request);
+               rootcomp = omaRE.getComponentTree("OMSA", OMACSDef.OMA_USER_RIGHTS_USER, new Locale("en", "US"), request);
            }
            
            IOMAComponent comp = null;
            if (rootcomp != null)
            {
-               comp = rootcomp.getComponent(GetData);
+               comp = rootcomp.getComponent(componentName);
                OMALogging.getInstance().write(9, "Current component:"+comp.getComponentName());
                Vector component_list = comp.getComponentList();
                
@@ -191,7 +192,7 @@ public class OverallHealthWebPlugin extends OMADataAreaWebPlugin
            
            if (rootcomp != null)
            {
-               Vector virtual_components = rootcomp.getComponent(GetData).getVirtualComponents();
+               Vector virtual_components = rootcomp.getComponent(componentName).getVirtualComponents();
                for (int i=0;i<virtual_components.size();i++)
                {
                    OMAVirtualComponent VirtualComp = (OMAVirtualComponent) virtual_components.elementAt(i);

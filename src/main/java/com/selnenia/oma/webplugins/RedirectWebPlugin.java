@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +30,7 @@ extends	OMAWebPlugin
 	 */
 	public int	getRequiredUserRights()
 	{
-		return (1);
+		return (OMACSDef.OMA_USER_RIGHTS_USER);
 	}
 
 	/**
@@ -42,7 +43,6 @@ extends	OMAWebPlugin
 	public	String	getXMLStringFromWebPlugin(HttpServletRequest request)
 	{
 		String brand = "";
-        String userList = "";
         HttpSession session = request.getSession(false);
 
         /* Get the brand associated with the target machine and only if they are running
@@ -80,9 +80,9 @@ extends	OMAWebPlugin
 	 */
 	public static void	unitTest(String[] args)
 	{
-		RedirectWebPlugin aFBWP;
+		RedirectWebPlugin webplugin;
 		
-		aFBWP = new RedirectWebPlugin();
-		aFBWP.setWebPlugin();
+		webplugin = new RedirectWebPlugin();
+		webplugin.setWebPlugin();
 	}
 	}

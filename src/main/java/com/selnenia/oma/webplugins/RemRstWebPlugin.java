@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.GenericXMLParser;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +31,7 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
 	 */
 	public int	getRequiredUserRights()
 	{
-		return (7);
+		return (OMACSDef.OMA_USER_RIGHTS_ADMIN);
 	}
 
 	/**
@@ -46,7 +47,6 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
 	public	String	getXMLStringFromWebPlugin(HttpServletRequest request)
 	{
 		String brand = "";
-        String userList = "";
 
 	    /* Get the brand associated with the target machine and only if they are running
 	     * a remote XSL stylesheet
@@ -123,10 +123,10 @@ public class RemRstWebPlugin extends  OMADataAreaWebPlugin
 	 */
 	public static void	unitTest(String[] args)
 	{
-		RemRstWebPlugin aFBWP;
+		RemRstWebPlugin webplugin;
 		
-		aFBWP = new RemRstWebPlugin();
-		aFBWP.setWebPlugin();
+		webplugin = new RemRstWebPlugin();
+		webplugin.setWebPlugin();
 	}
 	
 	

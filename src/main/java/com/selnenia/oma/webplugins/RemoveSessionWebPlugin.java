@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMASessionListener;
@@ -24,7 +25,7 @@ extends OMADataAreaWebPlugin
 	 */
 	public int	getRequiredUserRights()
 	{
-		return (1);
+		return (OMACSDef.OMA_USER_RIGHTS_USER);
 	}
 
 	/**
@@ -48,18 +49,18 @@ extends OMADataAreaWebPlugin
 		try
 		{
 			int logCode=0,level=0;
-			int anInt;
+			int sessionIndex;
 			String indexStr=request.getParameter("oid");
 			if(indexStr == null)
 				return("");
 
-			anInt=Integer.parseInt(indexStr);
+			sessionIndex=Integer.parseInt(indexStr);
 			StringBuffer sb = new StringBuffer();
 			HttpSession curSession=request.getSession(false);
 			ArrayList activeUserSessions = OMASessionListener.getActiveSessions();
 
 			int count=activeUserSessions.size();
-			HttpSession queSession=(HttpSession)activeUserSessions.get(anInt);
+			HttpSession queSession=(HttpSession)activeUserSessions.get(sessionIndex);
 
 			if(queSession!=null)
 			{
@@ -67,7 +68,7 @@ extends OMADataAreaWebPlugin
 				String createUser;
 
 				level=8;
-				logCode = 6051;
+				logCode = OMACSDef.OMA_CMDLOG_SESSION_INVALIDATED;
 				cuserName=(String)curSession.getAttribute("UserInfo");
 				createUser = "";
 				OMACSUtil util = new OMACSUtil();
@@ -78,7 +79,7 @@ extends OMADataAreaWebPlugin
 				sb.append("\"");
 				sb.append("/>");
 				OMALogging.getInstance().write(level,"RemoveSessionWebPlugin.getXMLStringFromWebPlugin: The session for the user\t" + ((String)queSession.getAttribute("UserInfo")) + " has been invalidated.");
-				util.appendToCmdLog(logCode,cuserName,"SESSIONMGMT", sb.toString(),0);
+				util.appendToCmdLog(logCode,cuserName,"SESSIONMGMT", sb.toString(),OMACSDef.OCSLOG_TYPE_SUCCESS);
 				queSession.invalidate(); // removing the session
 				count--;
 			}

@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMATempFile;
@@ -14,6 +15,7 @@ import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,7 +27,7 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
 
   public int getRequiredUserRights()
   {
-    return 3;
+    return OMACSDef.OMA_USER_RIGHTS_POWERUSER;
   }
 
   /* Save the submitted page with its images and stylesheets into a zip file for download.
@@ -38,7 +40,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
 
     //Get the stylesheet and the images list in the page
     Vector imgList = getImgFiles(pageContent);
-    OMATempFile scriptTmp = null;
     // Turn off the script.
     while (true)
     {
@@ -71,15 +72,15 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
     {
       // first write the page into a tmp file
       OMATempFile htmlTemp = new OMATempFile("html");
-      String scriptName = htmlTemp.getTempName();
-      aFos = new FileOutputStream(scriptName);
+      String htmlFileName = htmlTemp.getTempName();
+      aFos = new FileOutputStream(htmlFileName);
       osw = new OutputStreamWriter(aFos,"iso-8859-1");
       osw.write(pageContent);
       osw.flush();
       osw.close();
       aFos.close();
       session.setAttribute("temp",htmlTemp);
-      imgList.addElement(scriptName);
+      imgList.addElement(htmlFileName);
     }
     catch (Exception e) {}
     finally
@@ -123,15 +124,12 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
   public Vector getImgFiles(String pageCode)
   {
     Vector ret = new Vector();
-    String refStrSrc1;
-    refStrSrc1 = null;
     OMACSUtil util = new OMACSUtil();
     String imgDirName = util.getOMAWWWRootPath() + "/oma/images";
     File imgDir = new File(imgDirName);
     int i;
   // Get all the table images from oma/images folder.
     File fileList[] = imgDir.listFiles();
-    int size = 0;
     for (i=0; i < fileList.length; i++)
     {
       String name = fileList[i].toString().replace('\\','/');
@@ -206,10 +204,8 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
 
     if ((startPos != -1) && (endPos != -1))
     {
-      String temp = "";
-      int end1Pos = endPos + end.length();
-      temp = param.substring(0,startPos)+param.substring(end1Pos);
-      return temp;
+      int afterEndPos = endPos + end.length();
+      return param.substring(0,startPos)+param.substring(afterEndPos);
     }
     else
     {
@@ -221,7 +217,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
   {
 
     int pos = 0;
-    String temp="";
     pos=param.indexOf("</HEAD");
     if(pos == -1)
       pos = param.indexOf("</head");
@@ -268,9 +263,8 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
       fos = new FileOutputStream(tmpFile.getTempName());
       zos = new ZipOutputStream(fos);
       int len = 0;
-      String zipEntryName = null;
       zos.setMethod(ZipOutputStream.DEFLATED);
-      zos.setLevel(9);
+      zos.setLevel(Deflater.BEST_COMPRESSION);
       Enumeration listEnum = fileList.elements();
       FileInputStream fis = null;
       OMACSUtil util = new OMACSUtil();
@@ -293,7 +287,6 @@ public class SaveLogWebPlugin extends OMASubmitWebPlugin
           else
             ze=new ZipEntry((fileName.replace(File.separatorChar,'/')));
           zos.putNextEntry(ze);
-          int readOffset=0;
           while((len=fis.read(buffer)) != -1)
           {
           zos.write(buffer);

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -19,14 +20,13 @@ import javax.servlet.http.HttpSession;
 public class SendEmailWebPlugin extends OMASubmitWebPlugin {
 	
 	public int getRequiredUserRights() {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
 	public String setDataFromForm(HttpServletRequest request) {
     	OMALogging log = OMALogging.getInstance();
     	OMACSUtil util = new OMACSUtil();
     	OMAWPUtil wp = new OMAWPUtil();
-    	String defaultCharSetName = null;
     	String sendTo = null;
     	String charsetname = null;
     	
@@ -38,15 +38,14 @@ public class SendEmailWebPlugin extends OMASubmitWebPlugin {
         omsaEmail.setProgram(app.toLowerCase());
         if (null != theSession) charsetname = (String)theSession.getAttribute("charset");
         if( null == charsetname || (null != charsetname && charsetname.equals(""))) {
-        	defaultCharSetName = CharConverter.getDefaultCharSet();
-        	charsetname = defaultCharSetName;
+        	charsetname = CharConverter.getDefaultCharSet();
         }
         log.write(1,"Send mail default charsetname "+charsetname);
 
-        String recpt = (String)request.getParameter("to");
+        String recpt = request.getParameter("to");
         sendTo = CharConverter.fixISO8859ToUtf8(recpt);
         String from = wp.getFromAddress(request);
-        String smtpServer = (String)request.getParameter ("smtp");
+        String smtpServer = request.getParameter ("smtp");
         String[] values = request.getParameterValues("attachment");
          /***********************************************************
           * If one or more attachments were selected by the user,

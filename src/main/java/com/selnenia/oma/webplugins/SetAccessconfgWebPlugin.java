@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -10,16 +11,13 @@ import javax.servlet.http.HttpSession;
 
 public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     public String setDataFromForm(HttpServletRequest req) {
-        String ProgramName = "omsa";
         String returnpage = "./DataArea?plugin=com.selnenia.oma.webplugins.AccessconfgWebPlugin&help=access";
         String tempStr = null;
-        String password = "accessmask";
         HttpSession session = req.getSession(false);
-        String omaActionId = "";
         String respStr = null;
         OMACSUtil util = new OMACSUtil();
         String loggedInUser = "";
@@ -35,12 +33,12 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
 
         String restrictedAccess = req.getParameter("accesspwrusrmask");
         String readOnlyAccess = req.getParameter("accessusrmask"); 
-        String optionUserModify = (String) req.getParameter("usermsk_modified");
-        String optionCmdModify = (String) req.getParameter("cmdlog_modified");
-        String optionMessageFormatModify = (String) req.getParameter("msgformat_modified");
-        String optionOSLogModify = (String) req.getParameter("OSlogfilter_modified");
-        String optionAutoArchiveSELLogFilterModify = (String) req.getParameter("autoarchivesellogfilter_modified");
-        String optionLogAllSensorEventsModify = (String) req.getParameter("LogAllSensorEvents_modified");
+        String optionUserModify = req.getParameter("usermsk_modified");
+        String optionCmdModify = req.getParameter("cmdlog_modified");
+        String optionMessageFormatModify = req.getParameter("msgformat_modified");
+        String optionOSLogModify = req.getParameter("OSlogfilter_modified");
+        String optionAutoArchiveSELLogFilterModify = req.getParameter("autoarchivesellogfilter_modified");
+        String optionLogAllSensorEventsModify = req.getParameter("LogAllSensorEvents_modified");
 
         boolean modifyUserAccessOption = new Boolean(optionUserModify).booleanValue();    
         boolean modifyCmdLogOption = new Boolean(optionCmdModify).booleanValue();  
@@ -59,8 +57,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 userMaskValue = "2";
             }
         
-            String[] omacmdAsStr2 = {"omacmd=setuseraccess", "AccessRights=" + userMaskValue};
-            respStr = sendCmdToDA("csda", omacmdAsStr2);
+            String[] omacmdAsStr = {"omacmd=setuseraccess", "AccessRights=" + userMaskValue};
+            respStr = sendCmdToDA("csda", omacmdAsStr);
             OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set User Access:" + 
                                                              respStr);
         }
@@ -70,12 +68,10 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
          ***************************************/
         if(modifyCmdLogOption) {
             OMAUserPreferences prefs = (OMAUserPreferences) session.getAttribute("Preferences");
-            String logSize = null;
             tempStr = req.getParameter("cmdlog");
             if (null != tempStr) {
-                logSize = tempStr;
-                String[] omacmdAsStr3 = {"omacmd=setcmdlogmaxsize", "logsize=" + logSize};
-                respStr = sendCmdToDA("csda", omacmdAsStr3);
+                String[] omacmdAsStr = {"omacmd=setcmdlogmaxsize", "logsize=" + tempStr};
+                respStr = sendCmdToDA("csda", omacmdAsStr);
             
                 OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Cmd Log size:" + respStr);
             }
@@ -95,8 +91,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 value = "0";
             }
     		
-	    String[] omacmdAsStr4 = {"omacmd=setmsgformat", "instance=0", "msgPref=" + value};
-	    respStr = sendCmdToDA("hipda", omacmdAsStr4);
+	    String[] omacmdAsStr = {"omacmd=setmsgformat", "instance=0", "msgPref=" + value};
+	    respStr = sendCmdToDA("hipda", omacmdAsStr);
             OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Message Format:" + respStr);
         }
         //*****************************************************************************
@@ -107,8 +103,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
 		 if ((autoArchiveSELLogfilter != null) && (autoArchiveSELLogfilter.compareTo("Enable") == 0)){
 			autoArchiveSELLogValue = "1";
 		 }
-		 String[] omacmdAsStr5 = {"omacmd=setautoarchivesellogfilter", "instance=0", "autoArchiveSELLogFilter=" + autoArchiveSELLogValue};
-		 respStr = sendCmdToDA("hipda", omacmdAsStr5);		
+		 String[] omacmdAsStr = {"omacmd=setautoarchivesellogfilter", "instance=0", "autoArchiveSELLogFilter=" + autoArchiveSELLogValue};
+		 respStr = sendCmdToDA("hipda", omacmdAsStr);		
 		OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: Set Auto Archive SEL Log Filter:" + respStr);		 
 		}
 
@@ -133,9 +129,9 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 loginformationalValue = "1";
             }
 		
-	    String[] omacmdAsStr6 = {"omacmd=setoslogfilter", "instance=0", "logcritical=" + logcriticalValue, "logwarning=" +
+	    String[] omacmdAsStr = {"omacmd=setoslogfilter", "instance=0", "logcritical=" + logcriticalValue, "logwarning=" +
                                            logwarningValue, "loginformational=" + loginformationalValue};
-	    respStr = sendCmdToDA("hipda", omacmdAsStr6);
+	    respStr = sendCmdToDA("hipda", omacmdAsStr);
         
             OMALogging.getInstance().write(9, "SetAccessConfig Webplugin: In OS logging Filter : " + 
                                                              respStr);
@@ -151,8 +147,8 @@ public class SetAccessconfgWebPlugin extends OMASubmitWebPlugin {
                 } else if(tempStr.compareTo("Enable") == 0){ 
                     sensorValue = "1";
                 }
-		String[] omacmdAsStr7 = {"omacmd=setlogallsensorevents", "instance=0", "logallsensorevents=" + sensorValue};
-        	respStr = sendCmdToDA("hipda", omacmdAsStr7);
+		String[] omacmdAsStr = {"omacmd=setlogallsensorevents", "instance=0", "logallsensorevents=" + sensorValue};
+        	respStr = sendCmdToDA("hipda", omacmdAsStr);
         OMALogging.getInstance().write(9, "SetAccessConfig Webplugin:In set Log all sensor events:" + respStr);
         }
         

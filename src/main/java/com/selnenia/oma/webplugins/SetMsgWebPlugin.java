@@ -1,5 +1,6 @@
 package com.selnenia.oma.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMADiscovery;
 
 import java.util.Enumeration;
@@ -9,7 +10,7 @@ import javax.servlet.http.HttpSession;
 
 public class SetMsgWebPlugin extends OMASubmitWebPlugin {
     public int getRequiredUserRights() {
-        return 1;
+        return OMACSDef.OMA_USER_RIGHTS_USER;
     }
 
     public String setDataFromForm(HttpServletRequest req) {
@@ -32,9 +33,9 @@ public class SetMsgWebPlugin extends OMASubmitWebPlugin {
                       key.equalsIgnoreCase("plugin")) {
                 continue;
             } else {
-                String position = req.getParameter(key);
-                if(position != null) {
-                    omaDisc.setMessageFlag(ProgramName, key, position);
+                String flagValue = req.getParameter(key);
+                if(flagValue != null) {
+                    omaDisc.setMessageFlag(ProgramName, key, flagValue);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -22,7 +23,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 	@Override
     public int getRequiredUserRights()
     {
-		return 7;
+		return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
 	@Override
@@ -35,7 +36,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		String sessionvalue=req.getParameter("sessionvalue");
 		String sessiontimer="-1";
 		String maxsessionTimer="30";
-		int  sessiontimout=30;
+		int  maxsessiontimout=30;
 		int  minsessiontimout=-1;
 		String url = "";
 		String restart = "";
@@ -72,30 +73,29 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		{
 			sessiontimer = req.getParameter("timer");
 			Integer Isessiontimer=new Integer(sessiontimer);
-			if (Isessiontimer.intValue()>sessiontimout ||Isessiontimer.intValue()< minsessiontimout )
+			if (Isessiontimer.intValue()>maxsessiontimout ||Isessiontimer.intValue()< minsessiontimout )
 				sessiontimer=maxsessionTimer;
 		}
 		
 		String nPort = req.getParameter("httpsport");
 
 		String bindaddress = req.getParameter("ipaddr");
-		String IPADDRess = "";
+		String ipAddress = "";
 		
 		if (bindaddress.compareTo("specific")== 0)
 		{
 			
-			 IPADDRess = req.getParameter("IPAddress");
+			 ipAddress = req.getParameter("IPAddress");
 						
-			if (IPADDRess.compareTo("All")==0)
-				IPADDRess = "";
+			if (ipAddress.compareTo("All")==0)
+				ipAddress = "";
 			
 		}
 		String toaddress = req.getParameter("mailto");
 		if(null == toaddress)
 			toaddress = "";
 	    String smtphost= req.getParameter("smtp");
-	    String customdelimiter= req.getParameter("oldcustomdelimiter");
-	    String oldcustomdelimiter= customdelimiter;
+	    String oldcustomdelimiter= req.getParameter("oldcustomdelimiter");
 	    String newcustomdelimiter= req.getParameter("newcustomdelimiter"); 
 	    String dnssuffix= req.getParameter("dns");   
 	    String SupportLink = req.getParameter("supportLink");   
@@ -188,15 +188,15 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		}
 		
 		omaConfig.setSessionTimeout(sessiontimer);
-		omaConfig.setServerIPAddr(IPADDRess);
+		omaConfig.setServerIPAddr(ipAddress);
 		omaConfig.setServerPort(nPort);
 		omaConfig.setSupportLink("",SupportLink);
 
-		if (new OSClass().getSystemType() == 4)
+		if (new OSClass().getSystemType() == OSClass.LINUX)
 	    {
 	    	Inimodifier shareInimodifier = new Inimodifier(cmdUtil.getOMAInstallPath() + "/share/applications/srvadmin.desktop");
 
-	    	String desktopIpAddr = IPADDRess ;
+	    	String desktopIpAddr = ipAddress ;
 			if( desktopIpAddr.contains(":") )
 			{
 				desktopIpAddr = "["+desktopIpAddr+"]";
@@ -235,11 +235,9 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		userPrefs.storeServerPreferences();
 		userPrefs.storePreferences();
 		
-		String toAddressToStore = toaddress;
-		
 		String newToAddress =  userPrefs.getToAddress();
 		
-		if( oldToAddress.compareTo(toAddressToStore) != 0 )
+		if( oldToAddress.compareTo(toaddress) != 0 )
 		{
 			toAddressChanged = 1;
 			oldToAddressLog = "<Parameter name=\"toaddress\" oldval=\""+CharConverter.xmlEscape(oldToAddress)+"\" newval=\""+CharConverter.xmlEscape(newToAddress)+"\"/>";	
@@ -304,7 +302,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		String sessionTimeout = omaConfig.getSessionTimeout();
 		
-		String serverIPAddr1 = omaConfig.getServerIPAddr();
+		String serverIPAddr = omaConfig.getServerIPAddr();
 		
 		String serverPort = omaConfig.getServerPort();
 		
@@ -322,7 +320,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 		
 		int appendPortLog = 0;
 		
-		int appenipAddrLog = 0;
+		int appendIpAddrLog = 0;
 		
 		int appendSMTPServerChanged = 0;
 		
@@ -385,27 +383,27 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 				OMALogging.getInstance().write(7,"Number Format Exception, could not write to Command Log: Https Port = " + nPort);
 			}
 			
-			if (IPADDRess.compareTo("")==0)
+			if (ipAddress.compareTo("")==0)
 			{
 					if(userServerPrefs.getIpAddressToBindTo().compareTo("All") != 0)
 					{
-						appenipAddrLog = 1;
+						appendIpAddrLog = 1;
 						
 						ipaddrlog ="<Parameter name=\"IpAddrBind\" oldval=\""+
 						userServerPrefs.getIpAddressToBindTo() + "\" newval=\""
-						+serverIPAddr1+"\"/>";						
+						+serverIPAddr+"\"/>";						
 						
-						if(IPADDRess.compareTo(serverIPAddr1) != 0)
+						if(ipAddress.compareTo(serverIPAddr) != 0)
 							appendToLog = 1;
 					}
 			}
-			else if( userServerPrefs.getIpAddressToBindTo().compareTo(IPADDRess)!=0)
+			else if( userServerPrefs.getIpAddressToBindTo().compareTo(ipAddress)!=0)
 			{
-				appenipAddrLog = 1;
+				appendIpAddrLog = 1;
 				ipaddrlog ="<Parameter name=\"IpAddrBind\" oldval=\""+
 				userServerPrefs.getIpAddressToBindTo() + "\" newval=\""
-				+serverIPAddr1+"\"/>";
-				if(IPADDRess.compareTo(serverIPAddr1) != 0)
+				+serverIPAddr+"\"/>";
+				if(ipAddress.compareTo(serverIPAddr) != 0)
 					appendToLog = 1;
 			}
 			if (userServerPrefs.getSmtpServerName().compareTo(smtphost)!= 0)
@@ -461,7 +459,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 				doAppend = 1;
 			}
 			
-			if (appenipAddrLog == 1)
+			if (appendIpAddrLog == 1)
 			{
 				cmdLogLine = cmdLogLine + ipaddrlog;
 				doAppend = 1;
@@ -498,7 +496,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 			{
 				cmdLogLine = cmdLogLine + oldToAddressLog;
 				doAppend = 1;
-				if(newToAddress.compareTo(toAddressToStore) != 0)
+				if(newToAddress.compareTo(toaddress) != 0)
                     appendToLog = 1;
 			}
 			if(isCiphersChanged.equals("true"))
@@ -517,7 +515,7 @@ public class SetSvrPrefWebPlugin extends OMASubmitWebPlugin {
 			{
 				if (doAppend == 1)
 				{
-					cmdUtil.appendToCmdLog(5910,userInfo,"OMASERVER",cmdLogLine,appendToLog);
+					cmdUtil.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_SVR_PREF,userInfo,"OMASERVER",cmdLogLine,appendToLog);
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.selnenia.oma.webplugins;
 
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMADiscovery;
 import com.selnenia.oma.common.OMALogging;
@@ -41,7 +42,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 	 * @return need user rights
 	 */
 	public int getRequiredUserRights() {
-		return (7);
+		return (OMACSDef.OMA_USER_RIGHTS_ADMIN);
 	}
 
 	/**
@@ -54,7 +55,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 	public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 		OMACSUtil cs_util = new OMACSUtil();
 		OMALogging logger = OMALogging.getInstance();
-		OMAWPUtil webPlugIn = new OMAWPUtil();
+		OMAWPUtil wpUtil = new OMAWPUtil();
 		OMADiscovery discovery = new OMADiscovery();
 
 		String sJavaHlpPage = "";
@@ -64,7 +65,6 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 		String thisSessionTimeout;
 		StringBuffer buf = new StringBuffer();
 		String sBrand;
-		String sCustomDeliminer ="";
 
 		String supportLinkEntry = "";
 		HttpSession session = request.getSession(false);
@@ -96,7 +96,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 			emailTo = prefs.getToAddress();
 		}
 
-		buf.append("<ServiceFlag osinability=\"" + false + "\">" + webPlugIn.getServiceRstFlag(request) + "</ServiceFlag>\n");
+		buf.append("<ServiceFlag osinability=\"" + false + "\">" + wpUtil.getServiceRstFlag(request) + "</ServiceFlag>\n");
 
 		buf.append("<Server>\n");
 
@@ -159,12 +159,12 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 		String setCiphers = discovery.getCiphers();
 		buf.append("<setciphers value=\"" + setCiphers + "\">" + "</setciphers>\n");
 
-		OMACSUtil tj = OMACSUtil.getInstance();
-		Inimodifier attr = new Inimodifier(tj.omprv);
+		OMACSUtil omacsUtil = OMACSUtil.getInstance();
+		Inimodifier iniMod = new Inimodifier(omacsUtil.omprv);
 
 		String supportedSSLProtocols = "";
-		if (attr != null) {
-			supportedSSLProtocols = attr.getContent("supported_ssl_protocols");
+		if (iniMod != null) {
+			supportedSSLProtocols = iniMod.getContent("supported_ssl_protocols");
 		}
 
 		logger.write(7, "OMSA supportedSSLProtocols as per configurations:" + supportedSSLProtocols);
@@ -218,12 +218,7 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 
 		buf.append(OMAWPUtil.getLoginXML(request) + '\n');
 
-		int intThisTimeout = iTimeOut;
 		int intThisPort = 0;
-		String strThisAddr = thisServerIpAddr;
-		String strSMTP = smtpServer;
-		String strDNS = dnsSuffix;
-		String strDelim = delimiter;
 
 		// Extract "WWW support" link entry from <OEMinfo> section of the XML.
 		supportLinkEntry = cs_util.getAstrFromXML(sOEMInfoXML, "WWWSupport");
@@ -241,12 +236,10 @@ public class SvrPrefWebPlugin extends OMADataAreaWebPlugin
 			supportLinkEntry = "";
 		}
 		if (session != null) {
-			session.setAttribute("OMAServPrefs", new OMAServerPreferences(intThisTimeout, intThisPort, strThisAddr, strSMTP, strDNS, strDelim, maxLoggingSize, supportLinkEntry));
+			session.setAttribute("OMAServPrefs", new OMAServerPreferences(iTimeOut, intThisPort, thisServerIpAddr, smtpServer, dnsSuffix, delimiter, maxLoggingSize, supportLinkEntry));
 		}
 		
-		sCustomDeliminer = getCustomDelimiter();
-		
-		buf.append(sCustomDeliminer);
+		buf.append(getCustomDelimiter());
 		
 		buf.append("<Brand>"+ sBrand + "</Brand>");
 		return (buf.toString());
