@@ -398,7 +398,6 @@ public class OMARegistrationEngine implements IDependent
       progName = "omsa";
     }
     progName = progName.toLowerCase();
-    Object o = null;
     Vector apps;
     if (registeredApps.containsKey(progName))
     {
@@ -810,7 +809,6 @@ public class OMARegistrationEngine implements IDependent
   }
   public IOMAComponent getComponentTree(String progName, int userRights, Locale locale, HttpServletRequest request)
   {
-    Object o = null;
     IOMAComponent root = new OMAComponent("Sp_Application", "nohelp", "oma");
 
     int nAppRegistrations = getRegisteredObjectCount(progName);
