@@ -132,7 +132,7 @@ public class OMAWebServer implements Runnable
 			boolean endPolling = false;
 			
 			// calculate polling interval
-			int threadSleepTime = (int) 5 * 60 * 1000; //every 5 minutes
+			int threadSleepTime = 5 * 60 * 1000; //every 5 minutes
 			
 			DateFormat dtFormatter = DateFormat.getTimeInstance(DateFormat.MEDIUM);
 			
