@@ -246,16 +246,12 @@ public class OMAWebServer implements Runnable
 
 					if(null != startParamStr && !startParamStr.isEmpty())
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						Array.set(ret , 0 , startParamStr);
-						startParam = ret;
+						startParam = Array.newInstance(c , 1);
+						Array.set(startParam , 0 , startParamStr);
 					}
 					else
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						startParam = ret;
+						startParam = Array.newInstance(c , 1);
 					}
 
 					rc[0] = startParam.getClass();
@@ -491,16 +487,12 @@ public class OMAWebServer implements Runnable
 					String stopParamStr = ini.getContent("stopaction");
 					if(null != stopParamStr && !stopParamStr.isEmpty())
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						Array.set(ret , 0 , stopParamStr);
-						stopParam = ret;
+						stopParam = Array.newInstance(c , 1);
+						Array.set(stopParam , 0 , stopParamStr);
 					}
 					else
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						stopParam = ret;
+						stopParam = Array.newInstance(c , 1);
 					}
 
 					rc[0] = stopParam.getClass();

@@ -63,8 +63,7 @@ public class OMSARegistration extends OMAApplicationRegistration
 	public String getVersion()
 	{
 		OMACSUtil util = new OMACSUtil();
-		String xssheetVersion = util.getProductVersion();
-		return xssheetVersion;
+		return util.getProductVersion();
 	}
 	
 	/**
