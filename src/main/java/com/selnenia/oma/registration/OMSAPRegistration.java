@@ -84,9 +84,9 @@ public class OMSAPRegistration extends OMAApplicationRegistration
 			String sLoginXML = OMAWPUtil.getLoginXML(request);
 			OMALogging.getInstance().write(9,"OMSAPRegistration.getComponentList(): sLoginXML: " + sLoginXML);
 			// Append the Login Status to the response xml.
-			String chassisPlusLoginXML = "<OMA>" + sLoginXML + "</OMA>";
+			String sXML = "<OMA>" + sLoginXML + "</OMA>";
 			StringWriter writer = new StringWriter();
-			xslTransform.process(new StringReader(chassisPlusLoginXML), writer);
+			xslTransform.process(new StringReader(sXML), writer);
 			
 			OMALogging.getInstance().write(7,"OMSAPRegistration.getComponentTree: " + writer.toString());
 			return OMAComponent.buildComponentList(new InputSource(new StringReader(writer.toString())),this);

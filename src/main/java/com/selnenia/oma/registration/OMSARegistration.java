@@ -79,14 +79,14 @@ public class OMSARegistration extends OMAApplicationRegistration
 			OMALogging.getInstance().write(7,"OMSARegistration.getComponentTree: using " + ctxslSheetPath);
 			
 			// Get the chassis XML for the request.
-			String sChassisName = OMAComponent.getChassisString(request);
+			String sChassisXML = OMAComponent.getChassisString(request);
 
 			//Create a new OMA OMAStylesheetLoader using the xsl stylesheet to transform the xml 
 			OMAStylesheetLoader xslTransform = new OMAStylesheetLoader(ctxslSheetPath);
 			String sLoginXML = OMAWPUtil.getLoginXML(request);
 			// Append the Login Status to the response xml.
 			OMALogging.getInstance().write(9,"OMSARegistration.getComponentList(): sLoginXML: " + sLoginXML);
-			String chassisPlusLoginXML = "<OMA>" + sChassisName + sLoginXML + "</OMA>";
+			String chassisPlusLoginXML = "<OMA>" + sChassisXML + sLoginXML + "</OMA>";
 			StringWriter writer = new StringWriter();
 			xslTransform.process(new StringReader(chassisPlusLoginXML), writer);
 			
