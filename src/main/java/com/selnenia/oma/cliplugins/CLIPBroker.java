@@ -31,14 +31,14 @@ public class CLIPBroker
    {
       if ( instance != null )
       {
-         (instance).destroyDBPool();
+         (instance).destroyPlugins();
 
          instance = null;
       }
    }
 
    // Destroy all loaded plugins
-   public void destroyDBPool()
+   public void destroyPlugins()
    {
       if ( plugins != null )
       {
@@ -70,8 +70,8 @@ public synchronized IOMACLIPlugin getCLIPlugin( String clipName ) throws Initial
    {
          try
          {
-            Class dataBridgeClass = Class.forName(clipName);
-            clipPlugin = (IOMACLIPlugin) dataBridgeClass.newInstance();
+            Class clipClass = Class.forName(clipName);
+            clipPlugin = (IOMACLIPlugin) clipClass.newInstance();
          } // END -- try {
          catch (Exception e)
          {
