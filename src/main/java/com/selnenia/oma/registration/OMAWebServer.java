@@ -204,11 +204,11 @@ public class OMAWebServer implements Runnable
 		}
 		else if (Thread.currentThread().getName().equalsIgnoreCase("WebServerThread"))
 		{	
-			OMACSUtil sCall = OMACSUtil.getInstance();
+			OMACSUtil csUtil = OMACSUtil.getInstance();
 			Properties tomcatProperties = System.getProperties();
 			try
 			{
-				tomcatProperties.put("omsa.xslroot", sCall.getOMAXSLRootPath());
+				tomcatProperties.put("omsa.xslroot", csUtil.getOMAXSLRootPath());
 				tomcatProperties.put("SERVICE","true");
 				OMAKeystore ks = new OMAKeystore();
 				String keystorePass = ks.getStorePass();
@@ -224,7 +224,6 @@ public class OMAWebServer implements Runnable
 				}
 				
 				logger.write(9, "OMAWebServer.run: calling BEFORE tomcat main");
-				OMACSUtil csUtil = OMACSUtil.getInstance();
 				initStartServer();
 				logger.write(9, "OMAWebServer.run: calling tomcat main");
 				csUtil.setOMPRVPath();
