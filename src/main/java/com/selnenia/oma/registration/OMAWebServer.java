@@ -237,7 +237,7 @@ public class OMAWebServer implements Runnable
 					Class cs = Class.forName(startClass);
 					logger.write(9, "OMAWebServer.run:startClass" + cs);
 
-					Class rc[] = new Class[1];
+					Class paramTypes[] = new Class[1];
 					Class c = Class.forName("java.lang.String");
 					Object startParam = null;
 					String startParamStr = ini.getContent("startaction");
@@ -253,15 +253,15 @@ public class OMAWebServer implements Runnable
 						startParam = Array.newInstance(c , 1);
 					}
 
-					rc[0] = startParam.getClass();
+					paramTypes[0] = startParam.getClass();
 
 					String mainStr = ini.getContent("startfunction");
 					if(null == mainStr )
 					{
 						mainStr = "main";
 					}
-					Method invokeConnect = cs.getMethod(mainStr,rc);
-					Object retObj = invokeConnect.invoke(cs.newInstance(), startParam);
+					Method startMethod = cs.getMethod(mainStr,paramTypes);
+					Object retObj = startMethod.invoke(cs.newInstance(), startParam);
 					logger.write(9, "OMAWebServer.run:START ret" + retObj);
 				}
 				try
@@ -461,9 +461,9 @@ public class OMAWebServer implements Runnable
 	/**
 	 * Called to shutdown the web server.
 	 */
-	public static void shutdown(int i)
+	public static void shutdown(int code)
 	{
-		logger.write(3, "OMAWebServer.shutdown: shutting the server down. code = " + i);
+		logger.write(3, "OMAWebServer.shutdown: shutting the server down. code = " + code);
 		
 		shuttingDown = true;
 		
@@ -476,7 +476,7 @@ public class OMAWebServer implements Runnable
 		{
 			try
 			{
-				Class rc[] = new Class[1];
+				Class paramTypes[] = new Class[1];
 				Class c = Class.forName("java.lang.String");
 				Object stopParam = null;
 				if(null != stopFunction)
@@ -494,10 +494,10 @@ public class OMAWebServer implements Runnable
 						stopParam = Array.newInstance(c , 1);
 					}
 
-					rc[0] = stopParam.getClass();
+					paramTypes[0] = stopParam.getClass();
 
-					Method invokeConnect = ss.getMethod(stopFunction,rc);
-					Object retStopObj = invokeConnect.invoke(ss.newInstance(), stopParam);
+					Method stopMethod = ss.getMethod(stopFunction,paramTypes);
+					Object retStopObj = stopMethod.invoke(ss.newInstance(), stopParam);
 					logger.write(9, "OMAWebServer.run:STOP ret" + retStopObj);
 				}
 			}
