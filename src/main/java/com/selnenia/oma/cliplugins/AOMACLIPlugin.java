@@ -282,7 +282,7 @@ public CLIPCmdResponse doCmdCheck(NVListTable[] NVList, String [] cmdParams, Str
    int _MsgParamType = -1;
    int i = 0, msgID;
    boolean _matchFound = false;
-   int parNum = -1;
+   int eqPos = -1;
 
    msgID = 0;
    CLIPCmdResponse localResp= new CLIPCmdResponse();
@@ -293,11 +293,11 @@ public CLIPCmdResponse doCmdCheck(NVListTable[] NVList, String [] cmdParams, Str
 
       for (i = 0; i < cmdParams.length; i++)
       {
-         parNum = cmdParams[i].indexOf("=");
+         eqPos = cmdParams[i].indexOf("=");
 
-         if ( parNum != -1 )
+         if ( eqPos != -1 )
          {
-            if (NVList[k].getUserStr().equals(cmdParams[i].substring(0, parNum)))
+            if (NVList[k].getUserStr().equals(cmdParams[i].substring(0, eqPos)))
             {
                _matchFound = true;
                break;

@@ -613,17 +613,17 @@ public class OMARegistrationEngine implements IDependent
       //
       // Merge component settings
       //
-      OMAComponent mergedComp2 = (OMAComponent)mergedComp;
-      OMAComponent newComp2 = (OMAComponent)newComp;
+      OMAComponent mergedOMAComp = (OMAComponent)mergedComp;
+      OMAComponent newOMAComp = (OMAComponent)newComp;
       //
       // Take the new health object if the merged component has none
       //
-      if ((mergedComp2.getOMAHealthObj() == null)&&(newComp2.getOMAHealthObj() != null)) 
+      if ((mergedOMAComp.getOMAHealthObj() == null)&&(newOMAComp.getOMAHealthObj() != null)) 
       {
         log.write(3, "OMARegistrationEngine.normalizeAppComponent: Health Object for "
                   + mergedComp.getComponentName() + " registered by "
-                  + newComp2.getApplicationName());
-        mergedComp2.setOMAHealthObj(newComp.getOMAHealthObj());
+                  + newOMAComp.getApplicationName());
+        mergedOMAComp.setOMAHealthObj(newComp.getOMAHealthObj());
       }
 
       //
@@ -632,7 +632,7 @@ public class OMARegistrationEngine implements IDependent
       Vector vpds = newComp.getVirtualComponents();
       for (int i=0; i<vpds.size(); i++)
       {
-        mergedComp2.addVirtualComponent((OMAVirtualComponent)vpds.elementAt(i));
+        mergedOMAComp.addVirtualComponent((OMAVirtualComponent)vpds.elementAt(i));
       }
 
       //
@@ -714,12 +714,12 @@ public class OMARegistrationEngine implements IDependent
           for (int j=0; j< lsnbRoot.size(); j++)
           {
               OMAMenuItem lItem = (OMAMenuItem)lsnbRoot.elementAt(j);
-              int reqUserR1 = lItem.getRequiredUserRights();
+              int lReqUserR = lItem.getRequiredUserRights();
               int plugRights = 0;
 
-              if (reqUserR1 > 0)
+              if (lReqUserR > 0)
               {
-                  plugRights = reqUserR1;
+                  plugRights = lReqUserR;
               }
               else
               {                  
@@ -779,15 +779,15 @@ public class OMARegistrationEngine implements IDependent
       }
     }
     
-    Vector components_c = comp.getComponentList();
+    Vector childComps = comp.getComponentList();
     boolean shouldRemoveEntry = true ;
 
-    for (int i=0; i<components_c.size(); i++)
+    for (int i=0; i<childComps.size(); i++)
     {
-      if (pruneByUserRights((IOMAComponent)components_c.elementAt(i),userRights))
+      if (pruneByUserRights((IOMAComponent)childComps.elementAt(i),userRights))
       {
         OMALogging.getInstance().write(9, "Removing Component child of : " + comp.getComponentName() + " index: " + i);
-        components_c.removeElementAt(i);
+        childComps.removeElementAt(i);
         i--;
       }
       else {
