@@ -1,6 +1,7 @@
 package com.selnenia.oma.registration;
 
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMAKeystore;
 import com.selnenia.oma.common.OMALogging;
@@ -315,7 +316,7 @@ public class OMAWebServer implements Runnable
 		String name ="<Parameter name=\"Name\" value=\"" + company + product  +"Server Administrator\" />";
 		
 		// append a start event to the command log file
-		util.appendToCmdLog(5901,userName,"OMASERVER" ,name,4);
+		util.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_STARTED,userName,"OMASERVER" ,name,OMACSDef.OCSLOG_TYPE_INFORMATION);
 		
 		logger.write(9, "OMAWebServer.initStartServer: exit");
 	}
@@ -334,7 +335,7 @@ public class OMAWebServer implements Runnable
 		String name ="<Parameter name=\"Name\" value=\"" + company + product  +"Server Administrator\" />";
 		
 		// append a stop event to the command log file
-		util.appendToCmdLog(5902,userName,"OMASERVER" ,name,4);
+		util.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_SHUTDOWN,userName,"OMASERVER" ,name,OMACSDef.OCSLOG_TYPE_INFORMATION);
 		
 		logger.write(9, "OMAWebServer.initStopServer: exit");		
 	}
