@@ -1,5 +1,6 @@
 package com.selnenia.oma.registration;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMAComponentListCreationException;
 import com.selnenia.oma.common.OMSAEmail;
 import com.selnenia.oma.db.IOMADataBridge;
@@ -25,7 +26,7 @@ public abstract class OMAApplicationRegistration implements IOMAApplicationRegis
 
 	public int getRequiredUserRights()
 	{
-		return 1;	// overide in derived class
+		return OMACSDef.OMA_USER_RIGHTS_USER;	// overide in derived class
 	}
 
 	public int getHealth()

@@ -1,6 +1,7 @@
 package com.selnenia.oma.registration;
 
 import com.selnenia.oma.common.IOMAComponent;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMAComponent;
 import com.selnenia.oma.common.OMAComponentListCreationException;
@@ -690,7 +691,7 @@ public class OMARegistrationEngine implements IDependent
   {
     OMALogging.getInstance().write(9, "checkComponentUserRights(): userRights: " + userRights);
 
-    if (comp.getRequiredUserRights() > 0)
+    if (comp.getRequiredUserRights() > OMACSDef.OMA_USER_RIGHTS_NONE)
     {
       if (userRights < comp.getRequiredUserRights())
       {
@@ -708,16 +709,16 @@ public class OMARegistrationEngine implements IDependent
       boolean shouldRemoveSNBEntry = true;
       int reqUserR = item.getRequiredUserRights();
   
-      if (reqUserR <= 0 || userRights >= reqUserR)
+      if (reqUserR <= OMACSDef.OMA_USER_RIGHTS_NONE || userRights >= reqUserR)
       {
           Vector lsnbRoot = item.getMenuItemList();
           for (int j=0; j< lsnbRoot.size(); j++)
           {
               OMAMenuItem lItem = (OMAMenuItem)lsnbRoot.elementAt(j);
               int lReqUserR = lItem.getRequiredUserRights();
-              int plugRights = 0;
+              int plugRights = OMACSDef.OMA_USER_RIGHTS_NONE;
 
-              if (lReqUserR > 0)
+              if (lReqUserR > OMACSDef.OMA_USER_RIGHTS_NONE)
               {
                   plugRights = lReqUserR;
               }
