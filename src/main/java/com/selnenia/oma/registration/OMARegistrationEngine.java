@@ -1,6 +1,7 @@
 package com.selnenia.oma.registration;
 
 import com.selnenia.oma.common.IOMAComponent;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMAComponent;
 import com.selnenia.oma.common.OMAComponentListCreationException;
@@ -398,7 +399,6 @@ public class OMARegistrationEngine implements IDependent
       progName = "omsa";
     }
     progName = progName.toLowerCase();
-    Object o = null;
     Vector apps;
     if (registeredApps.containsKey(progName))
     {
@@ -614,17 +614,17 @@ public class OMARegistrationEngine implements IDependent
       //
       // Merge component settings
       //
-      OMAComponent mergedComp2 = (OMAComponent)mergedComp;
-      OMAComponent newComp2 = (OMAComponent)newComp;
+      OMAComponent mergedOMAComp = (OMAComponent)mergedComp;
+      OMAComponent newOMAComp = (OMAComponent)newComp;
       //
       // Take the new health object if the merged component has none
       //
-      if ((mergedComp2.getOMAHealthObj() == null)&&(newComp2.getOMAHealthObj() != null)) 
+      if ((mergedOMAComp.getOMAHealthObj() == null)&&(newOMAComp.getOMAHealthObj() != null)) 
       {
         log.write(3, "OMARegistrationEngine.normalizeAppComponent: Health Object for "
                   + mergedComp.getComponentName() + " registered by "
-                  + newComp2.getApplicationName());
-        mergedComp2.setOMAHealthObj(newComp.getOMAHealthObj());
+                  + newOMAComp.getApplicationName());
+        mergedOMAComp.setOMAHealthObj(newComp.getOMAHealthObj());
       }
 
       //
@@ -633,7 +633,7 @@ public class OMARegistrationEngine implements IDependent
       Vector vpds = newComp.getVirtualComponents();
       for (int i=0; i<vpds.size(); i++)
       {
-        mergedComp2.addVirtualComponent((OMAVirtualComponent)vpds.elementAt(i));
+        mergedOMAComp.addVirtualComponent((OMAVirtualComponent)vpds.elementAt(i));
       }
 
       //
@@ -691,7 +691,7 @@ public class OMARegistrationEngine implements IDependent
   {
     OMALogging.getInstance().write(9, "checkComponentUserRights(): userRights: " + userRights);
 
-    if (comp.getRequiredUserRights() > 0)
+    if (comp.getRequiredUserRights() > OMACSDef.OMA_USER_RIGHTS_NONE)
     {
       if (userRights < comp.getRequiredUserRights())
       {
@@ -709,18 +709,18 @@ public class OMARegistrationEngine implements IDependent
       boolean shouldRemoveSNBEntry = true;
       int reqUserR = item.getRequiredUserRights();
   
-      if (reqUserR <= 0 || userRights >= reqUserR)
+      if (reqUserR <= OMACSDef.OMA_USER_RIGHTS_NONE || userRights >= reqUserR)
       {
           Vector lsnbRoot = item.getMenuItemList();
           for (int j=0; j< lsnbRoot.size(); j++)
           {
               OMAMenuItem lItem = (OMAMenuItem)lsnbRoot.elementAt(j);
-              int reqUserR1 = lItem.getRequiredUserRights();
-              int plugRights = 0;
+              int lReqUserR = lItem.getRequiredUserRights();
+              int plugRights = OMACSDef.OMA_USER_RIGHTS_NONE;
 
-              if (reqUserR1 > 0)
+              if (lReqUserR > OMACSDef.OMA_USER_RIGHTS_NONE)
               {
-                  plugRights = reqUserR1;
+                  plugRights = lReqUserR;
               }
               else
               {                  
@@ -780,15 +780,15 @@ public class OMARegistrationEngine implements IDependent
       }
     }
     
-    Vector components_c = comp.getComponentList();
+    Vector childComps = comp.getComponentList();
     boolean shouldRemoveEntry = true ;
 
-    for (int i=0; i<components_c.size(); i++)
+    for (int i=0; i<childComps.size(); i++)
     {
-      if (pruneByUserRights((IOMAComponent)components_c.elementAt(i),userRights))
+      if (pruneByUserRights((IOMAComponent)childComps.elementAt(i),userRights))
       {
         OMALogging.getInstance().write(9, "Removing Component child of : " + comp.getComponentName() + " index: " + i);
-        components_c.removeElementAt(i);
+        childComps.removeElementAt(i);
         i--;
       }
       else {
@@ -810,7 +810,6 @@ public class OMARegistrationEngine implements IDependent
   }
   public IOMAComponent getComponentTree(String progName, int userRights, Locale locale, HttpServletRequest request)
   {
-    Object o = null;
     IOMAComponent root = new OMAComponent("Sp_Application", "nohelp", "oma");
 
     int nAppRegistrations = getRegisteredObjectCount(progName);

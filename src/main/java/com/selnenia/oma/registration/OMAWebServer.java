@@ -1,6 +1,7 @@
 package com.selnenia.oma.registration;
 
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMAKeystore;
 import com.selnenia.oma.common.OMALogging;
@@ -132,7 +133,7 @@ public class OMAWebServer implements Runnable
 			boolean endPolling = false;
 			
 			// calculate polling interval
-			int threadSleepTime = (int) 5 * 60 * 1000; //every 5 minutes
+			int threadSleepTime = 5 * 60 * 1000; //every 5 minutes
 			
 			DateFormat dtFormatter = DateFormat.getTimeInstance(DateFormat.MEDIUM);
 			
@@ -204,11 +205,11 @@ public class OMAWebServer implements Runnable
 		}
 		else if (Thread.currentThread().getName().equalsIgnoreCase("WebServerThread"))
 		{	
-			OMACSUtil sCall = OMACSUtil.getInstance();
+			OMACSUtil csUtil = OMACSUtil.getInstance();
 			Properties tomcatProperties = System.getProperties();
 			try
 			{
-				tomcatProperties.put("omsa.xslroot", sCall.getOMAXSLRootPath());
+				tomcatProperties.put("omsa.xslroot", csUtil.getOMAXSLRootPath());
 				tomcatProperties.put("SERVICE","true");
 				OMAKeystore ks = new OMAKeystore();
 				String keystorePass = ks.getStorePass();
@@ -224,7 +225,6 @@ public class OMAWebServer implements Runnable
 				}
 				
 				logger.write(9, "OMAWebServer.run: calling BEFORE tomcat main");
-				OMACSUtil csUtil = OMACSUtil.getInstance();
 				initStartServer();
 				logger.write(9, "OMAWebServer.run: calling tomcat main");
 				csUtil.setOMPRVPath();
@@ -238,7 +238,7 @@ public class OMAWebServer implements Runnable
 					Class cs = Class.forName(startClass);
 					logger.write(9, "OMAWebServer.run:startClass" + cs);
 
-					Class rc[] = new Class[1];
+					Class paramTypes[] = new Class[1];
 					Class c = Class.forName("java.lang.String");
 					Object startParam = null;
 					String startParamStr = ini.getContent("startaction");
@@ -246,27 +246,23 @@ public class OMAWebServer implements Runnable
 
 					if(null != startParamStr && !startParamStr.isEmpty())
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						Array.set(ret , 0 , startParamStr);
-						startParam = ret;
+						startParam = Array.newInstance(c , 1);
+						Array.set(startParam , 0 , startParamStr);
 					}
 					else
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						startParam = ret;
+						startParam = Array.newInstance(c , 1);
 					}
 
-					rc[0] = startParam.getClass();
+					paramTypes[0] = startParam.getClass();
 
 					String mainStr = ini.getContent("startfunction");
 					if(null == mainStr )
 					{
 						mainStr = "main";
 					}
-					Method invokeConnect = cs.getMethod(mainStr,rc);
-					Object retObj = invokeConnect.invoke(cs.newInstance(), startParam);
+					Method startMethod = cs.getMethod(mainStr,paramTypes);
+					Object retObj = startMethod.invoke(cs.newInstance(), startParam);
 					logger.write(9, "OMAWebServer.run:START ret" + retObj);
 				}
 				try
@@ -320,7 +316,7 @@ public class OMAWebServer implements Runnable
 		String name ="<Parameter name=\"Name\" value=\"" + company + product  +"Server Administrator\" />";
 		
 		// append a start event to the command log file
-		util.appendToCmdLog(5901,userName,"OMASERVER" ,name,4);
+		util.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_STARTED,userName,"OMASERVER" ,name,OMACSDef.OCSLOG_TYPE_INFORMATION);
 		
 		logger.write(9, "OMAWebServer.initStartServer: exit");
 	}
@@ -339,7 +335,7 @@ public class OMAWebServer implements Runnable
 		String name ="<Parameter name=\"Name\" value=\"" + company + product  +"Server Administrator\" />";
 		
 		// append a stop event to the command log file
-		util.appendToCmdLog(5902,userName,"OMASERVER" ,name,4);
+		util.appendToCmdLog(OMACSDef.OMA_CMDLOG_OMASERVER_SHUTDOWN,userName,"OMASERVER" ,name,OMACSDef.OCSLOG_TYPE_INFORMATION);
 		
 		logger.write(9, "OMAWebServer.initStopServer: exit");		
 	}
@@ -466,9 +462,9 @@ public class OMAWebServer implements Runnable
 	/**
 	 * Called to shutdown the web server.
 	 */
-	public static void shutdown(int i)
+	public static void shutdown(int code)
 	{
-		logger.write(3, "OMAWebServer.shutdown: shutting the server down. code = " + i);
+		logger.write(3, "OMAWebServer.shutdown: shutting the server down. code = " + code);
 		
 		shuttingDown = true;
 		
@@ -481,7 +477,7 @@ public class OMAWebServer implements Runnable
 		{
 			try
 			{
-				Class rc[] = new Class[1];
+				Class paramTypes[] = new Class[1];
 				Class c = Class.forName("java.lang.String");
 				Object stopParam = null;
 				if(null != stopFunction)
@@ -491,22 +487,18 @@ public class OMAWebServer implements Runnable
 					String stopParamStr = ini.getContent("stopaction");
 					if(null != stopParamStr && !stopParamStr.isEmpty())
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						Array.set(ret , 0 , stopParamStr);
-						stopParam = ret;
+						stopParam = Array.newInstance(c , 1);
+						Array.set(stopParam , 0 , stopParamStr);
 					}
 					else
 					{
-						Object ret = null;
-						ret = Array.newInstance(c , 1);
-						stopParam = ret;
+						stopParam = Array.newInstance(c , 1);
 					}
 
-					rc[0] = stopParam.getClass();
+					paramTypes[0] = stopParam.getClass();
 
-					Method invokeConnect = ss.getMethod(stopFunction,rc);
-					Object retStopObj = invokeConnect.invoke(ss.newInstance(), stopParam);
+					Method stopMethod = ss.getMethod(stopFunction,paramTypes);
+					Object retStopObj = stopMethod.invoke(ss.newInstance(), stopParam);
 					logger.write(9, "OMAWebServer.run:STOP ret" + retStopObj);
 				}
 			}
