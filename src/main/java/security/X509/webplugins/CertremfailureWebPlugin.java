@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
@@ -15,7 +16,7 @@ public class CertremfailureWebPlugin extends OMADataAreaWebPlugin
 
    public int getRequiredUserRights()
    {
-      return 7;
+      return OMACSDef.OMA_USER_RIGHTS_ADMIN;
    }
 
    public String getXMLStringFromWebPlugin( HttpServletRequest request )

@@ -1,6 +1,7 @@
 package security.X509.webplugins;
 
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
@@ -15,7 +16,7 @@ public class GencertWebPlugin extends OMADataAreaWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     /** 

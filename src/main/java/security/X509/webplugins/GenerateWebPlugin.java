@@ -1,6 +1,7 @@
 package security.X509.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.OMAWebServer;
@@ -24,7 +25,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.webplugins.OMASubmitWebPlugin;
 
@@ -10,7 +11,7 @@ public class GetoptionWebPlugin extends OMASubmitWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     @Override

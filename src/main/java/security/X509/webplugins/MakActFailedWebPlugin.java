@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
 import javax.servlet.http.HttpServletRequest;
@@ -8,7 +9,7 @@ public class MakActFailedWebPlugin extends OMADataAreaWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
     /** 
      * @return xsl document path

@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class PKCS12ImportWebPlugin extends OMADataAreaWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.webplugins.OMASubmitWebPlugin;
 
@@ -14,7 +15,7 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
     @Override
     public String setDataFromForm(HttpServletRequest request) {
