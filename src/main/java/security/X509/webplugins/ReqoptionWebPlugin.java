@@ -61,12 +61,12 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
                     int detcode = 0;
                     String uinfo="";
                     String detail = "";
-                    int errorcodecode = 6001;
+                    int errorcodecode = OMACSDef.OMA_CMDLOG_X509_DELETE_SUCCESS;
                     if ( c.removeAliasEntry ( ) == true )
                         osmessage="./DataArea?plugin=security.X509.webplugins.ReuseWebPlugin";
                     else {
                         detcode = 1;
-                        errorcodecode = 6002;
+                        errorcodecode = OMACSDef.OMA_CMDLOG_X509_DELETE_FAILED;
                         osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "noalias"+ "&alias=" + option ;
                     }
                     OMACSUtil inst = new OMACSUtil();

@@ -1,5 +1,6 @@
 package security.X509.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -80,7 +81,7 @@ public class UploadCertServlet extends OMASecureServlet
 		 **************************************/
 		try
 		{
-		  if(omawputil.checkUserRights(request, 7))
+		  if(omawputil.checkUserRights(request, OMACSDef.OMA_USER_RIGHTS_ADMIN))
          ;
          else
          {
@@ -249,7 +250,7 @@ public class UploadCertServlet extends OMASecureServlet
 	 			    
 	 			    str = str + "&help=Certificate&app=oma";
 		             str = str + "&vid="+omawputil.currentVID(request);
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);		
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);		
                          response.sendRedirect(str);		
 	 			}	
 	   		}
@@ -260,7 +261,7 @@ public class UploadCertServlet extends OMASecureServlet
 	            
 	          	if(!cert.checkKsAccess())
 	          	{	
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);	
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);	
 	          		str = "./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin" +
                          "&rdonly=true&mode=import" + "&help=Certificate&app=oma";
 		             response.sendRedirect(str+ "&vid="+omawputil.currentVID(request));
@@ -278,7 +279,7 @@ public class UploadCertServlet extends OMASecureServlet
                  {
                           
                           status = 0;
-                          omacsutil.appendToCmdLog(6007,sUserName,"OMASERVER",sExtracmdlog,status);
+                          omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_SUCCESS,sUserName,"OMASERVER",sExtracmdlog,status);
                           
                         try
 	                {
@@ -303,7 +304,7 @@ public class UploadCertServlet extends OMASecureServlet
 	 			        f.delete();
 
 			        status = 1;
-			        omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,status);	
+			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,status);	
 			        
 			        try
 	 		        {
@@ -328,7 +329,7 @@ public class UploadCertServlet extends OMASecureServlet
 	          	Certificates cert = new Certificates();   
 	          	if(!cert.checkKsAccess())
 	          	{
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);			    	
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);			    	
 	          		str = "./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin" +
                          "&rdonly=true&mode=import" + "&help=Certificate&app=oma";
 		             response.sendRedirect(str+ "&vid="+omawputil.currentVID(request));
@@ -338,7 +339,7 @@ public class UploadCertServlet extends OMASecureServlet
 			    cert.backupKeystore();
 			    if (cert.doImportCertificate(aliasName,filePath, param4, param5)) {
 			        status = 0;
-			        omacsutil.appendToCmdLog(6007,sUserName,"OMASERVER",sExtracmdlog,status);
+			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_SUCCESS,sUserName,"OMASERVER",sExtracmdlog,status);
 			        
 			        try
 	 		        {
@@ -358,7 +359,7 @@ public class UploadCertServlet extends OMASecureServlet
 			    	    File f = new File(filePath);
 	 			        f.delete();
                     status = 1;
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,status);	
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,status);	
 	 			          
 	 			          try
 	 		              {
@@ -380,7 +381,7 @@ public class UploadCertServlet extends OMASecureServlet
 	    	}
 			catch(Exception exception)
 			{
-			        omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);
+			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);
 			        OMALogging.getInstance().write(1, exception.toString());
 				  omaservletutil.processOEMInfo(request, response, getLocale(request,response),
 		                getContentHeader(), getDocumentBase(request, response), omauserpreferences,
@@ -390,7 +391,7 @@ public class UploadCertServlet extends OMASecureServlet
       }
 			catch(Exception exception)
 			{
-			    omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);
+			    omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);
 			    OMALogging.getInstance().write(1, exception.toString());
 				  omaservletutil.processOEMInfo(request, response, getLocale(request,response),
 		                getContentHeader(), getDocumentBase(request, response), omauserpreferences,
