@@ -229,10 +229,10 @@ public class Certificates
 	}
 
 	/*
-	 * The GetParam method gets the parameters for generating the certificate,
+	 * The setGenParameters method gets the parameters for generating the certificate,
 	 * these parameters are supplied by the user
 	 */
-	public void getGenParameters(String[] value)
+	public void setGenParameters(String[] value)
 	{
 		alias = value[0];
 		keyAlgorithmLabel = value[1];
@@ -268,10 +268,10 @@ public class Certificates
 	}
 
 	/*
-	 * The getEntry method returns the number of entries in the keystore
+	 * The getEntryCount method returns the number of entries in the keystore
 	 * (keystore.db)
 	 */
-	public int getEntry()
+	public int getEntryCount()
 	{
 		int size = 0;
 
@@ -876,9 +876,9 @@ public class Certificates
 		return result;
 	}
 
-	/* The GetAlias method sets the current alias */
+	/* The setAlias method sets the current alias */
 
-	public void getAlias(String alias)
+	public void setAlias(String alias)
 	{
 		this.alias = alias;
 	}
@@ -1013,7 +1013,7 @@ public class Certificates
 					{
 						if (null != astring[i])
 						{
-							getAlias(astring[i]);
+							setAlias(astring[i]);
 						}
 					}
 					privatekey = keyStore.getKey(alias, keyPassword.toCharArray());
@@ -2908,7 +2908,7 @@ public class Certificates
                 try
                 {
                  GenerateCertificate.backupKeystore();
-                 GenerateCertificate.getGenParameters(certparameters);
+                 GenerateCertificate.setGenParameters(certparameters);
                  status_cert = GenerateCertificate.createCertificate();
                  if(true == status_cert)
                  {

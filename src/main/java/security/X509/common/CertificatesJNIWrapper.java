@@ -14,7 +14,7 @@ public class CertificatesJNIWrapper {
 		OMALogging.getInstance().write(9, "JNIGenCsr: Inside JNIGenCsr");
 		Certificates cert = new Certificates();
 		String alias = cert.dispAliasName();
-		if (cert.getEntry() == 0) {
+		if (cert.getEntryCount() == 0) {
 			OMALogging.getInstance().write(9, "JNIGenCsr: No Cert found" );
 			rc.status = 1;
 		} else {
@@ -147,7 +147,7 @@ public class CertificatesJNIWrapper {
 		} else if (cert.checkKsAccess()) {
 			cert.backupKeystore();
 
-			cert.getGenParameters(al);
+			cert.setGenParameters(al);
 
 			try {
 				bStatus = cert.createCertificate();

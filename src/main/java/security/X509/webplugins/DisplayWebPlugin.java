@@ -53,7 +53,7 @@ public class DisplayWebPlugin extends OMADataAreaWebPlugin
        
        OMACSUtil omacsutil = OMACSUtil.getInstance();
        Certificates certificates = new Certificates();
-	    certificates.getAlias(configparam);	    
+	    certificates.setAlias(configparam);	    
 	    certificates.loadCertParaforDisplay();	    
 	    
 	    int Certcount1 = certificates.getCount();	

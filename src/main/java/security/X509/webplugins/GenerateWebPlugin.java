@@ -85,7 +85,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
             if (certificates.checkAlias((String)formData[0]) == false) {
                 // first backup the files
                 certificates.backupKeystore();
-                certificates.getGenParameters( formData );
+                certificates.setGenParameters( formData );
                 String algo = ( String )request.getParameter("setSignAlgo");
                 if ( algo != null && ! algo.isEmpty() ) {
                     OMACSUtil.getInstance().setSigningAlgorithm( algo );

@@ -51,8 +51,8 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
             if((subreq.compareTo("delete"))==0)
             {
                 c =  new Certificates();
-                c.getAlias ( option );	
-                if (c.getEntry() == 1) {
+                c.setAlias ( option );	
+                if (c.getEntryCount() == 1) {
                     if ( c.checkAlias ( option ) == true )
                         osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "lastentry"+ "&alias=" + option ;
                     else
@@ -89,7 +89,7 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
 
             if((subreq.compareTo("export"))==0)  {
                 c = new Certificates();
-                c.getAlias ( option );	
+                c.setAlias ( option );	
                 msg[0] = c.getFilename ( c.exportCertificateFile( ) );
                 String tmp_filename="";
                 try {

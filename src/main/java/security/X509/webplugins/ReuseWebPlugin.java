@@ -29,7 +29,7 @@ public String getXMLStringFromWebPlugin(HttpServletRequest req) {
   certentry = cert.display();		
   }catch(IOException e){}
   StringBuffer doc = new StringBuffer();
-  if(cert.getEntry()>1){
+  if(cert.getEntryCount()>1){
     label = new String[]{"Certificate Signing Request(CSR)","Display Contents","Delete","Export Certificate in BASE64-encoded format","Make Active"};
     action = new String[]{"csr","contents","delete","export","active"};
   }
