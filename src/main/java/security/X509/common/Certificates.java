@@ -773,7 +773,7 @@ public class Certificates
 				}
                                 OSClass osclass = new OSClass();
                                 
-                                if(osclass.getSystemType()==4)
+                                if(osclass.getSystemType()==OSClass.LINUX)
                                 { 
                                     ImportCacerts cacert = new ImportCacerts(alias,certificateFilePath);
                                     if (!cacert.cacertEntry())
@@ -2419,19 +2419,19 @@ public class Certificates
 			OMALogging.getInstance().write(9,"Basic Constraints :"+String.valueOf(currentCertificate.getBasicConstraints()));
 			try
 			{
-				int isCA = currentCertificate.getBasicConstraints();
-				if (isCA == -1)
+				int pathLength = currentCertificate.getBasicConstraints();
+				if (pathLength == -1)
 				{
 					constraintText[i] = "Subject Type=End Entity,Path Length Constraint=None";
 				}
-				else if (isCA == 0x7fffffff)
+				else if (pathLength == Integer.MAX_VALUE)
 				{
 					constraintText[i] = "Subject Type=CA,Path Length Constraint=None";
 				}
 				else
 				{
 
-					constraintText[i] = "Subject Type=CA,Path Length Constraint=" + isCA;
+					constraintText[i] = "Subject Type=CA,Path Length Constraint=" + pathLength;
 				}
 			}
 			catch (ArrayIndexOutOfBoundsException arraye)
