@@ -85,7 +85,7 @@ public class URLInvoker {
 		} catch (UnknownHostException uhe) {
 			throw new URLInvokerException(0);
 		} catch (FileNotFoundException fnfe) {
-			throw new URLInvokerException(404);
+			throw new URLInvokerException(HttpURLConnection.HTTP_NOT_FOUND);
 		} catch (IOException ioe) {
 			throw new URLInvokerException(-1);
 		} finally {
@@ -155,9 +155,9 @@ public class URLInvoker {
 		} catch (UnknownHostException uhe) {
 			throw new URLInvokerException(0);
 		} catch (FileNotFoundException fnfe) {
-			throw new URLInvokerException(404);
+			throw new URLInvokerException(HttpURLConnection.HTTP_NOT_FOUND);
 		} catch (MalformedURLException mue) {
-			throw new URLInvokerException(400);
+			throw new URLInvokerException(HttpURLConnection.HTTP_BAD_REQUEST);
 		} catch (IOException ioe) {
 			throw new URLInvokerException(-1);
 		} catch (NoSuchAlgorithmException nsae) {
