@@ -914,7 +914,7 @@ public class Certificates
 
 	/* The DoImportCertificate method imports the certificate */
 
-	public boolean doImportCertificate(String alias, String filename, String trusted, String untrusted) throws IOException
+	public boolean doImportCertificate(String alias, String filename, String useCaCertificate, String importNottrusted) throws IOException
 	{
 		boolean status = false;
 		try
@@ -928,7 +928,7 @@ public class Certificates
 				if (store.isKeyEntry(alias))
 				{
 
-					importSucceeded = importReplyCertificate(store, alias, keyStoreFileStream, trusted, untrusted);
+					importSucceeded = importReplyCertificate(store, alias, keyStoreFileStream, useCaCertificate, importNottrusted);
 					OMALogging.getInstance().write(9,"importReplyCertificate  "+ importSucceeded);
 
 					if (!importSucceeded)
@@ -943,7 +943,7 @@ public class Certificates
 
 				else
 				{
-					importSucceeded = importCertificateChain(store, alias, keyStoreFileStream, trusted, untrusted);
+					importSucceeded = importCertificateChain(store, alias, keyStoreFileStream, useCaCertificate, importNottrusted);
 					OMALogging.getInstance().write(9,"importCertificateChain  "+ importSucceeded);
 
 					if (!importSucceeded)
@@ -1800,7 +1800,7 @@ public class Certificates
 		return true;
 	}
 
-	private boolean importCertificateChain(KeyStore keyStore, String alias, BufferedInputStream iStream, String trustCert, String importCert)
+	private boolean importCertificateChain(KeyStore keyStore, String alias, BufferedInputStream iStream, String useCaCertificate, String importNottrusted)
 	{
 		try
 		{
@@ -1823,7 +1823,7 @@ public class Certificates
 
 			boolean trusted;
 
-			if (importCert.equalsIgnoreCase("y"))
+			if (importNottrusted.equalsIgnoreCase("y"))
 			{
 				trusted = true;
 			}
@@ -1853,7 +1853,7 @@ public class Certificates
 
 					x509certificate.verify(x509certificate.getPublicKey());
 					boolean usecacerts;
-					if (trustCert.equalsIgnoreCase("y"))
+					if (useCaCertificate.equalsIgnoreCase("y"))
 					{
 						usecacerts = true;
 					}
@@ -1915,7 +1915,7 @@ public class Certificates
 
 			try
 			{
-				Certificate[] certificates = buildChainFromCertificate(keyStore, alias, null, x509certificate, trustCert, importCert);
+				Certificate[] certificates = buildChainFromCertificate(keyStore, alias, null, x509certificate, useCaCertificate, importNottrusted);
 				if (certificates == null)
 				{
 					return false;

@@ -54,8 +54,8 @@ public class CertificatesJNIWrapper {
 	static public int JNICertImport(String XmlCertPath, boolean bRestart) {
 		int rc = -1;
 		boolean bStatus = false;
-		String storepass = "Y";
-		String keypass = "Y";
+		String useCaCertificate = "Y";
+		String importNottrusted = "Y";
 		String alias = "";
 		Certificates cert = new Certificates();
 		alias = cert.dispAliasName();
@@ -77,7 +77,7 @@ public class CertificatesJNIWrapper {
 			if (objCert.checkKsAccess()) {
 
 				objCert.backupKeystore();
-				bStatus = objCert.doImportCertificate(alias, XmlCertPath, storepass, keypass);
+				bStatus = objCert.doImportCertificate(alias, XmlCertPath, useCaCertificate, importNottrusted);
 				if (bStatus) {
 					rc = 0;
 					OMALogging.getInstance().write(9, "JNICertImport: Certificate Import successful");

@@ -51,8 +51,8 @@ public class UploadCertServlet extends OMASecureServlet
       String               passWord = "";
       String               aliasName = "";
       String               keyName = "mykey";
-      String               param4 = "Y";
-      String               param5 = "Y";
+      String               useCaCertificate = "Y";
+      String               importNottrusted = "Y";
 	  HttpSession          session = request.getSession(false);
 	  OMAUserPreferences   omauserpreferences = null;
       String               sUserName = "";
@@ -337,7 +337,7 @@ public class UploadCertServlet extends OMASecureServlet
 	          	} 		
 	 		
 			    cert.backupKeystore();
-			    if (cert.doImportCertificate(aliasName,filePath, param4, param5)) {
+			    if (cert.doImportCertificate(aliasName,filePath, useCaCertificate, importNottrusted)) {
 			        status = 0;
 			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_SUCCESS,sUserName,"OMASERVER",sExtracmdlog,status);
 			        
