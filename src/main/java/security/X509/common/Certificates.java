@@ -110,9 +110,9 @@ public class Certificates
 
         public String webservertempPath = "";
         
-        private File keyStoreFile = null;
+        private File importFile = null;
 	
-	private BufferedInputStream keyStoreFileStream = null;
+	private BufferedInputStream importFileStream = null;
 
 	private KeyStore caKeyStore;
 
@@ -470,7 +470,7 @@ public class Certificates
 	public int uploadPKCS12(String filePath, String pswd)
 	{
 
-		FileInputStream Out = null;
+		FileInputStream pkcsStream = null;
 		KeyStore pkcs = null;
 		Key newKey = null;
 		KeyStore store = null;
@@ -483,20 +483,20 @@ public class Certificates
 		{
 			pkcs = KeyStore.getInstance("pkcs12");
 			store = getKeyStore();
-			Out = new FileInputStream(file);
-			pkcs.load(Out, pswd.toCharArray());
+			pkcsStream = new FileInputStream(file);
+			pkcs.load(pkcsStream, pswd.toCharArray());
 
-			String theFileName = null;
+			String entryAlias = null;
 			Enumeration enumeration = pkcs.aliases();
 			boolean validation_flag = false;
 			String Flag = "";
 			while (enumeration.hasMoreElements())
 			{
-				theFileName = (String) enumeration.nextElement();
-				if (pkcs.isKeyEntry(theFileName))
+				entryAlias = (String) enumeration.nextElement();
+				if (pkcs.isKeyEntry(entryAlias))
 				{
-					newKey = pkcs.getKey(theFileName, pswd.toCharArray());
-					Certificate[] certificateChain = pkcs.getCertificateChain(theFileName);
+					newKey = pkcs.getKey(entryAlias, pswd.toCharArray());
+					Certificate[] certificateChain = pkcs.getCertificateChain(entryAlias);
                                         
                                         Flag = new Inimodifier(OMACSUtil.omprv).getContent("wscert_attrib_validation");
                                         if( (Flag !=null) && (Flag.equalsIgnoreCase("true")))
@@ -518,11 +518,11 @@ public class Certificates
                                         }
                                         OMAKeystore tstore = new OMAKeystore();
                                         String tempString = new String(((X509Certificate) certificateChain[0]).getSignature(), Charset.forName("UTF-8")).trim();
-					store.setKeyEntry(theFileName, newKey, tstore.getKeyPass(storePassword, tempString, false).toCharArray(), certificateChain);   
+					store.setKeyEntry(entryAlias, newKey, tstore.getKeyPass(storePassword, tempString, false).toCharArray(), certificateChain);   
 					storeKeyStore(store);
 					jstatus = 0;
 					OMALogging.getInstance().write(9,"uploadPKCS12 Success");
-                                        deleteAliases(theFileName);
+                                        deleteAliases(entryAlias);
                                         String[] load = new String[2];
                                         load[0] =  "omacmd=setsecureperms";
                                         load[1] = "filepath=" + OMACSUtil.getInstance().getWebServerConfigPath() +File.separator +  "keystore.db";
@@ -545,8 +545,8 @@ public class Certificates
                 {
                   try
                   {
-                        if(Out != null)
-                        Out.close();
+                        if(pkcsStream != null)
+                        pkcsStream.close();
                   }
                   catch (IOException e)
                   {
@@ -919,8 +919,8 @@ public class Certificates
 		boolean status = false;
 		try
 		{
-			keyStoreFile = new File(filename);
-			keyStoreFileStream = new BufferedInputStream(new FileInputStream(filename));
+			importFile = new File(filename);
+			importFileStream = new BufferedInputStream(new FileInputStream(filename));
 			KeyStore store = getKeyStore();
 
 			try
@@ -928,7 +928,7 @@ public class Certificates
 				if (store.isKeyEntry(alias))
 				{
 
-					importSucceeded = importReplyCertificate(store, alias, keyStoreFileStream, useCaCertificate, importNottrusted);
+					importSucceeded = importReplyCertificate(store, alias, importFileStream, useCaCertificate, importNottrusted);
 					OMALogging.getInstance().write(9,"importReplyCertificate  "+ importSucceeded);
 
 					if (!importSucceeded)
@@ -943,7 +943,7 @@ public class Certificates
 
 				else
 				{
-					importSucceeded = importCertificateChain(store, alias, keyStoreFileStream, useCaCertificate, importNottrusted);
+					importSucceeded = importCertificateChain(store, alias, importFileStream, useCaCertificate, importNottrusted);
 					OMALogging.getInstance().write(9,"importCertificateChain  "+ importSucceeded);
 
 					if (!importSucceeded)
@@ -986,8 +986,8 @@ public class Certificates
 		}
                 finally 
                 {
-                  if (keyStoreFileStream != null)
-                  { try { keyStoreFileStream.close(); } catch(Exception e){}
+                  if (importFileStream != null)
+                  { try { importFileStream.close(); } catch(Exception e){}
                   }                                    
                 }
 	}
