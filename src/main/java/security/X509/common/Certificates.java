@@ -1008,12 +1008,12 @@ public class Certificates
 				String[] ostring = new String[2];
 				try
 				{
-					String[] astring = certificates.display();
-					for (int i = 0; i < astring.length; i++)
+					String[] aliases = certificates.display();
+					for (int i = 0; i < aliases.length; i++)
 					{
-						if (null != astring[i])
+						if (null != aliases[i])
 						{
-							setAlias(astring[i]);
+							setAlias(aliases[i]);
 						}
 					}
 					privatekey = keyStore.getKey(alias, keyPassword.toCharArray());
@@ -2241,14 +2241,14 @@ public class Certificates
 		{
 			StringBuffer stringbuffer = new StringBuffer();
 			currentCertificate = (X509Certificate) certificates[i];
-			byte abyte0[] = currentCertificate.getSignature();
-			for (int j = 0; j < abyte0.length; j++)
+			byte signatureBytes[] = currentCertificate.getSignature();
+			for (int j = 0; j < signatureBytes.length; j++)
 			{
-				if ((abyte0[j] & 0xff) < 16)
+				if ((signatureBytes[j] & 0xff) < 16)
 				{
 					stringbuffer.append('0');
 				}
-				stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+				stringbuffer.append(Integer.toHexString(signatureBytes[j] & 0xff).toUpperCase());
 				if ((j + 1) % 16 == 0)
 				{
 					stringbuffer.append('\n');
@@ -2327,8 +2327,8 @@ public class Certificates
 		{
 			currentCertificate = (X509Certificate) certificates[i];
 			currentPrincipal = currentCertificate.getIssuerDN();
-			byte[] abyte0 = currentCertificate.getSigAlgParams();
-			if (abyte0 == null)
+			byte[] params = currentCertificate.getSigAlgParams();
+			if (params == null)
 				try
 				{
 					sigAlgParams[i] = stringbuffer.toString();
@@ -2339,9 +2339,9 @@ public class Certificates
 				}
 			else
 			{
-				for (int j = 0; j < abyte0.length; j++)
+				for (int j = 0; j < params.length; j++)
 				{
-					stringbuffer.append(Integer.toHexString(abyte0[j]).toUpperCase());
+					stringbuffer.append(Integer.toHexString(params[j]).toUpperCase());
 				}
 
 				try
@@ -2370,14 +2370,14 @@ public class Certificates
 			try
 			{
 				currentCertificate = (X509Certificate) certificates[i];
-				byte abyte0[] = currentCertificate.getTBSCertificate();
-				for (int j = 0; j < abyte0.length; j++)
+				byte tbsBytes[] = currentCertificate.getTBSCertificate();
+				for (int j = 0; j < tbsBytes.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((tbsBytes[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(tbsBytes[j] & 0xff).toUpperCase());
 					if ((j + 1) % 16 == 0)
 					{
 						stringbuffer.append('\n');
@@ -2496,7 +2496,7 @@ public class Certificates
 
 	private String[] getIssuerUniqueIds(Certificate[] certificates)
 	{
-		String[] newVar = new String[certificates.length];
+		String[] issuerUniqueIds = new String[certificates.length];
 
 		for (int i = 0; i < certificates.length; i++)
 		{
@@ -2508,7 +2508,7 @@ public class Certificates
 				OMALogging.getInstance().write(9,"\nIssuer Unique ID : "+stringbuffer.toString());
 				try
 				{
-					newVar[i] = stringbuffer.toString();
+					issuerUniqueIds[i] = stringbuffer.toString();
 				}
 				catch (ArrayIndexOutOfBoundsException arraye)
 				{
@@ -2531,16 +2531,16 @@ public class Certificates
 				}
 				try
 				{
-					newVar[i] = stringbuffer.toString();
+					issuerUniqueIds[i] = stringbuffer.toString();
 				}
 				catch (ArrayIndexOutOfBoundsException arraye)
 				{
 					OMALogging.getInstance().write(1,"ArrayIndexOutOfBounds Exception : "+arraye.toString());
 				}
-				OMALogging.getInstance().write(9,"\nIssuer Unique ID : "+newVar[i]);
+				OMALogging.getInstance().write(9,"\nIssuer Unique ID : "+issuerUniqueIds[i]);
 			}
 		}
-		return newVar;
+		return issuerUniqueIds;
 	}
 
 	/* The getMd5Fingerprints method */
@@ -2553,19 +2553,19 @@ public class Certificates
 			StringBuffer stringbuffer = new StringBuffer();
 			try
 			{
-				byte abyte0[] = messagedigest.digest(certificates[i].getEncoded());
-				for (int j = 0; j < abyte0.length; j++)
+				byte digest[] = messagedigest.digest(certificates[i].getEncoded());
+				for (int j = 0; j < digest.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((digest[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(digest[j] & 0xff).toUpperCase());
 					if ((j + 1) % 8 == 0)
 					{
 						stringbuffer.append('\n');
 					}
-					else if (j + 1 < abyte0.length)
+					else if (j + 1 < digest.length)
 					{
 						stringbuffer.append(':');
 					}
@@ -2592,19 +2592,19 @@ public class Certificates
 			StringBuffer stringbuffer = new StringBuffer();
 			try
 			{
-				byte abyte0[] = messagedigest.digest(certificates[i].getEncoded());
-				for (int j = 0; j < abyte0.length; j++)
+				byte digest[] = messagedigest.digest(certificates[i].getEncoded());
+				for (int j = 0; j < digest.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((digest[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(digest[j] & 0xff).toUpperCase());
 					if ((j + 1) % 8 == 0)
 					{
 						stringbuffer.append('\n');
 					}
-					else if (j + 1 < abyte0.length)
+					else if (j + 1 < digest.length)
 					{
 						stringbuffer.append(':');
 					}
@@ -2631,14 +2631,14 @@ public class Certificates
 			StringBuffer stringbuffer = new StringBuffer();
 			try
 			{
-				byte abyte0[] = certificates[i].getEncoded();
-				for (int j = 0; j < abyte0.length; j++)
+				byte encoded[] = certificates[i].getEncoded();
+				for (int j = 0; j < encoded.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((encoded[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(encoded[j] & 0xff).toUpperCase());
 					if ((j + 1) % 16 == 0)
 					{
 						stringbuffer.append('\n');
