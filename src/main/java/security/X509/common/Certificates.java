@@ -576,24 +576,18 @@ public class Certificates
 
 		// Create the distinguished name
 		StringBuffer str = new StringBuffer();
-		String cn = commonName;
 		str.append("CN=");
-		str.append(cn);
-		String o = organization;
+		str.append(commonName);
 		str.append(", O=");
-		str.append(o);
-		String ou = organizationalUnit;
+		str.append(organization);
 		str.append(", OU=");
-		str.append(ou);
-		String l = locality;
+		str.append(organizationalUnit);
 		str.append(", L=");
-		str.append(l);
-		String s = state;
+		str.append(locality);
 		str.append(", S=");
-		str.append(s);
-		String c = country;
+		str.append(state);
 		str.append(", C=");
-		str.append(c);
+		str.append(country);
 		String distinquishedName = str.toString();
 
 		String signatureAlgoritm = omacUtil.getSigningAlgorithm(true);
