@@ -38,10 +38,10 @@ public class ComponentXmlHandler extends DefaultHandler {
 		if (lName.equalsIgnoreCase("Component")){
 			
 			if(registration != null){ 
-				objNewComponent = (IOMAComponent) new OMAComponent(registration);
+				objNewComponent = new OMAComponent(registration);
 			}
 			else { 
-				objNewComponent = (IOMAComponent) new OMAComponent();
+				objNewComponent = new OMAComponent();
 			}
 			
 			//this criteria will ensure that only top level components are added to m_vComponentList
@@ -79,9 +79,9 @@ public class ComponentXmlHandler extends DefaultHandler {
 			
 			for (int i=0;i < attrs.getLength();++i) {
 				if (attrs.getLocalName(i).equalsIgnoreCase("Name"))
-					(objNewMenuItem).setItemName(attrs.getValue(i));
+					objNewMenuItem.setItemName(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("display"))
-					(objNewMenuItem).setDisplayName(attrs.getValue(i));
+					objNewMenuItem.setDisplayName(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("default"))
 				{
 					boolean bValue = false;
@@ -89,16 +89,16 @@ public class ComponentXmlHandler extends DefaultHandler {
 					{
 							bValue = true;
 					}
-						(objNewMenuItem).setDefault(bValue);
+						objNewMenuItem.setDefault(bValue);
 				}
 				else if (attrs.getLocalName(i).equalsIgnoreCase("href"))
-					(objNewMenuItem).setContextURL(attrs.getValue(i));
+					objNewMenuItem.setContextURL(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("Help"))
-					(objNewMenuItem).setHelpContext(attrs.getValue(i));
+					objNewMenuItem.setHelpContext(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("app"))
-					(objNewMenuItem).setApplicationName(attrs.getValue(i));
+					objNewMenuItem.setApplicationName(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("id"))
-					(objNewMenuItem).setMenuItemId(attrs.getValue(i));
+					objNewMenuItem.setMenuItemId(attrs.getValue(i));
 
 			}
 		}
@@ -109,11 +109,11 @@ public class ComponentXmlHandler extends DefaultHandler {
 			componentStack.push(objHCmd);
 			for (int i=0;i < attrs.getLength();++i) {
 				if (attrs.getLocalName(i).equalsIgnoreCase("databridge"))
-					(objHCmd).setDataBridge(attrs.getValue(i));
+					objHCmd.setDataBridge(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("application"))
-					(objHCmd).setAppName(attrs.getValue(i));
+					objHCmd.setAppName(attrs.getValue(i));
 				else if (attrs.getLocalName(i).equalsIgnoreCase("omacmd"))
-					(objHCmd).setOMACommand(attrs.getValue(i));
+					objHCmd.setOMACommand(attrs.getValue(i));
 			}
 		}
 		//push the Parameters on the stack

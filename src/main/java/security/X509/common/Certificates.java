@@ -1750,7 +1750,7 @@ public class Certificates
 			if (ncerts.length == 1)
 			{
 				OMALogging.getInstance().write(9,"Certificate length is 1");
-				certificates = buildChainFromCertificate(keyStore, alias, certificate, (Certificate) ncerts[0], useCaCertificate, importNottrusted);
+				certificates = buildChainFromCertificate(keyStore, alias, certificate, ncerts[0], useCaCertificate, importNottrusted);
 				OMALogging.getInstance().write(9,"Certificate length is 1-2");
 			}
 			else
@@ -2843,7 +2843,7 @@ public class Certificates
            String present_signalgo = new OMACSUtil().getSigningAlgorithm(true);
            StringTokenizer st=new StringTokenizer(str,",");
             while (st.hasMoreElements()) {
-               attribut = (String)st.nextToken();
+               attribut = st.nextToken();
                if(true==attribut.toLowerCase().contains("ou="))
                {ou = attribut.trim(); ou = ou.substring(ou.indexOf("=")+1,ou.length()); ou = ou.replaceAll(" ","");}
                if(true==attribut.toLowerCase().contains("cn="))

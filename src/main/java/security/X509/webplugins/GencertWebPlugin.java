@@ -53,16 +53,16 @@ public class GencertWebPlugin extends OMADataAreaWebPlugin {
                 dup = 1;
             if (pval.compareTo("failed") == 0)
                 failure = 1;
-            aliasused = (String) req.getParameter("aliasused");
-            keyalg = (String) req.getParameter("keyalg");
-            keysize = (String) req.getParameter("keysize");
-            validity = (String) req.getParameter("validity");
-            comname = (String) req.getParameter("comname");
-            org = (String) req.getParameter("org");
-            orgunit = (String) req.getParameter("orgunit");
-            city = (String) req.getParameter("locality");
-            state = (String) req.getParameter("state");
-            country = (String) req.getParameter("country");
+            aliasused = req.getParameter("aliasused");
+            keyalg = req.getParameter("keyalg");
+            keysize = req.getParameter("keysize");
+            validity = req.getParameter("validity");
+            comname = req.getParameter("comname");
+            org = req.getParameter("org");
+            orgunit = req.getParameter("orgunit");
+            city = req.getParameter("locality");
+            state = req.getParameter("state");
+            country = req.getParameter("country");
         }
 
         // Get a list of the country codes from the country_codes.ini file

@@ -43,7 +43,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         }
         HttpSession session = request.getSession(false);
         
-        alias = (String)request.getParameter("alias");
+        alias = request.getParameter("alias");
         if (alias != null) {
             formData[0] = CharConverter.fixISO8859ToUtf8(alias);
             formData[0] = formData[0].toLowerCase();
@@ -53,14 +53,14 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
             formData[1] = "RSA";
         else
             formData[1] = keyalg;
-        formData[2] = (String)request.getParameter("keysize");
-        formData[3] = (String)request.getParameter("validity");
-        formData[4] = (String)request.getParameter("comname");
-        formData[5] = (String)request.getParameter("org");
-        formData[6] = (String)request.getParameter("orgunit");
-        formData[7] = (String)request.getParameter("locality");
-        formData[8] = (String)request.getParameter("state");
-        formData[9] = (String)request.getParameter("country");
+        formData[2] = request.getParameter("keysize");
+        formData[3] = request.getParameter("validity");
+        formData[4] = request.getParameter("comname");
+        formData[5] = request.getParameter("org");
+        formData[6] = request.getParameter("orgunit");
+        formData[7] = request.getParameter("locality");
+        formData[8] = request.getParameter("state");
+        formData[9] = request.getParameter("country");
         Certificates certificates = null;
         boolean success;
         int errorcode = 0;
@@ -82,11 +82,11 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         certificates = new Certificates();
         success = certificates.checkKsAccess();
         if ( success == true ) {
-            if (certificates.checkAlias((String)formData[0]) == false) {
+            if (certificates.checkAlias(formData[0]) == false) {
                 // first backup the files
                 certificates.backupKeystore();
                 certificates.setGenParameters( formData );
-                String algo = ( String )request.getParameter("setSignAlgo");
+                String algo = request.getParameter("setSignAlgo");
                 if ( algo != null && ! algo.isEmpty() ) {
                     OMACSUtil.getInstance().setSigningAlgorithm( algo );
                 }

@@ -20,7 +20,7 @@ public class GetoptionWebPlugin extends OMASubmitWebPlugin {
         HttpSession session = request.getSession(false);
         String osmessage = null;
         String option = null;
-        option = (String)request.getParameter("option");
+        option = request.getParameter("option");
         osmessage = null;
 
         if (session != null) {

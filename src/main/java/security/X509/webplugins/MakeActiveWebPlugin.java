@@ -36,7 +36,7 @@ public class MakeActiveWebPlugin extends OMADataAreaWebPlugin{
 
         program = (String)session.getAttribute("CurrentProgram");
 
-        mode = (String)request.getParameter("mode");
+        mode = request.getParameter("mode");
         inst = new OMACSUtil();
         OSClass osclass = new OSClass();
         String configFile = inst.getWebServerTempDirPath();

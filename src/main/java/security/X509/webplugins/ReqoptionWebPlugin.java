@@ -27,15 +27,15 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
         String alias = null;
         String [] msg = new String[2];
         Certificates c = null;
-        option=(String) request.getParameter("option");
-        subreq=(String) request.getParameter("subreq");
+        option=request.getParameter("option");
+        subreq=request.getParameter("subreq");
 
         // To avoid passing special characters in the URL
         try {
-            alias = (String)URLEncoder.encode(option, "UTF-8");
+            alias = URLEncoder.encode(option, "UTF-8");
         }
         catch ( Exception e ) {
-            alias = (String)option;
+            alias = option;
         }
 
         if (option == null)

@@ -27,7 +27,7 @@ public class RequestWebPlugin extends OMADataAreaWebPlugin {
 
         String alias=null;
         Certificates c = new Certificates();
-        alias = (String)request.getParameter("alias");
+        alias = request.getParameter("alias");
         String msg[] = c.generateCSR(alias);
         StringBuffer output= new StringBuffer();
         OMACSUtil inst = OMACSUtil.getInstance();

@@ -110,7 +110,7 @@ public class UploadCertServlet extends OMASecureServlet
 				int cnt = 0;
 		       	for (int i = 0; i < obj.size(); i++)
 		        {
-		            Object next = (Object)obj.elementAt(i);
+		            Object next = obj.elementAt(i);
 		            
 		            if (name.compareTo("alias") == 0) 
 		            {
