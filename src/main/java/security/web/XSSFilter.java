@@ -55,10 +55,9 @@ public class XSSFilter implements Filter {
 				OMALogging.getInstance().write(9 ,
 						"Found malicious characters in the Http request, invalidating the session!");
 				HttpServletResponse httpResp = (HttpServletResponse) response;
-				HttpServletRequest reqHeader = (HttpServletRequest) request;
-				if (reqHeader.getSession(false) != null) {
-					OMACSUtil.getInstance().logSecurityViolation(reqHeader);
-					reqHeader.getSession().invalidate();
+				if (httpReq.getSession(false) != null) {
+					OMACSUtil.getInstance().logSecurityViolation(httpReq);
+					httpReq.getSession().invalidate();
 				}
 				httpResp.sendError(HttpServletResponse.SC_BAD_REQUEST, "Invalid Character(s) found in the web service request. Invalidating the session!.");
 			}
