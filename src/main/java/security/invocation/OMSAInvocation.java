@@ -181,9 +181,9 @@ public class OMSAInvocation {
 		invocation.setPlugin(args[3]);
 		
 		for (int i = 4; i < args.length; i++) {
-			int data = args[i].indexOf('=');
+			int separator = args[i].indexOf('=');
 			
-			invocation.addParameter(args[i].substring(0, data), args[i].substring(data + 1));
+			invocation.addParameter(args[i].substring(0, separator), args[i].substring(separator + 1));
 		}
 		
 		System.out.println("OMSAInvocation.unitTest: " + invocation.getResponse());
