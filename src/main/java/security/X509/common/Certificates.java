@@ -999,7 +999,6 @@ public class Certificates
 			if (privatekey == null && !keyStore.isCertificateEntry(alias))
 			{
 				Certificates certificates = new Certificates();
-				String[] ostring = new String[2];
 				try
 				{
 					String[] aliases = certificates.display();

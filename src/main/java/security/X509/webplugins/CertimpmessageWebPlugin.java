@@ -24,7 +24,6 @@ public class CertimpmessageWebPlugin extends OMADataAreaWebPlugin
        String status = request.getParameter("status");
        String aliasName = request.getParameter("alias");
        String errid = request.getParameter("errid");
-       String s2="";
        String xmlString = "";
 
 	  //If status is null then ,get the message as

@@ -85,7 +85,6 @@ public class DisplayWebPlugin extends OMADataAreaWebPlugin
 	    String[] encodedcert =  new String[Certcount1];
 	    String detkeyusage = null;
 	        
-	    String mainxml;
 	    StringBuffer sb = new StringBuffer(); 
         sb.append("<CertEntry count=\"").append(Certcount1).append("\"").append(">\n");      
 	    aliasdisp = certificates.aliasdisp;
@@ -146,8 +145,7 @@ public class DisplayWebPlugin extends OMADataAreaWebPlugin
 	    	sb.append("</CertChainElement>\n");	   
 		}
 		sb.append("</CertEntry>\n");
-        mainxml = sb.toString(); 
-        return mainxml;        
+        return sb.toString();
          
    }
    

@@ -21,9 +21,7 @@ public class MakActFailedWebPlugin extends OMADataAreaWebPlugin {
     @Override
     public String getXMLStringFromWebPlugin(HttpServletRequest request) {
 
-        String str = "<MakeActiveFailed/>";
-
-        return str;
+        return "<MakeActiveFailed/>";
     }  
     public static void main(String args[]) {
         MakActFailedWebPlugin mw = new MakActFailedWebPlugin();

@@ -30,7 +30,6 @@ public class PKCS12ImportWebPlugin extends OMADataAreaWebPlugin {
 
 
         Certificates c = new Certificates();
-        String [] args = new String [10];
         try {
             c.display ( );
         } catch ( IOException e ) {}

@@ -42,11 +42,7 @@ public class UploadCertServlet extends OMASecureServlet
       OMACSUtil omacsutil = new OMACSUtil();
       OMAServletUtil omaservletutil = new OMAServletUtil();
 	  String               fileName = "";
-	  String               dest_path = "";
 	  String               str = "";
-      String               indexStr = "";
-      String               family = "";
-      String               flag = "";
       String               filePath = "";
       String               passWord = "";
       String               aliasName = "";
