@@ -9,7 +9,7 @@ import java.io.IOException;
 public class CertificatesJNIWrapper {
 
 	static public JNIReturnObject JNIGenCsr() {
-		String al[] = new String[2];
+		String csr[] = new String[2];
 		JNIReturnObject rc = new JNIReturnObject();
 		OMALogging.getInstance().write(9, "JNIGenCsr: Inside JNIGenCsr");
 		Certificates cert = new Certificates();
@@ -18,9 +18,9 @@ public class CertificatesJNIWrapper {
 			OMALogging.getInstance().write(9, "JNIGenCsr: No Cert found" );
 			rc.status = 1;
 		} else {
-			al = cert.generateCSR(alias);
+			csr = cert.generateCSR(alias);
 			rc.status = 0;
-			rc.message = al[1];
+			rc.message = csr[1];
 			OMALogging.getInstance().write(9, "JNIGenCsr: Returning Csr");
 		}
 		OMALogging.getInstance().write(9, "JNIGenCsr: Exiting JNIGenCsr");
@@ -114,7 +114,7 @@ public class CertificatesJNIWrapper {
 		int rc = -1;
 		boolean bStatus = false;
 		Certificates cert = new Certificates();
-		String al[] = new String[10];
+		String genParameters[] = new String[10];
 		int blankStatus = 0;
 
 		for (int i = 0; i < 9; i++) {
@@ -123,23 +123,23 @@ public class CertificatesJNIWrapper {
 				blankStatus = -1;
 				break;
 			} else
-				al[i + 1] = parameters[i];
+				genParameters[i + 1] = parameters[i];
 		}
-		al[0] = cert.dispAliasName();
+		genParameters[0] = cert.dispAliasName();
 
-		if (al[0].equals("dell"))
-			al[0] = "omsa";
-		else if (al[0].equals("omsa"))
-			al[0] = "dell";
+		if (genParameters[0].equals("dell"))
+			genParameters[0] = "omsa";
+		else if (genParameters[0].equals("omsa"))
+			genParameters[0] = "dell";
 		else
-			al[0] = "dell"; // Don't care just make it something.
+			genParameters[0] = "dell"; // Don't care just make it something.
 		OMACSUtil objOMACSUtil = OMACSUtil.getInstance();
 
-		objOMACSUtil.setSigningAlgorithm(al[1]);
-		al[1] = "RSA";
+		objOMACSUtil.setSigningAlgorithm(genParameters[1]);
+		genParameters[1] = "RSA";
 
 		for (int i = 0; i < 10; i++) {
-			OMALogging.getInstance().write(9, "JNIGenCert: parameter[" + i + "] = " + al[i]);
+			OMALogging.getInstance().write(9, "JNIGenCert: parameter[" + i + "] = " + genParameters[i]);
 		}
 		if (blankStatus == -1) {
 			rc = -1;
@@ -147,7 +147,7 @@ public class CertificatesJNIWrapper {
 		} else if (cert.checkKsAccess()) {
 			cert.backupKeystore();
 
-			cert.setGenParameters(al);
+			cert.setGenParameters(genParameters);
 
 			try {
 				bStatus = cert.createCertificate();
@@ -155,7 +155,7 @@ public class CertificatesJNIWrapper {
 					rc = 0;
 					OMALogging.getInstance().write(9, "JNIGenCert: Generating certificate success");
 					try {
-						if (cert.deleteAliases(al[0]))
+						if (cert.deleteAliases(genParameters[0]))
 						{
 							OMALogging.getInstance().write(9, "JNIGenCert: deleteAliases success");
 						} else {

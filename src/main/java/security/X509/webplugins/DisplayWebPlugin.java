@@ -56,37 +56,37 @@ public class DisplayWebPlugin extends OMADataAreaWebPlugin
 	    certificates.setAlias(configparam);	    
 	    certificates.loadCertParaforDisplay();	    
 	    
-	    int Certcount1 = certificates.getCount();	
+	    int certCount = certificates.getCount();	
 	      	
 	    String aliasdisp = null;
 	    String dateofcreation = null;
  	    String certprovider = null;
- 	    String[] certtype = new String[Certcount1];
- 	    String[] version =  new String[Certcount1];
-	    String[] valid = new String[Certcount1];
-	    String[] subject = new String[Certcount1];
-	    String[] issuer = new String[Certcount1];
-	    String[] fromdate = new String[Certcount1];
-	    String[] todate = new String[Certcount1];
-	    String[] serialnum = new String[Certcount1];
-	    String[] publickey = new String[Certcount1];
-	    String[] publickeyalg = new String[Certcount1];
-	    String[] usuagekey = new String[Certcount1];
-	    String[] signature  = new String[Certcount1];
-	    String[] signaturealgoname = new String[Certcount1];
-	    String[] signaturealgooid = new String[Certcount1];	    
-	    String[] signaturealgoparm = new String[Certcount1];
-	    String[] tbscertificate = new String[Certcount1];
-	    String[] basicconstraints = new String[Certcount1];
-	    String[] subunid = new String[Certcount1];
-	    String[] isuerunid = new String[Certcount1];
-	    String[] md5fingerPrint = new String[Certcount1];
-	    String[] sha1fingerPrint = new String[Certcount1];
-	    String[] encodedcert =  new String[Certcount1];
+ 	    String[] certtype = new String[certCount];
+ 	    String[] version =  new String[certCount];
+	    String[] valid = new String[certCount];
+	    String[] subject = new String[certCount];
+	    String[] issuer = new String[certCount];
+	    String[] fromdate = new String[certCount];
+	    String[] todate = new String[certCount];
+	    String[] serialnum = new String[certCount];
+	    String[] publickey = new String[certCount];
+	    String[] publickeyalg = new String[certCount];
+	    String[] usuagekey = new String[certCount];
+	    String[] signature  = new String[certCount];
+	    String[] signaturealgoname = new String[certCount];
+	    String[] signaturealgooid = new String[certCount];	    
+	    String[] signaturealgoparm = new String[certCount];
+	    String[] tbscertificate = new String[certCount];
+	    String[] basicconstraints = new String[certCount];
+	    String[] subunid = new String[certCount];
+	    String[] isuerunid = new String[certCount];
+	    String[] md5fingerPrint = new String[certCount];
+	    String[] sha1fingerPrint = new String[certCount];
+	    String[] encodedcert =  new String[certCount];
 	    String detkeyusage = null;
 	        
 	    StringBuffer sb = new StringBuffer(); 
-        sb.append("<CertEntry count=\"").append(Certcount1).append("\"").append(">\n");      
+        sb.append("<CertEntry count=\"").append(certCount).append("\"").append(">\n");      
 	    aliasdisp = certificates.aliasdisp;
 	    dateofcreation = certificates.dateOfCreation;
 	    certprovider = certificates.certProvider;
@@ -115,7 +115,7 @@ public class DisplayWebPlugin extends OMADataAreaWebPlugin
 	    sb.append("<Alias>").append(omacsutil.convertXMLReservedChars(aliasdisp)).append("</Alias>\n");
 	    sb.append("<CreationDate>").append(dateofcreation).append("</CreationDate>\n");
 	    sb.append("<Provider>").append(certprovider).append("</Provider>\n");
-	    for(i = 0;i<Certcount1;i++)
+	    for(i = 0;i<certCount;i++)
 	    {
 	    	sb.append("<CertChainElement index=\"").append(i).append("\"").append(">\n");
 	    	sb.append("<Type>").append(certtype[i]).append("</Type>\n");

@@ -64,7 +64,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         Certificates certificates = null;
         boolean success;
         int errorcode = 0;
-        int errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS;
+        int cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS;
         String message="";
         String detail = "";
         OMACSUtil inst = new OMACSUtil();
@@ -100,11 +100,11 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                                 certificates.restoreBackedUpKeystore(); 
                                 message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
                                 log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": deleteAliases failed ");
-                                errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_FAILED;
+                                cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_FAILED;
                             }
                             else {
                                 message="./DataArea?plugin=security.X509.webplugins.MakeActiveWebPlugin&mode=generate";
-                                errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_SUCCESS;
+                                cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_SUCCESS;
 
                             }
                         }
@@ -112,7 +112,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                             certificates.restoreBackedUpKeystore();
                             message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
                             log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": keystore.db file exception " + ex.toString());
-                            errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_FAILED;
+                            cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_FAILED;
 
                         }
 
@@ -120,7 +120,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                     else {
                         certificates.restoreBackedUpKeystore();
                         errorcode = 1;
-                        errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
+                        cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
                         try {
                             message="./DataArea?plugin=security.X509.webplugins.GencertWebPlugin&status=failed&aliasused="+ URLEncoder.encode(formData[0],"UTF-8")+ "&keyalg="+ formData[1]+ "&keysize="+ formData[2]+ "&validity="+ formData[3]+ "&comname="+ URLEncoder.encode(formData[4],"UTF-8")+ "&org="+ URLEncoder.encode(formData[5],"UTF-8")+ "&orgunit="+ URLEncoder.encode(formData[6],"UTF-8")+ "&locality="+ URLEncoder.encode(formData[7],"UTF-8")+ "&state="+ URLEncoder.encode(formData[8],"UTF-8")+ "&country="+ URLEncoder.encode(formData[9],"UTF-8");
                         }
@@ -134,7 +134,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                 if ( message.isEmpty() ) { // the creation threw: the keystore goes back to its backup
                     certificates.restoreBackedUpKeystore();
                     errorcode = 1;
-                    errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
+                    cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
                     message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
                 }
             }
@@ -149,12 +149,12 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         } else {
             log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": checkKsAccess failed ");
             errorcode = 1;
-            errorcodecode = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
+            cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
             message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin&rdonly=true&mode=generate";
         }
 
         detail = detail + "<Parameter name=\"certificate\" value=\""+ formData[0] + "\"/>";
-        inst.appendToCmdLog (errorcodecode, data, "OMASERVER", detail, errorcode);
+        inst.appendToCmdLog (cmdId, data, "OMASERVER", detail, errorcode);
         message += "&help=Certificate&app=oma";
 
         return message;

@@ -61,12 +61,12 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
                     int detcode = 0;
                     String uinfo="";
                     String detail = "";
-                    int errorcodecode = OMACSDef.OMA_CMDLOG_X509_DELETE_SUCCESS;
+                    int cmdId = OMACSDef.OMA_CMDLOG_X509_DELETE_SUCCESS;
                     if ( c.removeAliasEntry ( ) == true )
                         osmessage="./DataArea?plugin=security.X509.webplugins.ReuseWebPlugin";
                     else {
                         detcode = 1;
-                        errorcodecode = OMACSDef.OMA_CMDLOG_X509_DELETE_FAILED;
+                        cmdId = OMACSDef.OMA_CMDLOG_X509_DELETE_FAILED;
                         osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "noalias"+ "&alias=" + option ;
                     }
                     OMACSUtil inst = new OMACSUtil();
@@ -83,7 +83,7 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
                     }  					
 
                     detail = detail + "<Parameter name=\"certificate\" value=\""+ option + "\"/>";
-                    inst.appendToCmdLog (errorcodecode, uinfo, "OMASERVER", detail, detcode);
+                    inst.appendToCmdLog (cmdId, uinfo, "OMASERVER", detail, detcode);
                 }
             }
 
