@@ -406,15 +406,15 @@ public class Certificates
 			alias = new String[keyStore.size()];
 
 			Enumeration enumeration = keyStore.aliases();
-			String stri = "";
+			String entryAlias = "";
 			while (enumeration.hasMoreElements())
 			{
-				stri = (String) enumeration.nextElement();
-				if (stri.length() > MAX_LIST_LENGTH)
+				entryAlias = (String) enumeration.nextElement();
+				if (entryAlias.length() > MAX_LIST_LENGTH)
 				{
-					stri = stri.substring(0, MAX_LIST_LENGTH);
+					entryAlias = entryAlias.substring(0, MAX_LIST_LENGTH);
 				}
-				alias = addSortedAlias(alias, stri);
+				alias = addSortedAlias(alias, entryAlias);
 			}
 		}
 		catch (Exception e)
@@ -1557,9 +1557,9 @@ public class Certificates
 
 	private KeyStore getCAKeyStore() throws IOException
 	{
-		String str = System.getProperty("java.home");
-		String s1 = str + "/lib/security/cacerts";
-		File file = new File(s1);
+		String javaHome = System.getProperty("java.home");
+		String cacertsPath = javaHome + "/lib/security/cacerts";
+		File file = new File(cacertsPath);
 
 		if (!file.exists())
 		{
@@ -1589,25 +1589,25 @@ public class Certificates
 	private boolean buildCertificatePath(X509Certificate x509certificate, Vector vector, Hashtable hashtable)
 	{
 		Principal principal = x509certificate.getSubjectDN();
-		Principal principal1 = x509certificate.getIssuerDN();
+		Principal issuerPrincipal = x509certificate.getIssuerDN();
 
-		if (principal.equals(principal1))
+		if (principal.equals(issuerPrincipal))
 		{
 			vector.addElement(x509certificate);
 			return true;
 		}
 
-		Vector vector1 = (Vector) hashtable.get(principal1);
-		if (vector1 == null)
+		Vector issuerCertificates = (Vector) hashtable.get(issuerPrincipal);
+		if (issuerCertificates == null)
 		{
 			return false;
 		}
 
-		X509Certificate x509certificate1;
-		for (Enumeration vectorEntries = vector1.elements(); vectorEntries.hasMoreElements();)
+		X509Certificate issuerCertificate;
+		for (Enumeration vectorEntries = issuerCertificates.elements(); vectorEntries.hasMoreElements();)
 		{
-			x509certificate1 = (X509Certificate) vectorEntries.nextElement();
-			PublicKey publickey = x509certificate1.getPublicKey();
+			issuerCertificate = (X509Certificate) vectorEntries.nextElement();
+			PublicKey publickey = issuerCertificate.getPublicKey();
 
 			try
 			{
@@ -1618,7 +1618,7 @@ public class Certificates
 				continue;
 			}
 
-			if (buildCertificatePath(x509certificate1, vector, hashtable))
+			if (buildCertificatePath(issuerCertificate, vector, hashtable))
 			{
 				vector.addElement(x509certificate);
 				return true;
