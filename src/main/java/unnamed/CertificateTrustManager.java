@@ -27,7 +27,7 @@ public class CertificateTrustManager implements X509TrustManager {
 	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 	}
 
-	public void checkServerTrusted(X509Certificate[] chain, String ctx) throws CertificateException {
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		if (!isServerTrusted(chain)) {
 			throw new CertificateException("Server certificate not trusted");
 		}
