@@ -110,9 +110,9 @@ public class Certificates
 
         public String webservertempPath = "";
         
-        private File keyStoreFile = null;
+        private File importFile = null;
 	
-	private BufferedInputStream keyStoreFileStream = null;
+	private BufferedInputStream importFileStream = null;
 
 	private KeyStore caKeyStore;
 
@@ -229,10 +229,10 @@ public class Certificates
 	}
 
 	/*
-	 * The GetParam method gets the parameters for generating the certificate,
+	 * The setGenParameters method gets the parameters for generating the certificate,
 	 * these parameters are supplied by the user
 	 */
-	public void getGenParameters(String[] value)
+	public void setGenParameters(String[] value)
 	{
 		alias = value[0];
 		keyAlgorithmLabel = value[1];
@@ -268,10 +268,10 @@ public class Certificates
 	}
 
 	/*
-	 * The getEntry method returns the number of entries in the keystore
+	 * The getEntryCount method returns the number of entries in the keystore
 	 * (keystore.db)
 	 */
-	public int getEntry()
+	public int getEntryCount()
 	{
 		int size = 0;
 
@@ -406,15 +406,15 @@ public class Certificates
 			alias = new String[keyStore.size()];
 
 			Enumeration enumeration = keyStore.aliases();
-			String stri = "";
+			String entryAlias = "";
 			while (enumeration.hasMoreElements())
 			{
-				stri = (String) enumeration.nextElement();
-				if (stri.length() > MAX_LIST_LENGTH)
+				entryAlias = (String) enumeration.nextElement();
+				if (entryAlias.length() > MAX_LIST_LENGTH)
 				{
-					stri = stri.substring(0, MAX_LIST_LENGTH);
+					entryAlias = entryAlias.substring(0, MAX_LIST_LENGTH);
 				}
-				alias = addSortedAlias(alias, stri);
+				alias = addSortedAlias(alias, entryAlias);
 			}
 		}
 		catch (Exception e)
@@ -470,7 +470,7 @@ public class Certificates
 	public int uploadPKCS12(String filePath, String pswd)
 	{
 
-		FileInputStream Out = null;
+		FileInputStream pkcsStream = null;
 		KeyStore pkcs = null;
 		Key newKey = null;
 		KeyStore store = null;
@@ -483,20 +483,20 @@ public class Certificates
 		{
 			pkcs = KeyStore.getInstance("pkcs12");
 			store = getKeyStore();
-			Out = new FileInputStream(file);
-			pkcs.load(Out, pswd.toCharArray());
+			pkcsStream = new FileInputStream(file);
+			pkcs.load(pkcsStream, pswd.toCharArray());
 
-			String theFileName = null;
+			String entryAlias = null;
 			Enumeration enumeration = pkcs.aliases();
 			boolean validation_flag = false;
 			String Flag = "";
 			while (enumeration.hasMoreElements())
 			{
-				theFileName = (String) enumeration.nextElement();
-				if (pkcs.isKeyEntry(theFileName))
+				entryAlias = (String) enumeration.nextElement();
+				if (pkcs.isKeyEntry(entryAlias))
 				{
-					newKey = pkcs.getKey(theFileName, pswd.toCharArray());
-					Certificate[] certificateChain = pkcs.getCertificateChain(theFileName);
+					newKey = pkcs.getKey(entryAlias, pswd.toCharArray());
+					Certificate[] certificateChain = pkcs.getCertificateChain(entryAlias);
                                         
                                         Flag = new Inimodifier(OMACSUtil.omprv).getContent("wscert_attrib_validation");
                                         if( (Flag !=null) && (Flag.equalsIgnoreCase("true")))
@@ -518,11 +518,11 @@ public class Certificates
                                         }
                                         OMAKeystore tstore = new OMAKeystore();
                                         String tempString = new String(((X509Certificate) certificateChain[0]).getSignature(), Charset.forName("UTF-8")).trim();
-					store.setKeyEntry(theFileName, newKey, tstore.getKeyPass(storePassword, tempString, false).toCharArray(), certificateChain);   
+					store.setKeyEntry(entryAlias, newKey, tstore.getKeyPass(storePassword, tempString, false).toCharArray(), certificateChain);   
 					storeKeyStore(store);
 					jstatus = 0;
 					OMALogging.getInstance().write(9,"uploadPKCS12 Success");
-                                        deleteAliases(theFileName);
+                                        deleteAliases(entryAlias);
                                         String[] load = new String[2];
                                         load[0] =  "omacmd=setsecureperms";
                                         load[1] = "filepath=" + OMACSUtil.getInstance().getWebServerConfigPath() +File.separator +  "keystore.db";
@@ -545,8 +545,8 @@ public class Certificates
                 {
                   try
                   {
-                        if(Out != null)
-                        Out.close();
+                        if(pkcsStream != null)
+                        pkcsStream.close();
                   }
                   catch (IOException e)
                   {
@@ -576,24 +576,18 @@ public class Certificates
 
 		// Create the distinguished name
 		StringBuffer str = new StringBuffer();
-		String cn = commonName;
 		str.append("CN=");
-		str.append(cn);
-		String o = organization;
+		str.append(commonName);
 		str.append(", O=");
-		str.append(o);
-		String ou = organizationalUnit;
+		str.append(organization);
 		str.append(", OU=");
-		str.append(ou);
-		String l = locality;
+		str.append(organizationalUnit);
 		str.append(", L=");
-		str.append(l);
-		String s = state;
+		str.append(locality);
 		str.append(", S=");
-		str.append(s);
-		String c = country;
+		str.append(state);
 		str.append(", C=");
-		str.append(c);
+		str.append(country);
 		String distinquishedName = str.toString();
 
 		String signatureAlgoritm = omacUtil.getSigningAlgorithm(true);
@@ -773,7 +767,7 @@ public class Certificates
 				}
                                 OSClass osclass = new OSClass();
                                 
-                                if(osclass.getSystemType()==4)
+                                if(osclass.getSystemType()==OSClass.LINUX)
                                 { 
                                     ImportCacerts cacert = new ImportCacerts(alias,certificateFilePath);
                                     if (!cacert.cacertEntry())
@@ -876,9 +870,9 @@ public class Certificates
 		return result;
 	}
 
-	/* The GetAlias method sets the current alias */
+	/* The setAlias method sets the current alias */
 
-	public void getAlias(String alias)
+	public void setAlias(String alias)
 	{
 		this.alias = alias;
 	}
@@ -914,13 +908,13 @@ public class Certificates
 
 	/* The DoImportCertificate method imports the certificate */
 
-	public boolean doImportCertificate(String alias, String filename, String trusted, String untrusted) throws IOException
+	public boolean doImportCertificate(String alias, String filename, String useCaCertificate, String importNottrusted) throws IOException
 	{
 		boolean status = false;
 		try
 		{
-			keyStoreFile = new File(filename);
-			keyStoreFileStream = new BufferedInputStream(new FileInputStream(filename));
+			importFile = new File(filename);
+			importFileStream = new BufferedInputStream(new FileInputStream(filename));
 			KeyStore store = getKeyStore();
 
 			try
@@ -928,7 +922,7 @@ public class Certificates
 				if (store.isKeyEntry(alias))
 				{
 
-					importSucceeded = importReplyCertificate(store, alias, keyStoreFileStream, trusted, untrusted);
+					importSucceeded = importReplyCertificate(store, alias, importFileStream, useCaCertificate, importNottrusted);
 					OMALogging.getInstance().write(9,"importReplyCertificate  "+ importSucceeded);
 
 					if (!importSucceeded)
@@ -943,7 +937,7 @@ public class Certificates
 
 				else
 				{
-					importSucceeded = importCertificateChain(store, alias, keyStoreFileStream, trusted, untrusted);
+					importSucceeded = importCertificateChain(store, alias, importFileStream, useCaCertificate, importNottrusted);
 					OMALogging.getInstance().write(9,"importCertificateChain  "+ importSucceeded);
 
 					if (!importSucceeded)
@@ -986,8 +980,8 @@ public class Certificates
 		}
                 finally 
                 {
-                  if (keyStoreFileStream != null)
-                  { try { keyStoreFileStream.close(); } catch(Exception e){}
+                  if (importFileStream != null)
+                  { try { importFileStream.close(); } catch(Exception e){}
                   }                                    
                 }
 	}
@@ -1005,15 +999,14 @@ public class Certificates
 			if (privatekey == null && !keyStore.isCertificateEntry(alias))
 			{
 				Certificates certificates = new Certificates();
-				String[] ostring = new String[2];
 				try
 				{
-					String[] astring = certificates.display();
-					for (int i = 0; i < astring.length; i++)
+					String[] aliases = certificates.display();
+					for (int i = 0; i < aliases.length; i++)
 					{
-						if (null != astring[i])
+						if (null != aliases[i])
 						{
-							getAlias(astring[i]);
+							setAlias(aliases[i]);
 						}
 					}
 					privatekey = keyStore.getKey(alias, keyPassword.toCharArray());
@@ -1564,9 +1557,9 @@ public class Certificates
 
 	private KeyStore getCAKeyStore() throws IOException
 	{
-		String str = System.getProperty("java.home");
-		String s1 = str + "/lib/security/cacerts";
-		File file = new File(s1);
+		String javaHome = System.getProperty("java.home");
+		String cacertsPath = javaHome + "/lib/security/cacerts";
+		File file = new File(cacertsPath);
 
 		if (!file.exists())
 		{
@@ -1596,25 +1589,25 @@ public class Certificates
 	private boolean buildCertificatePath(X509Certificate x509certificate, Vector vector, Hashtable hashtable)
 	{
 		Principal principal = x509certificate.getSubjectDN();
-		Principal principal1 = x509certificate.getIssuerDN();
+		Principal issuerPrincipal = x509certificate.getIssuerDN();
 
-		if (principal.equals(principal1))
+		if (principal.equals(issuerPrincipal))
 		{
 			vector.addElement(x509certificate);
 			return true;
 		}
 
-		Vector vector1 = (Vector) hashtable.get(principal1);
-		if (vector1 == null)
+		Vector issuerCertificates = (Vector) hashtable.get(issuerPrincipal);
+		if (issuerCertificates == null)
 		{
 			return false;
 		}
 
-		X509Certificate x509certificate1;
-		for (Enumeration vectorEntries = vector1.elements(); vectorEntries.hasMoreElements();)
+		X509Certificate issuerCertificate;
+		for (Enumeration vectorEntries = issuerCertificates.elements(); vectorEntries.hasMoreElements();)
 		{
-			x509certificate1 = (X509Certificate) vectorEntries.nextElement();
-			PublicKey publickey = x509certificate1.getPublicKey();
+			issuerCertificate = (X509Certificate) vectorEntries.nextElement();
+			PublicKey publickey = issuerCertificate.getPublicKey();
 
 			try
 			{
@@ -1625,7 +1618,7 @@ public class Certificates
 				continue;
 			}
 
-			if (buildCertificatePath(x509certificate1, vector, hashtable))
+			if (buildCertificatePath(issuerCertificate, vector, hashtable))
 			{
 				vector.addElement(x509certificate);
 				return true;
@@ -1756,7 +1749,7 @@ public class Certificates
 			if (ncerts.length == 1)
 			{
 				OMALogging.getInstance().write(9,"Certificate length is 1");
-				certificates = buildChainFromCertificate(keyStore, alias, certificate, (Certificate) ncerts[0], useCaCertificate, importNottrusted);
+				certificates = buildChainFromCertificate(keyStore, alias, certificate, ncerts[0], useCaCertificate, importNottrusted);
 				OMALogging.getInstance().write(9,"Certificate length is 1-2");
 			}
 			else
@@ -1800,7 +1793,7 @@ public class Certificates
 		return true;
 	}
 
-	private boolean importCertificateChain(KeyStore keyStore, String alias, BufferedInputStream iStream, String trustCert, String importCert)
+	private boolean importCertificateChain(KeyStore keyStore, String alias, BufferedInputStream iStream, String useCaCertificate, String importNottrusted)
 	{
 		try
 		{
@@ -1823,7 +1816,7 @@ public class Certificates
 
 			boolean trusted;
 
-			if (importCert.equalsIgnoreCase("y"))
+			if (importNottrusted.equalsIgnoreCase("y"))
 			{
 				trusted = true;
 			}
@@ -1853,7 +1846,7 @@ public class Certificates
 
 					x509certificate.verify(x509certificate.getPublicKey());
 					boolean usecacerts;
-					if (trustCert.equalsIgnoreCase("y"))
+					if (useCaCertificate.equalsIgnoreCase("y"))
 					{
 						usecacerts = true;
 					}
@@ -1915,7 +1908,7 @@ public class Certificates
 
 			try
 			{
-				Certificate[] certificates = buildChainFromCertificate(keyStore, alias, null, x509certificate, trustCert, importCert);
+				Certificate[] certificates = buildChainFromCertificate(keyStore, alias, null, x509certificate, useCaCertificate, importNottrusted);
 				if (certificates == null)
 				{
 					return false;
@@ -2241,14 +2234,14 @@ public class Certificates
 		{
 			StringBuffer stringbuffer = new StringBuffer();
 			currentCertificate = (X509Certificate) certificates[i];
-			byte abyte0[] = currentCertificate.getSignature();
-			for (int j = 0; j < abyte0.length; j++)
+			byte signatureBytes[] = currentCertificate.getSignature();
+			for (int j = 0; j < signatureBytes.length; j++)
 			{
-				if ((abyte0[j] & 0xff) < 16)
+				if ((signatureBytes[j] & 0xff) < 16)
 				{
 					stringbuffer.append('0');
 				}
-				stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+				stringbuffer.append(Integer.toHexString(signatureBytes[j] & 0xff).toUpperCase());
 				if ((j + 1) % 16 == 0)
 				{
 					stringbuffer.append('\n');
@@ -2327,8 +2320,8 @@ public class Certificates
 		{
 			currentCertificate = (X509Certificate) certificates[i];
 			currentPrincipal = currentCertificate.getIssuerDN();
-			byte[] abyte0 = currentCertificate.getSigAlgParams();
-			if (abyte0 == null)
+			byte[] params = currentCertificate.getSigAlgParams();
+			if (params == null)
 				try
 				{
 					sigAlgParams[i] = stringbuffer.toString();
@@ -2339,9 +2332,9 @@ public class Certificates
 				}
 			else
 			{
-				for (int j = 0; j < abyte0.length; j++)
+				for (int j = 0; j < params.length; j++)
 				{
-					stringbuffer.append(Integer.toHexString(abyte0[j]).toUpperCase());
+					stringbuffer.append(Integer.toHexString(params[j]).toUpperCase());
 				}
 
 				try
@@ -2370,14 +2363,14 @@ public class Certificates
 			try
 			{
 				currentCertificate = (X509Certificate) certificates[i];
-				byte abyte0[] = currentCertificate.getTBSCertificate();
-				for (int j = 0; j < abyte0.length; j++)
+				byte tbsBytes[] = currentCertificate.getTBSCertificate();
+				for (int j = 0; j < tbsBytes.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((tbsBytes[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(tbsBytes[j] & 0xff).toUpperCase());
 					if ((j + 1) % 16 == 0)
 					{
 						stringbuffer.append('\n');
@@ -2419,19 +2412,19 @@ public class Certificates
 			OMALogging.getInstance().write(9,"Basic Constraints :"+String.valueOf(currentCertificate.getBasicConstraints()));
 			try
 			{
-				int isCA = currentCertificate.getBasicConstraints();
-				if (isCA == -1)
+				int pathLength = currentCertificate.getBasicConstraints();
+				if (pathLength == -1)
 				{
 					constraintText[i] = "Subject Type=End Entity,Path Length Constraint=None";
 				}
-				else if (isCA == 0x7fffffff)
+				else if (pathLength == Integer.MAX_VALUE)
 				{
 					constraintText[i] = "Subject Type=CA,Path Length Constraint=None";
 				}
 				else
 				{
 
-					constraintText[i] = "Subject Type=CA,Path Length Constraint=" + isCA;
+					constraintText[i] = "Subject Type=CA,Path Length Constraint=" + pathLength;
 				}
 			}
 			catch (ArrayIndexOutOfBoundsException arraye)
@@ -2496,7 +2489,7 @@ public class Certificates
 
 	private String[] getIssuerUniqueIds(Certificate[] certificates)
 	{
-		String[] newVar = new String[certificates.length];
+		String[] issuerUniqueIds = new String[certificates.length];
 
 		for (int i = 0; i < certificates.length; i++)
 		{
@@ -2508,7 +2501,7 @@ public class Certificates
 				OMALogging.getInstance().write(9,"\nIssuer Unique ID : "+stringbuffer.toString());
 				try
 				{
-					newVar[i] = stringbuffer.toString();
+					issuerUniqueIds[i] = stringbuffer.toString();
 				}
 				catch (ArrayIndexOutOfBoundsException arraye)
 				{
@@ -2531,16 +2524,16 @@ public class Certificates
 				}
 				try
 				{
-					newVar[i] = stringbuffer.toString();
+					issuerUniqueIds[i] = stringbuffer.toString();
 				}
 				catch (ArrayIndexOutOfBoundsException arraye)
 				{
 					OMALogging.getInstance().write(1,"ArrayIndexOutOfBounds Exception : "+arraye.toString());
 				}
-				OMALogging.getInstance().write(9,"\nIssuer Unique ID : "+newVar[i]);
+				OMALogging.getInstance().write(9,"\nIssuer Unique ID : "+issuerUniqueIds[i]);
 			}
 		}
-		return newVar;
+		return issuerUniqueIds;
 	}
 
 	/* The getMd5Fingerprints method */
@@ -2553,19 +2546,19 @@ public class Certificates
 			StringBuffer stringbuffer = new StringBuffer();
 			try
 			{
-				byte abyte0[] = messagedigest.digest(certificates[i].getEncoded());
-				for (int j = 0; j < abyte0.length; j++)
+				byte digest[] = messagedigest.digest(certificates[i].getEncoded());
+				for (int j = 0; j < digest.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((digest[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(digest[j] & 0xff).toUpperCase());
 					if ((j + 1) % 8 == 0)
 					{
 						stringbuffer.append('\n');
 					}
-					else if (j + 1 < abyte0.length)
+					else if (j + 1 < digest.length)
 					{
 						stringbuffer.append(':');
 					}
@@ -2592,19 +2585,19 @@ public class Certificates
 			StringBuffer stringbuffer = new StringBuffer();
 			try
 			{
-				byte abyte0[] = messagedigest.digest(certificates[i].getEncoded());
-				for (int j = 0; j < abyte0.length; j++)
+				byte digest[] = messagedigest.digest(certificates[i].getEncoded());
+				for (int j = 0; j < digest.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((digest[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(digest[j] & 0xff).toUpperCase());
 					if ((j + 1) % 8 == 0)
 					{
 						stringbuffer.append('\n');
 					}
-					else if (j + 1 < abyte0.length)
+					else if (j + 1 < digest.length)
 					{
 						stringbuffer.append(':');
 					}
@@ -2631,14 +2624,14 @@ public class Certificates
 			StringBuffer stringbuffer = new StringBuffer();
 			try
 			{
-				byte abyte0[] = certificates[i].getEncoded();
-				for (int j = 0; j < abyte0.length; j++)
+				byte encoded[] = certificates[i].getEncoded();
+				for (int j = 0; j < encoded.length; j++)
 				{
-					if ((abyte0[j] & 0xff) < 16)
+					if ((encoded[j] & 0xff) < 16)
 					{
 						stringbuffer.append('0');
 					}
-					stringbuffer.append(Integer.toHexString(abyte0[j] & 0xff).toUpperCase());
+					stringbuffer.append(Integer.toHexString(encoded[j] & 0xff).toUpperCase());
 					if ((j + 1) % 16 == 0)
 					{
 						stringbuffer.append('\n');
@@ -2849,7 +2842,7 @@ public class Certificates
            String present_signalgo = new OMACSUtil().getSigningAlgorithm(true);
            StringTokenizer st=new StringTokenizer(str,",");
             while (st.hasMoreElements()) {
-               attribut = (String)st.nextToken();
+               attribut = st.nextToken();
                if(true==attribut.toLowerCase().contains("ou="))
                {ou = attribut.trim(); ou = ou.substring(ou.indexOf("=")+1,ou.length()); ou = ou.replaceAll(" ","");}
                if(true==attribut.toLowerCase().contains("cn="))
@@ -2908,7 +2901,7 @@ public class Certificates
                 try
                 {
                  GenerateCertificate.backupKeystore();
-                 GenerateCertificate.getGenParameters(certparameters);
+                 GenerateCertificate.setGenParameters(certparameters);
                  status_cert = GenerateCertificate.createCertificate();
                  if(true == status_cert)
                  {

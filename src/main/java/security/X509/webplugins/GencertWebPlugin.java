@@ -1,6 +1,7 @@
 package security.X509.webplugins;
 
 import com.selnenia.oma.common.Inimodifier;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
@@ -15,7 +16,7 @@ public class GencertWebPlugin extends OMADataAreaWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     /** 
@@ -52,16 +53,16 @@ public class GencertWebPlugin extends OMADataAreaWebPlugin {
                 dup = 1;
             if (pval.compareTo("failed") == 0)
                 failure = 1;
-            aliasused = (String) req.getParameter("aliasused");
-            keyalg = (String) req.getParameter("keyalg");
-            keysize = (String) req.getParameter("keysize");
-            validity = (String) req.getParameter("validity");
-            comname = (String) req.getParameter("comname");
-            org = (String) req.getParameter("org");
-            orgunit = (String) req.getParameter("orgunit");
-            city = (String) req.getParameter("locality");
-            state = (String) req.getParameter("state");
-            country = (String) req.getParameter("country");
+            aliasused = req.getParameter("aliasused");
+            keyalg = req.getParameter("keyalg");
+            keysize = req.getParameter("keysize");
+            validity = req.getParameter("validity");
+            comname = req.getParameter("comname");
+            org = req.getParameter("org");
+            orgunit = req.getParameter("orgunit");
+            city = req.getParameter("locality");
+            state = req.getParameter("state");
+            country = req.getParameter("country");
         }
 
         // Get a list of the country codes from the country_codes.ini file

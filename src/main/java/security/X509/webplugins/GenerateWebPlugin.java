@@ -1,6 +1,7 @@
 package security.X509.webplugins;
 
 import com.selnenia.oma.common.CharConverter;
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.registration.OMAWebServer;
@@ -24,7 +25,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     @Override
@@ -42,7 +43,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         }
         HttpSession session = request.getSession(false);
         
-        alias = (String)request.getParameter("alias");
+        alias = request.getParameter("alias");
         if (alias != null) {
             formData[0] = CharConverter.fixISO8859ToUtf8(alias);
             formData[0] = formData[0].toLowerCase();
@@ -52,18 +53,18 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
             formData[1] = "RSA";
         else
             formData[1] = keyalg;
-        formData[2] = (String)request.getParameter("keysize");
-        formData[3] = (String)request.getParameter("validity");
-        formData[4] = (String)request.getParameter("comname");
-        formData[5] = (String)request.getParameter("org");
-        formData[6] = (String)request.getParameter("orgunit");
-        formData[7] = (String)request.getParameter("locality");
-        formData[8] = (String)request.getParameter("state");
-        formData[9] = (String)request.getParameter("country");
+        formData[2] = request.getParameter("keysize");
+        formData[3] = request.getParameter("validity");
+        formData[4] = request.getParameter("comname");
+        formData[5] = request.getParameter("org");
+        formData[6] = request.getParameter("orgunit");
+        formData[7] = request.getParameter("locality");
+        formData[8] = request.getParameter("state");
+        formData[9] = request.getParameter("country");
         Certificates certificates = null;
         boolean success;
         int errorcode = 0;
-        int errorcodecode = 6003;
+        int cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS;
         String message="";
         String detail = "";
         OMACSUtil inst = new OMACSUtil();
@@ -81,11 +82,11 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         certificates = new Certificates();
         success = certificates.checkKsAccess();
         if ( success == true ) {
-            if (certificates.checkAlias((String)formData[0]) == false) {
+            if (certificates.checkAlias(formData[0]) == false) {
                 // first backup the files
                 certificates.backupKeystore();
-                certificates.getGenParameters( formData );
-                String algo = ( String )request.getParameter("setSignAlgo");
+                certificates.setGenParameters( formData );
+                String algo = request.getParameter("setSignAlgo");
                 if ( algo != null && ! algo.isEmpty() ) {
                     OMACSUtil.getInstance().setSigningAlgorithm( algo );
                 }
@@ -99,11 +100,11 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                                 certificates.restoreBackedUpKeystore(); 
                                 message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
                                 log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": deleteAliases failed ");
-                                errorcodecode = 6006;
+                                cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_FAILED;
                             }
                             else {
                                 message="./DataArea?plugin=security.X509.webplugins.MakeActiveWebPlugin&mode=generate";
-                                errorcodecode = 6005;
+                                cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_SUCCESS;
 
                             }
                         }
@@ -111,7 +112,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                             certificates.restoreBackedUpKeystore();
                             message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
                             log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": keystore.db file exception " + ex.toString());
-                            errorcodecode = 6006;
+                            cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_SUCCESS_MAKE_ACTIVE_FAILED;
 
                         }
 
@@ -119,7 +120,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                     else {
                         certificates.restoreBackedUpKeystore();
                         errorcode = 1;
-                        errorcodecode = 6004;
+                        cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
                         try {
                             message="./DataArea?plugin=security.X509.webplugins.GencertWebPlugin&status=failed&aliasused="+ URLEncoder.encode(formData[0],"UTF-8")+ "&keyalg="+ formData[1]+ "&keysize="+ formData[2]+ "&validity="+ formData[3]+ "&comname="+ URLEncoder.encode(formData[4],"UTF-8")+ "&org="+ URLEncoder.encode(formData[5],"UTF-8")+ "&orgunit="+ URLEncoder.encode(formData[6],"UTF-8")+ "&locality="+ URLEncoder.encode(formData[7],"UTF-8")+ "&state="+ URLEncoder.encode(formData[8],"UTF-8")+ "&country="+ URLEncoder.encode(formData[9],"UTF-8");
                         }
@@ -133,7 +134,7 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
                 if ( message.isEmpty() ) { // the creation threw: the keystore goes back to its backup
                     certificates.restoreBackedUpKeystore();
                     errorcode = 1;
-                    errorcodecode = 6004;
+                    cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
                     message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin";
                 }
             }
@@ -148,12 +149,12 @@ public class GenerateWebPlugin extends OMASubmitWebPlugin implements Runnable {
         } else {
             log.write(1, "RstServiceWebPlugin." + "setDataFromForm" + ": checkKsAccess failed ");
             errorcode = 1;
-            errorcodecode = 6004;
+            cmdId = OMACSDef.OMA_CMDLOG_X509_GENERATE_FAILED;
             message="./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin&rdonly=true&mode=generate";
         }
 
         detail = detail + "<Parameter name=\"certificate\" value=\""+ formData[0] + "\"/>";
-        inst.appendToCmdLog (errorcodecode, data, "OMASERVER", detail, errorcode);
+        inst.appendToCmdLog (cmdId, data, "OMASERVER", detail, errorcode);
         message += "&help=Certificate&app=oma";
 
         return message;

@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.webplugins.OMADataAreaWebPlugin;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class PKCS12ImportWebPlugin extends OMADataAreaWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
 
     @Override
@@ -29,7 +30,6 @@ public class PKCS12ImportWebPlugin extends OMADataAreaWebPlugin {
 
 
         Certificates c = new Certificates();
-        String [] args = new String [10];
         try {
             c.display ( );
         } catch ( IOException e ) {}

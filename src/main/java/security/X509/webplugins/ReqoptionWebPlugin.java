@@ -1,5 +1,6 @@
 package security.X509.webplugins;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.webplugins.OMASubmitWebPlugin;
 
@@ -14,7 +15,7 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
 
     @Override
     public int getRequiredUserRights() {
-        return 7;
+        return OMACSDef.OMA_USER_RIGHTS_ADMIN;
     }
     @Override
     public String setDataFromForm(HttpServletRequest request) {
@@ -26,15 +27,15 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
         String alias = null;
         String [] msg = new String[2];
         Certificates c = null;
-        option=(String) request.getParameter("option");
-        subreq=(String) request.getParameter("subreq");
+        option=request.getParameter("option");
+        subreq=request.getParameter("subreq");
 
         // To avoid passing special characters in the URL
         try {
-            alias = (String)URLEncoder.encode(option, "UTF-8");
+            alias = URLEncoder.encode(option, "UTF-8");
         }
         catch ( Exception e ) {
-            alias = (String)option;
+            alias = option;
         }
 
         if (option == null)
@@ -50,8 +51,8 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
             if((subreq.compareTo("delete"))==0)
             {
                 c =  new Certificates();
-                c.getAlias ( option );	
-                if (c.getEntry() == 1) {
+                c.setAlias ( option );	
+                if (c.getEntryCount() == 1) {
                     if ( c.checkAlias ( option ) == true )
                         osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "lastentry"+ "&alias=" + option ;
                     else
@@ -60,12 +61,12 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
                     int detcode = 0;
                     String uinfo="";
                     String detail = "";
-                    int errorcodecode = 6001;
+                    int cmdId = OMACSDef.OMA_CMDLOG_X509_DELETE_SUCCESS;
                     if ( c.removeAliasEntry ( ) == true )
                         osmessage="./DataArea?plugin=security.X509.webplugins.ReuseWebPlugin";
                     else {
                         detcode = 1;
-                        errorcodecode = 6002;
+                        cmdId = OMACSDef.OMA_CMDLOG_X509_DELETE_FAILED;
                         osmessage="./DataArea?plugin=security.X509.webplugins.CertremfailureWebPlugin&failure="+ "noalias"+ "&alias=" + option ;
                     }
                     OMACSUtil inst = new OMACSUtil();
@@ -82,13 +83,13 @@ public class ReqoptionWebPlugin extends OMASubmitWebPlugin {
                     }  					
 
                     detail = detail + "<Parameter name=\"certificate\" value=\""+ option + "\"/>";
-                    inst.appendToCmdLog (errorcodecode, uinfo, "OMASERVER", detail, detcode);
+                    inst.appendToCmdLog (cmdId, uinfo, "OMASERVER", detail, detcode);
                 }
             }
 
             if((subreq.compareTo("export"))==0)  {
                 c = new Certificates();
-                c.getAlias ( option );	
+                c.setAlias ( option );	
                 msg[0] = c.getFilename ( c.exportCertificateFile( ) );
                 String tmp_filename="";
                 try {

@@ -1,5 +1,6 @@
 package security.X509.servlet.secure;
 
+import com.selnenia.oma.common.OMACSDef;
 import com.selnenia.oma.common.OMACSUtil;
 import com.selnenia.oma.common.OMALogging;
 import com.selnenia.oma.common.OMAUserPreferences;
@@ -41,17 +42,13 @@ public class UploadCertServlet extends OMASecureServlet
       OMACSUtil omacsutil = new OMACSUtil();
       OMAServletUtil omaservletutil = new OMAServletUtil();
 	  String               fileName = "";
-	  String               dest_path = "";
 	  String               str = "";
-      String               indexStr = "";
-      String               family = "";
-      String               flag = "";
       String               filePath = "";
       String               passWord = "";
       String               aliasName = "";
       String               keyName = "mykey";
-      String               param4 = "Y";
-      String               param5 = "Y";
+      String               useCaCertificate = "Y";
+      String               importNottrusted = "Y";
 	  HttpSession          session = request.getSession(false);
 	  OMAUserPreferences   omauserpreferences = null;
       String               sUserName = "";
@@ -80,7 +77,7 @@ public class UploadCertServlet extends OMASecureServlet
 		 **************************************/
 		try
 		{
-		  if(omawputil.checkUserRights(request, 7))
+		  if(omawputil.checkUserRights(request, OMACSDef.OMA_USER_RIGHTS_ADMIN))
          ;
          else
          {
@@ -109,7 +106,7 @@ public class UploadCertServlet extends OMASecureServlet
 				int cnt = 0;
 		       	for (int i = 0; i < obj.size(); i++)
 		        {
-		            Object next = (Object)obj.elementAt(i);
+		            Object next = obj.elementAt(i);
 		            
 		            if (name.compareTo("alias") == 0) 
 		            {
@@ -249,7 +246,7 @@ public class UploadCertServlet extends OMASecureServlet
 	 			    
 	 			    str = str + "&help=Certificate&app=oma";
 		             str = str + "&vid="+omawputil.currentVID(request);
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);		
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);		
                          response.sendRedirect(str);		
 	 			}	
 	   		}
@@ -260,7 +257,7 @@ public class UploadCertServlet extends OMASecureServlet
 	            
 	          	if(!cert.checkKsAccess())
 	          	{	
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);	
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);	
 	          		str = "./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin" +
                          "&rdonly=true&mode=import" + "&help=Certificate&app=oma";
 		             response.sendRedirect(str+ "&vid="+omawputil.currentVID(request));
@@ -278,7 +275,7 @@ public class UploadCertServlet extends OMASecureServlet
                  {
                           
                           status = 0;
-                          omacsutil.appendToCmdLog(6007,sUserName,"OMASERVER",sExtracmdlog,status);
+                          omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_SUCCESS,sUserName,"OMASERVER",sExtracmdlog,status);
                           
                         try
 	                {
@@ -303,7 +300,7 @@ public class UploadCertServlet extends OMASecureServlet
 	 			        f.delete();
 
 			        status = 1;
-			        omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,status);	
+			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,status);	
 			        
 			        try
 	 		        {
@@ -328,7 +325,7 @@ public class UploadCertServlet extends OMASecureServlet
 	          	Certificates cert = new Certificates();   
 	          	if(!cert.checkKsAccess())
 	          	{
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);			    	
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);			    	
 	          		str = "./DataArea?plugin=security.X509.webplugins.CertoptionWebPlugin" +
                          "&rdonly=true&mode=import" + "&help=Certificate&app=oma";
 		             response.sendRedirect(str+ "&vid="+omawputil.currentVID(request));
@@ -336,9 +333,9 @@ public class UploadCertServlet extends OMASecureServlet
 	          	} 		
 	 		
 			    cert.backupKeystore();
-			    if (cert.doImportCertificate(aliasName,filePath, param4, param5)) {
+			    if (cert.doImportCertificate(aliasName,filePath, useCaCertificate, importNottrusted)) {
 			        status = 0;
-			        omacsutil.appendToCmdLog(6007,sUserName,"OMASERVER",sExtracmdlog,status);
+			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_SUCCESS,sUserName,"OMASERVER",sExtracmdlog,status);
 			        
 			        try
 	 		        {
@@ -358,7 +355,7 @@ public class UploadCertServlet extends OMASecureServlet
 			    	    File f = new File(filePath);
 	 			        f.delete();
                     status = 1;
-			           omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,status);	
+			           omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,status);	
 	 			          
 	 			          try
 	 		              {
@@ -380,7 +377,7 @@ public class UploadCertServlet extends OMASecureServlet
 	    	}
 			catch(Exception exception)
 			{
-			        omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);
+			        omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);
 			        OMALogging.getInstance().write(1, exception.toString());
 				  omaservletutil.processOEMInfo(request, response, getLocale(request,response),
 		                getContentHeader(), getDocumentBase(request, response), omauserpreferences,
@@ -390,7 +387,7 @@ public class UploadCertServlet extends OMASecureServlet
       }
 			catch(Exception exception)
 			{
-			    omacsutil.appendToCmdLog(6008,sUserName,"OMASERVER",sExtracmdlog,1);
+			    omacsutil.appendToCmdLog(OMACSDef.OMA_CMDLOG_X509_IMPORT_FAILED,sUserName,"OMASERVER",sExtracmdlog,OMACSDef.OCSLOG_TYPE_ERROR);
 			    OMALogging.getInstance().write(1, exception.toString());
 				  omaservletutil.processOEMInfo(request, response, getLocale(request,response),
 		                getContentHeader(), getDocumentBase(request, response), omauserpreferences,
