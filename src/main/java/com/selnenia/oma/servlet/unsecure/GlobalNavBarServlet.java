@@ -68,10 +68,10 @@ public class GlobalNavBarServlet extends OMAHttpServlet {
             abtdefXML += "<Login noscripts=\"true\">true</Login>";
         }
 
-        String manageDwsStr = request.getParameter("managedws");
+        String managedWsStr = request.getParameter("managedws");
 
-        if (manageDwsStr != null) {
-            if (manageDwsStr.equalsIgnoreCase("true")) {
+        if (managedWsStr != null) {
+            if (managedWsStr.equalsIgnoreCase("true")) {
                 abtdefXML += "<MANAGEDWS>true</MANAGEDWS>";
             } else {
                 abtdefXML += "<MANAGEDWS>false</MANAGEDWS>";
